@@ -1,0 +1,21 @@
+package panama.android.notes
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class BackupResultReference(activity: BackupsActivity?) :
+    FunctionReferenceImpl(
+        1,
+        activity,
+        BackupsActivity::class.java,
+        "handleBackupResult",
+        "handleBackupResult(Lpanama/android/notes/BackupsViewModel\$OperationResult;)V",
+        0
+    ), (BackupsViewModel.OperationResult) -> Unit {
+    /**
+     * Calls handleBackupResult on the bound activity; the name and signature above must match that
+     * method.
+     */
+    override fun invoke(result: BackupsViewModel.OperationResult) {
+        (receiver as BackupsActivity).handleBackupResult(result)
+    }
+}

@@ -1,0 +1,65 @@
+package panama.android.notes;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+import panama.android.notes.model.Entry;
+import panama.android.notes.model.EntryRepository;
+import panama.android.notes.support.ReminderUtils;
+
+/**
+ * Activity with no UI. It applies one notification action to one entry and then finishes.
+ */
+public class NotificationHandlerActivity extends AppCompatActivity {
+    public static final String ACTION_SNOOZE_1 = "panama.android.notes.SNOOZE_1";
+    public static final String ACTION_PIN_TO_STATUS_BAR = "panama.android.notes.PIN_STATUSBAR";
+    public static final String ACTION_UNPIN_FROM_STATUS_BAR = "panama.android.notes.UNPIN_STATUSBAR";
+
+    /**
+     * One hour is 3,600,000 ms, added to the current time when snoozing.
+     */
+    private static final long SNOOZE_MILLIS = TimeUnit.HOURS.toMillis(1);
+
+    @Inject EntryRepository mEntryRepository;
+    @Inject ReminderUtils mReminderUtils;
+    private Entry mEntry = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.appComponent.inject(this);
+        String entryId = getIntent().getStringExtra("panama.android.notes.entry_id");
+        // The entry is looked up once from the extra, and every action below works on that
+        // instance.
+        mEntry = mEntryRepository.get(entryId);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        // The action is cleared, so a later resume with the same intent does nothing again.
+        intent.setAction(null);
+        if (ACTION_SNOOZE_1.equals(action)) {
+            mReminderUtils.cancelReminderNotification(mEntry);
+            mEntry.remindMillis = System.currentTimeMillis() + SNOOZE_MILLIS;
+            mEntryRepository.save(mEntry);
+        } else if (ACTION_PIN_TO_STATUS_BAR.equals(action)) {
+            // 1024: pinned-to-status-bar flag
+            mEntry.setFlag(1024L);
+            mEntryRepository.save(mEntry);
+            mReminderUtils.cancelReminderNotification(mEntry);
+        } else if (ACTION_UNPIN_FROM_STATUS_BAR.equals(action)) {
+            mEntry.clearFlag(1024L);
+            mEntryRepository.save(mEntry);
+        }
+        finish();
+    }
+}

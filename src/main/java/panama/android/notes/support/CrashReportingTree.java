@@ -1,0 +1,36 @@
+package panama.android.notes.support;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.crashlytics.android.Crashlytics;
+
+import timber.log.Timber;
+
+/**
+ * A tree which logs important information for crash reporting.
+ */
+public class CrashReportingTree extends Timber.Tree {
+
+    @Override
+    protected void log(int priority, String tag, @NonNull String message, Throwable t) {
+        if (priority < Log.WARN) return;
+
+        if (t == null) {
+            t = new CrashReportingTreeMessage(message);
+        }
+
+        Crashlytics.setInt("priority", priority);
+        Crashlytics.setString("tag", tag);
+        Crashlytics.setString("message", message);
+        Crashlytics.logException(t);
+    }
+
+    public static class CrashReportingTreeMessage extends Exception {
+
+        CrashReportingTreeMessage(String message) {
+            super(message);
+        }
+    }
+}

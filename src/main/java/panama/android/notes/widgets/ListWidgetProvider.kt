@@ -1,0 +1,224 @@
+package panama.android.notes.widgets
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.widget.RemoteViews
+import javax.inject.Inject
+import panama.android.notes.App
+import panama.android.notes.NoteActivity
+import panama.android.notes.OverviewActivity
+import panama.android.notes.R
+import panama.android.notes.model.Category
+import panama.android.notes.model.CategoryRepository
+
+/**
+ * Implementation of App Widget functionality.
+ */
+class ListWidgetProvider : AppWidgetProvider() {
+    @Inject
+    lateinit var categoryRepository: CategoryRepository
+
+    @Inject
+    lateinit var listWidgetConfigurationRepository: ListWidgetConfigurationRepository
+
+
+    init {
+        App.getAppComponent().inject(this)
+    }
+
+    /**
+     * Handles the widget's own row-click and add actions, then passes every intent on to super,
+     * which dispatches the standard widget broadcasts to onUpdate and onDeleted.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        if (ACTION_VIEW == intent.action) {
+            // Filled in per row through the template set on the list; null if a row supplies no
+            // item.
+            val item = intent.getStringExtra(EXTRA_ITEM)
+            val intent1 = Intent(context, NoteActivity::class.java)
+            intent1.action = "panama.android.notes.GOTO_ENTRY"
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent1.putExtra("panama.android.notes.entry_id", item)
+            intent1.putExtra("panama.android.notes.is_shortcut", true)
+            context.startActivity(intent1)
+        } else if (ACTION_ADD == intent.action) {
+            val intent1 = Intent(context, NoteActivity::class.java)
+            intent1.action = "panama.android.notes.ADD_ENTRY"
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            context.startActivity(intent1)
+        }
+        super.onReceive(context, intent)
+    }
+
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray,
+    ) {
+        for (appWidgetId in appWidgetIds) {
+            updateAppWidget(context, appWidgetManager, appWidgetId, listWidgetConfigurationRepository.getConfiguration(appWidgetId))
+        }
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+        // Makes the list service reload its items even when the adapter intent is unchanged.
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.listview)
+    }
+
+    override fun onDeleted(context: Context, appWidgetIds: IntArray) {
+        for (appWidgetId in appWidgetIds) {
+            // Drops the stored configuration of each removed widget.
+            listWidgetConfigurationRepository.delete(appWidgetId)
+        }
+        super.onDeleted(context, appWidgetIds)
+    }
+
+    private fun updateAppWidget(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetId: Int,
+        config: ListWidgetConfigurationRepository.ListWidgetConfiguration,
+    ) {
+        // -1 (all notes) and -2 (reminders) have no real category
+        val category = when (config.categoryNum) {
+            -1 -> null
+            -2 -> null
+            else -> categoryRepository.getCategoryOrDefault(config.categoryNum)
+        }
+
+        val adapter = Intent(context, ListWidgetService::class.java)
+        adapter.putExtra("appWidgetId", appWidgetId)
+        adapter.putExtra(EXTRA_CATEGORYNUM, config.categoryNum)
+        adapter.putExtra(EXTRA_SORTORDER, config.sortOrder)
+        adapter.putExtra(EXTRA_GROUP_BY_CATEGORY, config.groupByCategory)
+        adapter.putExtra(EXTRA_DISPLAY_COMPACT, config.displayCompact)
+        // Extras are ignored when intents are compared, so a data URI built from the whole intent
+        // gives each widget and configuration its own service binding instead of a shared one.
+        adapter.data = Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME))
+        val views = RemoteViews(context.packageName, R.layout.layout_listwidget)
+        views.setRemoteAdapter(R.id.listview, adapter)
+
+        val pendingIntentBtAdd: PendingIntent = buildPendingAddIntent(context, config.categoryNum)
+        views.setOnClickPendingIntent(R.id.bt_add, pendingIntentBtAdd)
+
+        views.setTextViewText(R.id.title, getTitle(context, config.categoryNum, category))
+        val pendingIntentTitle: PendingIntent =
+            buildPendingOverviewIntent(context, config.categoryNum, config.sortOrder)
+        views.setOnClickPendingIntent(R.id.title, pendingIntentTitle)
+        if (category != null) {
+            views.setImageViewResource(
+                R.id.icon,
+                R.drawable.widget_category_template_24
+            )
+            views.setInt(R.id.icon, "setColorFilter", category.color)
+        } else {
+            if (config.categoryNum == -2) {
+                views.setImageViewResource(R.id.icon, R.drawable.alert_24)
+            } else {
+                views.setImageViewResource(R.id.icon, R.drawable.nav_all_24)
+            }
+            // -0x1 has all bits set, an opaque white tint for the pseudo categories.
+            views.setInt(R.id.icon, "setColorFilter", -0x1)
+        }
+
+        views.setEmptyView(R.id.listview, R.id.empty_view)
+
+        //Pending intent template for launching the detail view
+        val i: Intent = Intent(context, ListWidgetProvider::class.java)
+        i.setAction(ACTION_VIEW)
+        i.putExtra("appWidgetId", appWidgetId)
+        // Mutable so each row's fill-in intent can add EXTRA_ITEM. Request code 0 and no data make
+        // all widgets share it, and FLAG_UPDATE_CURRENT leaves the appWidgetId of the last widget
+        // updated; onReceive reads only EXTRA_ITEM.
+        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(
+            context,
+            0,
+            i, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        views.setPendingIntentTemplate(R.id.listview, pendingIntent)
+
+        appWidgetManager.updateAppWidget(appWidgetId, views)
+    }
+
+    /**
+     * Pseudo categories have no Category; -2 gets the reminders label, -1 and any other number the
+     * all-notes label.
+     */
+    private fun getTitle(context: Context, categoryNum: Int, category: Category?): CharSequence {
+        if (category != null) {
+            return category.title
+        }
+        if (categoryNum == -2) {
+            return context.getText(R.string.nav_reminders_label)!!
+        }
+        return context.getText(R.string.nav_all_notes_label)!!
+    }
+
+    private fun buildPendingAddIntent(context: Context, categoryNum: Int): PendingIntent {
+        val intent = Intent(context, NoteActivity::class.java)
+        intent.setAction("panama.android.notes.ADD_ENTRY")
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra("panama.android.notes.is_shortcut", true)
+        intent.putExtra("panama.android.notes.color", categoryNum)
+        // Distinct data per category number keeps these PendingIntents apart despite the shared
+        // request code; otherwise the first one created would be reused with its old extras, since
+        // FLAG_IMMUTABLE without FLAG_UPDATE_CURRENT keeps them.
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)))
+        val pendingIntent = PendingIntent.getActivity(
+            context,
+            0,
+            intent,
+            PendingIntent.FLAG_IMMUTABLE
+        )
+        return pendingIntent
+    }
+
+    private fun buildPendingOverviewIntent(
+        context: Context,
+        categoryNum: Int,
+        sortOrder: Int,
+    ): PendingIntent {
+        val intent = Intent(context, OverviewActivity::class.java)
+        intent.setAction("panama.android.notes.NAV_CATEGORY")
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra("panama.android.notes.color", categoryNum)
+        intent.putExtra("panama.android.notes.sortorder", sortOrder)
+        // Category number and sort order end up in the data, so each combination gets its own
+        // PendingIntent.
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)))
+        val pendingIntent = PendingIntent.getActivity(
+            context,
+            0,
+            intent,
+            PendingIntent.FLAG_IMMUTABLE
+        )
+        return pendingIntent
+    }
+
+    companion object {
+        const val ACTION_VIEW: String = "panama.android.notes.listappwidget.VIEW"
+        const val EXTRA_ITEM: String = "panama.android.notes.listappwidget.EXTRA_ITEM"
+        const val ACTION_ADD: String = "panama.android.notes.listappwidget.ADD"
+        const val EXTRA_CATEGORYNUM: String =
+            "panama.android.notes.listappwidget.EXTRA_CATEGORYNUM"
+        const val EXTRA_SORTORDER: String =
+            "panama.android.notes.listappwidget.EXTRA_SORTORDER"
+        const val EXTRA_GROUP_BY_CATEGORY: String =
+            "panama.android.notes.listappwidget.EXTRA_GROUP_BY_CATEGORY"
+        const val EXTRA_DISPLAY_COMPACT: String =
+            "panama.android.notes.listappwidget.EXTRA_DISPLAY_COMPACT"
+
+        /**
+         * Sends the standard update broadcast for this one id; super.onReceive turns it into
+         * onUpdate.
+         */
+        fun triggerUpdateWidget(context: Context, id: Int) {
+            val widgetIntent = Intent(context, ListWidgetProvider::class.java)
+            widgetIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+            widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+            context.sendBroadcast(widgetIntent)
+        }
+    }
+}
