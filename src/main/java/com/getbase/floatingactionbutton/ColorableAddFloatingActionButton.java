@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import panama.android.notes.support.Util;
+import panama.android.notes.support.UIUtils;
 
 public class ColorableAddFloatingActionButton extends AddFloatingActionButton {
 
@@ -26,7 +26,7 @@ public class ColorableAddFloatingActionButton extends AddFloatingActionButton {
 	 */
 	public void setColor(int color) {
 		mColorNormal = color;
-		mPlusColor = Util.isDarkColor(color)? Color.WHITE : Color.BLACK;
+		mPlusColor = UIUtils.INSTANCE.isDarkColor(color)? Color.WHITE : Color.BLACK;
 		updateBackground();
 	}
 }

@@ -197,7 +197,7 @@ abstract class AbstractEntryListAdapter<VH : AbstractEntryListAdapter.ViewHolder
                     ItemOverviewChecklistRowBinding.inflate(inflater, views.sectionlist, true)
                 val section = Entry.Section()
                 section.text = "..."
-                section.setCheckable(true)
+                section.checkable = true
                 section.checked = false
                 bindSection(binding.root, entry, section, enabled)
                 // Swaps the check box for a transparent square, so the "..." row shows no box.

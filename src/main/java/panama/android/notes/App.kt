@@ -63,7 +63,7 @@ class App : Application(), DefaultLifecycleObserver{
         // Assigned before super.onCreate, so the component is ready for anything that reads
         // App.appComponent from then on.
         appComponent = component
-        super.onCreate()
+        super<Application>.onCreate()
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         appContext = applicationContext
 

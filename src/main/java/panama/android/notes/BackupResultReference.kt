@@ -10,12 +10,12 @@ private class BackupResultReference(activity: BackupsActivity?) :
         "handleBackupResult",
         "handleBackupResult(Lpanama/android/notes/BackupsViewModel\$OperationResult;)V",
         0
-    ), (BackupsViewModel.OperationResult) -> Unit {
+    ) {
     /**
      * Calls handleBackupResult on the bound activity; the name and signature above must match that
      * method.
      */
-    override fun invoke(result: BackupsViewModel.OperationResult) {
+    fun invoke(result: BackupsViewModel.OperationResult) {
         (receiver as BackupsActivity).handleBackupResult(result)
     }
 }

@@ -35,13 +35,13 @@ class BackupsViewModel(application: Application) : AndroidViewModel(application)
         get() = _backups
 
     val backupFolderPath =
-        _backupFolder.map { prefs.getBackupFolderPath() }
+        _backupFolder.map { prefs.backupFolderPath }
 
     val missingBackupFolderHint =
         _backupFolder.map { backupManager.missingBackupFolderHint }
 
     val isBackupFolderUsable =
-        _backupFolder.map { backupManager.isBackupFolderUsable() }
+        _backupFolder.map { backupManager.isBackupFolderUsable }
 
     val busy: LiveData<Boolean>
         get() = _busy
@@ -101,14 +101,14 @@ class BackupsViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             // Busy is shown only while the backup list is read.
             _busy.postValue(true)
-            _backups.postValue(backupManager.allBackups)
+            _backups.postValue(backupManager.getAllBackups())
             _busy.postValue(false)
         }
     }
 
     fun setBackupFolder(uri: Uri) {
         backupManager.setBackupFolder(uri)
-        prefs.setMightHaveLegacyBackupFolder(false)
+        prefs.mightHaveLegacyBackupFolder = false
         // Assigning a new value re-runs the path, hint and usability mappings. It must be called
         // on the main thread.
         _backupFolder.value =

@@ -67,7 +67,7 @@ abstract class BaseNotesActivity : BaseActivity() {
         val intp = Intent(Intent.ACTION_SEND)
         intp.type = "text/plain"
         intp.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
-        intp.putExtra(Intent.EXTRA_SUBJECT, entry.getReadableTitle())
+        intp.putExtra(Intent.EXTRA_SUBJECT, entry.readableTitle)
         // Trim drops the separator when one side is empty: title "" with text "abc" gives "\nabc",
         // which is sent as "abc".
         intp.putExtra(Intent.EXTRA_TEXT, (entry.title + "\n" + entry.plainText).trim())

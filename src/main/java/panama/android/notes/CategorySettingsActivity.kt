@@ -110,7 +110,7 @@ class CategorySettingsActivity : BaseActivity() {
 
             fun bind(category: Category) {
                 views.title.text = category.title
-                views.title.setCompoundDrawablesRelativeWithIntrinsicBounds(category.getIconDrawable(), null, null, null)
+                views.title.setCompoundDrawablesRelativeWithIntrinsicBounds(category.iconDrawable, null, null, null)
                 views.lblDefault.visibility = if (category.isDefault) View.VISIBLE else View.GONE
                 // Default categories get no delete button, so they cannot be deleted from this
                 // list.
@@ -148,7 +148,7 @@ class CategorySettingsActivity : BaseActivity() {
         viewModel.categories.observe(this) { categories ->
             listAdapter.submitList(categories)
         }
-        viewModel.getDeleteResult().handle(this, ::handleDeleteResult)
+        viewModel.deleteResult.handle(this, ::handleDeleteResult)
     }
 
     override fun onResume() {

@@ -56,11 +56,11 @@ public final class CategorySettingsActivity_MembersInjector implements MembersIn
     }
     // Fields are written in this order. If a provider throws, the fields before it stay set and
     // the later ones keep their old values.
-    instance.mApp = mAppProvider.get();
-    instance.mPrefs = mPrefsProvider.get();
-    instance.mCategoryRepository = mCategoryRepositoryProvider.get();
-    instance.mAttachmentManager = mAttachmentManagerProvider.get();
-    instance.mVaultManager = mVaultManagerProvider.get();
-    instance.mEntryRepository = mEntryRepositoryProvider.get();
+    instance.app = mAppProvider.get();
+    instance.prefs = mPrefsProvider.get();
+    instance.categoryRepository = mCategoryRepositoryProvider.get();
+    instance.attachmentManager = mAttachmentManagerProvider.get();
+    instance.vaultManager = mVaultManagerProvider.get();
+    instance.entryRepository = mEntryRepositoryProvider.get();
   }
 }

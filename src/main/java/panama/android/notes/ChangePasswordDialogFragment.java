@@ -9,11 +9,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import panama.android.notes.support.CryptoUtils;
+import panama.android.notes.support.VaultManager;
+
+import timber.log.Timber;
 
 /**
  * Asks for the current password, a new one and its confirmation. Closes only when all checks pass,
- * then hands both passwords to SettingsActivity, so the host must be that activity.
+ * then sets the new password through VaultManager.
  */
 public class ChangePasswordDialogFragment extends DialogFragment {
 
@@ -33,11 +35,11 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
         mDialog = new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
-                .setTitle(R.string.title_dialog_set_password)
-                .setIcon(R.drawable.ic_launcher_vault)
+                .setTitle(R.string.vault_change_password_dialog_title)
+                .setIcon(R.drawable.lock_24)
                 .setView(view)
-                .setNegativeButton(R.string.bt_cancel, null)
-                .setPositiveButton(R.string.bt_ok, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.general_cancel_action, null)
+                .setPositiveButton(R.string.general_ok_action, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Do nothing here because we override this button later to change the close behavior.
                         // However, because we override this to avoid having it auto-close the dialog,
@@ -57,6 +59,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         // button's listener is replaced here, and the new one does not dismiss, so the dialog
         // stays open when a check fails.
         final AlertDialog d = (AlertDialog) getDialog();
+        final VaultManager vaultManager = ((App) getActivity().getApplication()).vaultManager;
         if (d != null) {
             final EditText currentField = (EditText) d.findViewById(R.id.current);
             final EditText newPwdField = (EditText) d.findViewById(R.id.password);
@@ -72,24 +75,29 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                     // All checks run even after one fails, so every invalid field shows its error
                     // at the same time.
                     boolean done = true;
-                    if (!CryptoUtils.verifyPassword(getActivity(), current)) {
-                        currentField.setError(getString(R.string.err_invalid_password));
+                    if (!vaultManager.verifyPassword(current)) {
+                        currentField.setError(getString(R.string.vault_invalid_password_message));
                         done = false;
                     }
                     // An empty new password is rejected outright. The confirmation is compared
                     // only when the new password is non-empty.
                     if (newPwd.length() == 0) {
-                        newPwdField.setError(getString(R.string.err_password_empty));
+                        newPwdField.setError(getString(R.string.vault_empty_password_error));
                         done = false;
                     } else if (!newPwd.equals(validation)) {
-                        confirmationField.setError(getString(R.string.err_passwords_do_not_match));
+                        confirmationField.setError(getString(R.string.vault_passwords_do_not_match_error));
                         done = false;
                     }
 
                     // Reached only when no field was flagged.
                     if (done) {
                         dismiss();
-                        ((SettingsActivity) getActivity()).onChangePassword(current, newPwd);
+                        try {
+                            vaultManager.setNewPassword(current, newPwd);
+                        } catch (Exception e) {
+                            // not reached: the current password was verified above
+                            Timber.e(e);
+                        }
                     }
                 }
             });

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.Collections;
+
 import panama.android.notes.model.Entry;
 
 /**
- * Shows eight color swatches and marks the entry's current color. Picking one passes its number to
- * BaseActivity and closes the dialog.
+ * Shows eight color swatches and marks the entry's current color. Picking one sets the entry to the
+ * category of that number through the host's OverviewViewModel and closes the dialog.
  */
 public class ColorPickerDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -41,15 +43,15 @@ public class ColorPickerDialogFragment extends DialogFragment implements View.On
         Entry entry = (Entry) getArguments().getSerializable("entry");
 
         View view = inflater.inflate(R.layout.dialog_colorpicker, container);
-        getDialog().setTitle(R.string.title_dialog_select_color);
+        getDialog().setTitle(R.string.notes_select_category_dialog_title);
 
         for (int id : SWATCH_IDS) {
             ImageView iv = (ImageView) view.findViewById(id);
             iv.setOnClickListener(this);
             int viewColorNum = Integer.parseInt(iv.getTag().toString());
-            // Only the swatch whose tag equals entry.colorNum gets the checked marker. If none
+            // Only the swatch whose tag equals entry.categoryNum gets the checked marker. If none
             // match, all are shown unchecked.
-            if (viewColorNum == entry.colorNum) {
+            if (viewColorNum == entry.categoryNum) {
                 iv.setImageResource(R.drawable.ic_colormarker_checked);
             } else {
                 iv.setImageResource(R.drawable.ic_colormarker_unchecked);
@@ -70,7 +72,8 @@ public class ColorPickerDialogFragment extends DialogFragment implements View.On
         // The entry comes from the arguments, so it is the one given to newInstance.
         Entry entry = (Entry) getArguments().getSerializable("entry");
         int viewColorNum = Integer.parseInt(v.getTag().toString());
-        ((BaseActivity) getActivity()).setEntryColor(entry, viewColorNum);
+        BaseNotesActivity activity = (BaseNotesActivity) getActivity();
+        ((OverviewViewModel) activity.getViewModel()).setCategory(Collections.singletonList(entry), activity.categoryRepository.getCategoryOrDefault(viewColorNum));
         getDialog().dismiss();
     }
 

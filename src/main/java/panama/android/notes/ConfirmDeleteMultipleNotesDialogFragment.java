@@ -12,10 +12,10 @@ import android.os.Bundle;
  */
 public class ConfirmDeleteMultipleNotesDialogFragment extends DialogFragment {
 
-    static public ConfirmDeleteMultipleNotesDialogFragment newInstance(long[] entryIds) {
+    static public ConfirmDeleteMultipleNotesDialogFragment newInstance(String[] entryIds) {
         ConfirmDeleteMultipleNotesDialogFragment frag = new ConfirmDeleteMultipleNotesDialogFragment();
         Bundle args = new Bundle();
-        args.putLongArray("entryIds", entryIds);
+        args.putStringArray("entryIds", entryIds);
         frag.setArguments(args);
         return frag;
     }
@@ -24,17 +24,17 @@ public class ConfirmDeleteMultipleNotesDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Read once when the dialog is built; the delete listener captures this array.
-        final long[] entryIdsDelete = getArguments().getLongArray("entryIds");
+        final String[] entryIdsDelete = getArguments().getStringArray("entryIds");
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.title_dialog_delete_multiple_pages_confirm)
                 .setMessage(R.string.msg_dialog_delete_multiple_pages_confirm)
-                .setPositiveButton(R.string.bt_delete, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.general_delete_action, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         ((OverviewActivity) getActivity()).deleteEntries(entryIdsDelete);
                     }
                 })
-                .setNegativeButton(R.string.bt_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.general_cancel_action, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dismiss();
                     }

@@ -56,7 +56,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // Calling DatePickerDialog.onClick first makes it deliver onDateSet, which fills mYear,
         // mMonth and mDay before they are read below.
-        d.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.bt_continue), new Dialog.OnClickListener() {
+        d.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.general_ok_action), new Dialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ((DatePickerDialog) dialog).onClick(dialog, which);
 

@@ -72,7 +72,7 @@ class NavigationListAdapter(private val context: Context, private val callback: 
 
     override fun getItemCount(): Int {
         // One extra row for the header.
-        return 1 + navigationItemProvider.itemCount
+        return 1 + navigationItemProvider.getItemCount()
     }
 
     inner class Header(itemView: View) : RecyclerView.ViewHolder(itemView)

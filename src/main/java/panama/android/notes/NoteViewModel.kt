@@ -11,11 +11,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import com.timetac.library.mvvm.BindableLiveBoolean
-import com.timetac.library.mvvm.BindableLiveString
 import com.timetac.library.mvvm.LiveEvent
 import com.timetac.library.mvvm.NonNullLiveData
 import com.timetac.library.mvvm.NonNullMutableLiveData
+import panama.android.notes.mvvm.BindableLiveBoolean
+import panama.android.notes.mvvm.BindableLiveString
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ import panama.android.notes.support.AttachmentManager
 import panama.android.notes.support.SectionUtils
 import timber.log.Timber
 
-class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewModel(app) {
+open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewModel(app) {
 
     @Inject
     lateinit var attachmentManager: AttachmentManager
@@ -97,7 +97,7 @@ class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewModel(
     // -- Internals
     // -------------------------------------
 
-    private val LIVE_DB_OBSERVER: Observer<in Entry> = object : Observer<Entry> {
+    private val LIVE_DB_OBSERVER: Observer<in Entry> = object : Observer<Entry?> {
         // Only flags, reminder, attachments and last-modified date are taken from the database, so
         // a save echoing back cannot overwrite title or section text being typed.
         override fun onChanged(entry: Entry?) {
@@ -119,7 +119,7 @@ class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewModel(
         }
     }
 
-    private lateinit var liveDBEntry: LiveData<Entry?>
+    private lateinit var liveDBEntry: LiveData<Entry>
 
     // -------------------------------------
     // -- View model code
@@ -257,10 +257,10 @@ class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewModel(
                     it
                 }
                 // Nothing to do when the state did not change or checked-to-bottom is off.
-                onAfterSetValue { new, old ->
+                afterSetValue { old, new ->
                     if (old == new
                         || model._flags.value?.isCheckedToBottom != true
-                    ) return@onAfterSetValue
+                    ) return@afterSetValue
 
                     // Sort list moving checked items to the bottom & notify listeners
                     section.invalidated = true
@@ -276,7 +276,7 @@ class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewModel(
         }
     }
 
-    val category: LiveData<Category?> = _category
+    val category: LiveData<Category> = _category
 
     /**
      * Save if entry is non-new or not completely empty
@@ -537,7 +537,7 @@ class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewModel(
         _sections.value = newSections
     }
 
-    override fun undo(token: Parcelable?) {
+    open fun undo(token: Parcelable?) {
         // A null token is ignored and the undo point stays.
         if(token == null) return
 

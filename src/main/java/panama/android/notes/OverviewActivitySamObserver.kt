@@ -24,7 +24,7 @@ internal class OverviewActivitySamObserver(
         other is Observer<*> && other is FunctionAdapter &&
                 functionDelegate == other.functionDelegate
 
-    override val functionDelegate get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun hashCode() = functionDelegate.hashCode()
 

@@ -12,8 +12,8 @@ import panama.android.notes.support.DateUtils;
 import panama.android.notes.support.Prefs;
 
 /**
- * Injects the nested EntryListAdapter. Its five fields need at least package access for these
- * direct writes.
+ * Injects the nested EntryListAdapter through AbstractEntryListAdapter's injector, which writes its
+ * four fields.
  */
 public final class OverviewActivity_EntryListAdapter_MembersInjector implements MembersInjector<OverviewActivity.EntryListAdapter> {
   private final Provider<CategoryRepository> mCategoryRepositoryProvider;
@@ -62,12 +62,12 @@ public final class OverviewActivity_EntryListAdapter_MembersInjector implements 
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Each get() runs per call, so injecting the same adapter twice replaces all five fields with
+    // Each get() runs per call, so injecting the same adapter twice replaces all four fields with
     // freshly provided values.
-    instance.mCategoryRepository = mCategoryRepositoryProvider.get();
-    instance.mPrefs = mPrefsProvider.get();
-    instance.mAttachmentManager = mAttachmentManagerProvider.get();
-    instance.mContext = mContextProvider.get();
-    instance.mDateUtil = mDateUtilProvider.get();
+    // The adapter has no context field any more; mContextProvider is not asked.
+    AbstractEntryListAdapter_MembersInjector.injectCategoryRepository(instance, mCategoryRepositoryProvider.get());
+    AbstractEntryListAdapter_MembersInjector.injectPrefs(instance, mPrefsProvider.get());
+    AbstractEntryListAdapter_MembersInjector.injectAttachmentManager(instance, mAttachmentManagerProvider.get());
+    AbstractEntryListAdapter_MembersInjector.injectDateUtil(instance, mDateUtilProvider.get());
   }
 }

@@ -36,7 +36,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
     lateinit var navigationItemProvider: NavigationItemProvider
     
     init {
-        App.getAppComponent().inject(this)
+        App.appComponent.inject(this)
     }
 
     private val _busy = MutableLiveData(false)
@@ -50,7 +50,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
      * set.
      */
     val entries: LiveData<List<Entry>> = _filter.switchMap { entryRepository.getLive(it) }
-    val reminderOnCount = entryRepository.getReminderOnCountLiveData()
+    val reminderOnCount = entryRepository.reminderOnCountLiveData
 
     val unlockVaultRequest = LiveEvent<Boolean>()
     val backupRestored = LiveEvent<Pair<Boolean, Throwable>>()
@@ -134,7 +134,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
         // Sort order 0 turns grouping off in both prefs and the filter, so reset() rebuilds the
         // same filter later.
         if (sortOrder == 0) {
-            prefs.isGroupByCategory = false
+            prefs.setGroupByCategory(false)
             builder.setGroupByCategory(false)
         }
 
@@ -143,7 +143,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
 
     fun toggleGroupByCategory() {
         val groupByCategory = !prefs.isGroupByCategory
-        prefs.isGroupByCategory = groupByCategory
+        prefs.setGroupByCategory(groupByCategory)
         _filter.value = EntriesFilter.Builder(_filter.getValue())
             .setGroupByCategory(groupByCategory)
             .build()

@@ -84,7 +84,7 @@ public class RestoreFromIntentActivity extends Activity {
             filename = null;
         }
 
-        return backupManager.isAnyBackupFile(filename);
+        return filename != null && backupManager.isBackup(uri);
     }
 
     private CharSequence getTextFromIntent(Intent intent) {
@@ -140,6 +140,8 @@ public class RestoreFromIntentActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("panama.android.notes.RESTORE");
         intent.setData(uri);
+        // passes on the read grant this activity received with the uri
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

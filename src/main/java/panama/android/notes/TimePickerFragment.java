@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 import panama.android.notes.model.Entry;
+import panama.android.notes.model.ReminderWrapper;
 
 /**
  * Second step of setting a reminder: picks the time for the date already chosen. Back returns to
@@ -57,7 +58,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         d.setTitle(title);
         // Calling TimePickerDialog.onClick first makes it deliver onTimeSet, which fills mHour and
         // mMinute before they are read below.
-        d.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.bt_done), new Dialog.OnClickListener() {
+        d.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.general_ok_action), new Dialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ((TimePickerDialog) dialog).onClick(dialog, which);
 
@@ -69,7 +70,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
                 cal.set(Calendar.HOUR_OF_DAY, mHour);
                 cal.set(Calendar.MINUTE, mMinute);
                 entry.remindMillis = cal.getTimeInMillis();
-                ((BaseActivity) getActivity()).setReminder(entry, true, entry.remindMillis);
+                ((OverviewViewModel) ((BaseNotesActivity) getActivity()).getViewModel()).setReminder(entry, new ReminderWrapper(entry.remindMillis, entry.remindMillis, 0));
             }
         });
         return d;

@@ -15,6 +15,7 @@ import panama.android.notes.NavigationListAdapter
 import panama.android.notes.NoteViewModel
 import panama.android.notes.OverviewActivity
 import panama.android.notes.OverviewViewModel
+import panama.android.notes.RestoreFromIntentActivity
 import panama.android.notes.SettingsActivity
 import panama.android.notes.dialogs.CategoryPickerDialog
 import panama.android.notes.dialogs.ChangePasswordDialog
@@ -52,6 +53,7 @@ interface AppComponent {
     fun inject(target: NoteViewModel)
     fun inject(target: OverviewActivity.EntryListAdapter)
     fun inject(target: OverviewViewModel)
+    fun inject(target: RestoreFromIntentActivity)
     fun inject(target: SettingsActivity.SettingsFragment)
 
     fun inject(target: CategoryPickerDialog)

@@ -26,6 +26,8 @@ import panama.android.notes.NoteViewModel_MembersInjector;
 import panama.android.notes.OverviewActivity;
 import panama.android.notes.OverviewViewModel;
 import panama.android.notes.OverviewViewModel_MembersInjector;
+import panama.android.notes.RestoreFromIntentActivity;
+import panama.android.notes.RestoreFromIntentActivity_MembersInjector;
 import panama.android.notes.SettingsActivity;
 import panama.android.notes.SettingsActivity_SettingsFragment_MembersInjector;
 import panama.android.notes.dialogs.CategoryPickerDialog;
@@ -247,6 +249,12 @@ public final class DaggerAppComponent {
     @Override
     public void inject(SettingsActivity.SettingsFragment settingsFragment) {
       injectSettingsFragment(settingsFragment);
+    }
+
+    @Override
+    public void inject(RestoreFromIntentActivity restoreFromIntentActivity) {
+      // The field is package-private, so it is set through the injector in its package.
+      RestoreFromIntentActivity_MembersInjector.injectBackupManager(restoreFromIntentActivity, backupManagerProvider);
     }
 
     @Override

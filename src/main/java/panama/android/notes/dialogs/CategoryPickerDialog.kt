@@ -83,7 +83,7 @@ class CategoryPickerDialog : DialogFragment() {
 
         override fun getItemId(position: Int): Long {
             // The stable item id is the category's num.
-            return categories[position].num
+            return categories[position].num.toLong()
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -79,7 +79,7 @@ public class ConfirmDialog extends DialogFragment {
             builder.setMessage(mMessageResId);
         }
 
-        builder.setPositiveButton(R.string.bt_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.general_ok_action, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Both buttons call dismiss() rather than cancel(), so onCancel does not also fire
@@ -89,7 +89,7 @@ public class ConfirmDialog extends DialogFragment {
                     mListener.onConfirmed();
                 }
             }
-        }).setNegativeButton(R.string.bt_cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.general_cancel_action, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dismiss();

@@ -3,6 +3,7 @@ package panama.android.notes.dialogs;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,7 +33,7 @@ public class DataMigrationDialog extends DialogFragment {
 	 * Injection runs in the constructor, so mVaultManager is set before any lifecycle callback.
 	 */
 	public DataMigrationDialog() {
-		App.appComponent.inject(this);
+		DataMigrationDialog_MembersInjector.injectMVaultManager(this, () -> ((App) App.Companion.getAppContext()).vaultManager);
 	}
 
 	public interface Listener {
@@ -54,14 +55,14 @@ public class DataMigrationDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_datamigration, null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_unlock, null);
 
 		TextView password = view.findViewById(R.id.password);
-		password.setTypeface(App.mediumFont);
+		password.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
 
 		return new AlertDialog.Builder(getActivity())
 				.setCancelable(true)
-				.setTitle(R.string.datamigration_dialog_title)
+				.setTitle(R.string.vault_unlock_dialog_title)
 				.setView(view)
 				.setNegativeButton(R.string.general_cancel_action, (dialog, whichButton) -> {
 					if (mListener != null)
@@ -96,7 +97,7 @@ public class DataMigrationDialog extends DialogFragment {
 				if (!mVaultManager.verifyPassword(password)) {
 					passwordView.setError(getString(R.string.vault_invalid_password_message));
 				} else {
-					UIUtils.hideKeyboard(getActivity(), passwordView);
+					UIUtils.INSTANCE.hideKeyboard(getActivity(), passwordView);
 
 					// The dialog is dismissed before onUnlockVault is called.
 					dismiss();

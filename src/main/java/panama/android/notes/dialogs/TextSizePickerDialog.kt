@@ -66,7 +66,7 @@ class TextSizePickerDialog : DialogFragment() {
             val textView = view.findViewById<TextView>(android.R.id.text1)
             val textSize = sizes[position]
             // Each row is drawn in the size it stands for, so the list previews the result.
-            UIUtils.applyTextSize(textView, textSize)
+            UIUtils.applyTextSize(textView!!, textSize)
 
             return view
         }

@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * DB_VERSION must be raised with every schema change and given a matching migration.
  */
 @Database(entities = [(Entry::class)], version = AppDatabase.DB_VERSION, exportSchema = false)
-@TypeConverters(AttachmentConverter::class, SectionListConverter::class)
+@TypeConverters(StringListConverter::class, SectionListConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
     companion object {
@@ -73,7 +73,7 @@ abstract class AppDatabase : RoomDatabase() {
                         it.moveToFirst()
                         while (!it.isAfterLast) {
                             val id = it.getString(0)
-                            val title = it.getString(1)
+                            val title = it.getString(1) ?: ""
                             val sections = converter.stringToList(it.getString(2))
                             database.execSQL("UPDATE entry set uppercase_text = ? WHERE id = ?",
                                     arrayOf(EntryRepository.buildUppercaseText(title, sections), id))

@@ -46,13 +46,11 @@ class Category : NavigationItem {
 
     constructor(num: Int, title: String, icon: Drawable?) : super(num, title, 0, icon)
 
-    fun isDarkColor(): Boolean {
-        return UIUtils.isDarkColor(color)
-    }
+    val isDarkColor: Boolean
+        get() = UIUtils.isDarkColor(color)
 
-    fun isDefault(): Boolean {
-        return isFlagSet(FLAG_DEFAULT_CATEGORY)
-    }
+    val isDefault: Boolean
+        get() = isFlagSet(FLAG_DEFAULT_CATEGORY)
 
     fun setDefault(default: Boolean) {
         if (default) {

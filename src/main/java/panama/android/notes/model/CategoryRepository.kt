@@ -29,7 +29,7 @@ class CategoryRepository @Inject constructor(private val context: Context, priva
      * Throws NoSuchElementException when there are no categories.
      */
     val default: Category
-        get() = categories.firstOrNull { it.isDefault() } ?: categories.first()
+        get() = categories.firstOrNull { it.isDefault } ?: categories.first()
 
     init {
         initialize()
@@ -76,7 +76,7 @@ class CategoryRepository @Inject constructor(private val context: Context, priva
                 // category's icon.
                 selector.mutate()
                 selector.setColor(category.color)
-                category.setIconDrawable(selector)
+                category.iconDrawable = selector
 
                 categories.add(category)
             }
@@ -105,7 +105,7 @@ class CategoryRepository @Inject constructor(private val context: Context, priva
 
         // Ensure that only one category is the default one
         // If there is a default category assigned, iterate through all categories and remove flag
-        if (newData.isDefault()) {
+        if (newData.isDefault) {
             categories.forEach {
                 it.setDefault(false)
             }

@@ -33,10 +33,10 @@ class Entry : Serializable {
    * A new entry starts with one empty, non-checkable section.
    */
   @NonNull
-  @ColumnInfo(name = "sections")
+  @ColumnInfo(name = "text")
   @TypeConverters(SectionListConverter::class)
   @JvmField
-  var sections = ArrayList(
+  var sections: List<Section> = ArrayList(
     mutableListOf(Section("", false, false))
   )
 
@@ -176,8 +176,9 @@ class Entry : Serializable {
     return json
   }
 
-  @Ignore
-  fun getPlainText(): String {
+  @get:Ignore
+  val plainText: String
+    get() {
     return sections.joinToString("\n") { section ->
       var checkText = ""
       if (section.checkable && section.checked) {
@@ -190,13 +191,14 @@ class Entry : Serializable {
     }
   }
 
-  fun getReadableTitle(): String {
+  val readableTitle: String
+    get() {
     // Get rid of leading and trailing whitespace and enter characters in contents
     var title =
       if (this.title.isEmpty())
         // Trimming removes leading newlines first, so the title below is the first non-blank line.
         // A non-empty title field is used untrimmed.
-        getPlainText().trim { it <= ' ' }
+        plainText.trim { it <= ' ' }
       else
         this.title
     if (title.contains("\n")) {
@@ -206,12 +208,12 @@ class Entry : Serializable {
     return title
   }
 
-  fun isUnsaved(): Boolean {
+  val isUnsaved: Boolean
     // createdMillis of 0 marks an entry that was never saved.
-    return this.createdMillis == 0L
-  }
+    get() = this.createdMillis == 0L
 
-  fun isEmpty(): Boolean {
+  val isEmpty: Boolean
+    get() {
     if (this.title.isNotEmpty()) return false
 
     for (section in this.sections) {
@@ -223,7 +225,7 @@ class Entry : Serializable {
     if (hasAttachments()) return false
 
     // Empty only with no title, no section text, no attachments, no pin and no future reminder.
-    return ! isPinned() && ! isReminderOn()
+    return ! isPinned && ! isReminderOn
   }
 
   fun clearReminder() {
@@ -232,30 +234,24 @@ class Entry : Serializable {
     this.remindRepeatMode = 0
   }
 
-  fun isReminderOn(): Boolean {
+  val isReminderOn: Boolean
     // A past remindMillis reads as off, even though it is not cleared.
-    return this.remindMillis > System.currentTimeMillis()
-  }
+    get() = this.remindMillis > System.currentTimeMillis()
 
-  fun isReminderRepeat(): Boolean {
-    return this.remindRepeatMode > 0
-  }
+  val isReminderRepeat: Boolean
+    get() = this.remindRepeatMode > 0
 
-  fun isInTrash(): Boolean {
-    return this.flags.isInTrash()
-  }
+  val isInTrash: Boolean
+    get() = this.flags.isInTrash()
 
-  fun isInVault(): Boolean {
-    return this.flags.isInVault()
-  }
+  val isInVault: Boolean
+    get() = this.flags.isInVault()
 
-  fun isInArchive(): Boolean {
-    return this.flags.isInArchive()
-  }
+  val isInArchive: Boolean
+    get() = this.flags.isInArchive()
 
-  fun isPinned(): Boolean {
-    return this.flags.isPinned()
-  }
+  val isPinned: Boolean
+    get() = this.flags.isPinned()
 
   fun setFlag(flag: Long) {
     this.flags.setFlag(flag)
@@ -273,13 +269,11 @@ class Entry : Serializable {
     return this.attachments.isNotEmpty()
   }
 
-  fun getTextSize(): String {
-    return this.flags.textSize()
-  }
-
-  fun setTextSize(size: String) {
-    this.flags.setTextSize(size)
-  }
+  var textSize: String
+    get() = this.flags.textSize
+    set(size) {
+      this.flags.textSize = size
+    }
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true

@@ -24,7 +24,7 @@ abstract class EntryDao {
   abstract fun getAllInVault(): List<Entry>
 
   @Query("SELECT MAX(_order) FROM entry")
-  abstract suspend fun getMaxOrder(): Long
+  abstract suspend fun getMaxOrder(): Long?
 
   /**
    * 4106 is the same trash, vault and archive mask used in EntriesFilter.
@@ -62,11 +62,11 @@ abstract class EntryDao {
   abstract suspend fun getAllHavingReminderOn(): List<Entry>
 
   /**
-   * FLAG_PINNED is joined into the annotation text, so it must be a compile-time constant.
+   * FLAG_PINNED_TO_STATUS_BAR is joined into the annotation text, so it must be a compile-time constant.
    */
   @Query(
     "SELECT * FROM entry " +
-        "WHERE ((flags & " + FlagsWrapper.FLAG_PINNED + ") > 0) " +
+        "WHERE ((flags & " + FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR + ") > 0) " +
         "AND ((flags & 4106) = 0)"
   )
   abstract suspend fun getAllPinnedToStatusBar(): List<Entry>
@@ -83,12 +83,12 @@ abstract class EntryDao {
   @RawQuery(observedEntities = [Entry::class])
   abstract suspend fun get(
     rawQuery: SupportSQLiteQuery
-  ): MutableList<Entry>
+  ): List<Entry>
 
   @RawQuery(observedEntities = [Entry::class])
   abstract fun getLive(
     rawQuery: SupportSQLiteQuery
-  ): LiveData<MutableList<Entry>>
+  ): LiveData<List<Entry>>
 
   /**
    * A row with the same id is replaced as a whole.
@@ -115,5 +115,5 @@ abstract class EntryDao {
    * Returns trash entries last modified before thresholdMillis.
    */
   @Query("SELECT * FROM entry WHERE ((flags & 2) > 0) AND (last_modified_millis < :thresholdMillis)")
-  abstract suspend fun getOldTrash(thresholdMillis: Long): MutableList<Entry>
+  abstract suspend fun getOldTrash(thresholdMillis: Long): List<Entry>
 }

@@ -13,6 +13,7 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import androidx.sqlite.db.SupportSQLiteQuery
 import kotlin.reflect.KClass
+import panama.android.notes.model.Entry.Section
 
 /**
  * Each method prepares its own statement on the connection handed in by Room and closes it before
@@ -101,7 +102,7 @@ public class EntryDao_Impl(
    * A null id binds NULL, and "id = NULL" is never true in SQL, so a null argument always yields
    * null here, never a match.
    */
-  public override suspend fun `get`(id: String?): Entry? {
+  public override suspend fun `get`(id: String): Entry? {
     val _sql: String = "SELECT * FROM entry WHERE id = ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -159,7 +160,7 @@ public class EntryDao_Impl(
           val _tmp_3: Int
           _tmp_3 = _stmt.getLong(_columnIndexOfRemindRepeatMode).toInt()
           _tmpRemindRepeatMode = _tmp_3
-          val _tmpAttachments: List<String?>
+          val _tmpAttachments: MutableList<String>
           val _tmp_4: String
           _tmp_4 = _stmt.getText(_columnIndexOfAttachments)
           _tmpAttachments = __stringListConverter.stringToList(_tmp_4)
@@ -196,7 +197,7 @@ public class EntryDao_Impl(
    * As in get, a null id never matches. The LiveData is recomputed whenever the invalidation
    * tracker reports a write to the entry table, even if the write touched other rows.
    */
-  public override fun getLive(id: String?): LiveData<Entry?> {
+  public override fun getLive(id: String): LiveData<Entry> {
     val _sql: String = "SELECT * FROM entry WHERE id = ?"
     return __db.invalidationTracker.createLiveData(
       tableNames = arrayOf("entry"),
@@ -254,7 +255,7 @@ public class EntryDao_Impl(
           val _tmp_3: Int
           _tmp_3 = _stmt.getLong(_columnIndexOfRemindRepeatMode).toInt()
           _tmpRemindRepeatMode = _tmp_3
-          val _tmpAttachments: List<String?>
+          val _tmpAttachments: MutableList<String>
           val _tmp_4: String
           _tmp_4 = _stmt.getText(_columnIndexOfAttachments)
           _tmpAttachments = __stringListConverter.stringToList(_tmp_4)
@@ -340,7 +341,7 @@ public class EntryDao_Impl(
           val _tmp_3: Int
           _tmp_3 = _stmt.getLong(_columnIndexOfRemindRepeatMode).toInt()
           _tmpRemindRepeatMode = _tmp_3
-          val _tmpAttachments: List<String?>
+          val _tmpAttachments: MutableList<String>
           val _tmp_4: String
           _tmp_4 = _stmt.getText(_columnIndexOfAttachments)
           _tmpAttachments = __stringListConverter.stringToList(_tmp_4)
@@ -426,7 +427,7 @@ public class EntryDao_Impl(
           val _tmp_3: Int
           _tmp_3 = _stmt.getLong(_columnIndexOfRemindRepeatMode).toInt()
           _tmpRemindRepeatMode = _tmp_3
-          val _tmpAttachments: List<String?>
+          val _tmpAttachments: MutableList<String>
           val _tmp_4: String
           _tmp_4 = _stmt.getText(_columnIndexOfAttachments)
           _tmpAttachments = __stringListConverter.stringToList(_tmp_4)
@@ -508,7 +509,7 @@ public class EntryDao_Impl(
           val _tmp_3: Int
           _tmp_3 = _stmt.getLong(_columnIndexOfRemindRepeatMode).toInt()
           _tmpRemindRepeatMode = _tmp_3
-          val _tmpAttachments: List<String?>
+          val _tmpAttachments: MutableList<String>
           val _tmp_4: String
           _tmp_4 = _stmt.getText(_columnIndexOfAttachments)
           _tmpAttachments = __stringListConverter.stringToList(_tmp_4)
@@ -592,7 +593,7 @@ public class EntryDao_Impl(
           val _tmp_3: Int
           _tmp_3 = _stmt.getLong(_columnIndexOfRemindRepeatMode).toInt()
           _tmpRemindRepeatMode = _tmp_3
-          val _tmpAttachments: List<String?>
+          val _tmpAttachments: MutableList<String>
           val _tmp_4: String
           _tmp_4 = _stmt.getText(_columnIndexOfAttachments)
           _tmpAttachments = __stringListConverter.stringToList(_tmp_4)
@@ -677,7 +678,7 @@ public class EntryDao_Impl(
           val _tmp_3: Int
           _tmp_3 = _stmt.getLong(_columnIndexOfRemindRepeatMode).toInt()
           _tmpRemindRepeatMode = _tmp_3
-          val _tmpAttachments: List<String?>
+          val _tmpAttachments: MutableList<String>
           val _tmp_4: String
           _tmp_4 = _stmt.getText(_columnIndexOfAttachments)
           _tmpAttachments = __stringListConverter.stringToList(_tmp_4)
@@ -760,7 +761,7 @@ public class EntryDao_Impl(
           val _tmp_3: Int
           _tmp_3 = _stmt.getLong(_columnIndexOfRemindRepeatMode).toInt()
           _tmpRemindRepeatMode = _tmp_3
-          val _tmpAttachments: List<String?>
+          val _tmpAttachments: MutableList<String>
           val _tmp_4: String
           _tmp_4 = _stmt.getText(_columnIndexOfAttachments)
           _tmpAttachments = __stringListConverter.stringToList(_tmp_4)
@@ -841,7 +842,7 @@ public class EntryDao_Impl(
     }
   }
 
-  public override fun getCountHavingReminderOnLiveData(): LiveData<Int?> {
+  public override fun getCountHavingReminderOnLiveData(): LiveData<Int> {
     // The cutoff time is fixed when the query runs. The query re-runs only when the entry table is
     // invalidated, not as time passes, so a reminder that falls due stays in the count until some
     // write to entry happens.
@@ -917,7 +918,7 @@ public class EntryDao_Impl(
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        _internalQuery.bindingFunction.invoke(_stmt)
+        _internalQuery.getBindingFunction().invoke(_stmt)
         val _result: MutableList<Entry> = mutableListOf()
         while (_stmt.step()) {
           val _item: Entry
@@ -944,7 +945,7 @@ public class EntryDao_Impl(
     ) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        _internalQuery.bindingFunction.invoke(_stmt)
+        _internalQuery.getBindingFunction().invoke(_stmt)
         val _result: MutableList<Entry> = mutableListOf()
         while (_stmt.step()) {
           val _item: Entry
@@ -1042,7 +1043,7 @@ public class EntryDao_Impl(
       _item.remindRepeatMode = _tmpRemindRepeatMode
     }
     if (_columnIndexOfAttachmentsIndex != -1) {
-      val _tmpAttachments: List<String?>
+      val _tmpAttachments: MutableList<String>
       val _tmp_4: String
       _tmp_4 = getText(_columnIndexOfAttachmentsIndex)
       _tmpAttachments = __stringListConverter.stringToList(_tmp_4)

@@ -61,14 +61,14 @@ class EntryFactory private constructor() {
         // This assumes a fresh Entry already holds at least one section.
         entry.sections[0].text = intent.getStringExtra(Intent.EXTRA_TEXT) ?: ""
 
-        entry.setTextSize(prefs.defaultFontSize)
+        entry.textSize = prefs.defaultFontSize
         // The same extra is read twice: here with default 0 for the vault check, and below with
         // the default category's num as the fallback.
         if (intent.getIntExtra("panama.android.notes.color", 0) == NavigationItem.NUM_VAULT) {
             entry.setFlag(FlagsWrapper.FLAG_VAULT)
         }
 
-        val category = categoryRepository.getCategoryOrDefault(intent.getIntExtra("panama.android.notes.color", categoryRepository.getDefault().num))
+        val category = categoryRepository.getCategoryOrDefault(intent.getIntExtra("panama.android.notes.color", categoryRepository.default.num))
         entry.categoryNum = category.num
 
         if (prefs.defaultListBehaviour == "bottom") {

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -33,7 +33,7 @@ class EntryRepository constructor(
     private val reminderUtils: ReminderUtils
 ) {
 
-    val reminderOnCountLiveData: LiveData<Int> = entryDao.countHavingReminderOnLiveData
+    val reminderOnCountLiveData: LiveData<Int> = entryDao.getCountHavingReminderOnLiveData()
 
     private val mutex = Mutex()
 
@@ -114,12 +114,12 @@ class EntryRepository constructor(
     }
 
     suspend fun getAll(): List<Entry> {
-        return withContext(Dispatchers.IO) { entryDao.all }
+        return withContext(Dispatchers.IO) { entryDao.getAll() }
     }
 
     suspend fun getAllInVault(): List<Entry> {
         return withContext(Dispatchers.IO) {
-            entryDao.allInVault
+            entryDao.getAllInVault()
         }
     }
 
@@ -163,7 +163,7 @@ class EntryRepository constructor(
         val live = entryDao.getLive(filterFinal.asRawQuery())
         if (filterFinal.isGroupByCategory) {
             // Grouping is reapplied on every emission of the live query.
-            return Transformations.map(live) { groupByCategory(it) }
+            return live.map { groupByCategory(it) }
         }
         return live
     }
@@ -212,7 +212,7 @@ class EntryRepository constructor(
 
     suspend fun deleteAllInVault() {
         withContext(Dispatchers.IO) {
-            entryDao.delete(entryDao.allInVault)
+            entryDao.delete(entryDao.getAllInVault())
         }
     }
 
@@ -278,7 +278,7 @@ class EntryRepository constructor(
     }
 
     internal fun updateLastDataChange() {
-        prefs.setLastDataChangedMillis(System.currentTimeMillis())
+        prefs.lastDataChangedMillis = System.currentTimeMillis()
     }
 
     companion object {

@@ -91,13 +91,11 @@ class FlagsWrapper(
         return isFlagSet(FLAG_ARCHIVE)
     }
 
-    fun isCheckedToBottom(): Boolean {
-        return isFlagSet(FLAG_MOVE_CHECKED_TO_BOTTOM)
-    }
+    val isCheckedToBottom: Boolean
+        get() = isFlagSet(FLAG_MOVE_CHECKED_TO_BOTTOM)
 
-    fun isCheckList(): Boolean {
-        return isFlagSet(FLAG_CHECKLIST)
-    }
+    val isCheckList: Boolean
+        get() = isFlagSet(FLAG_CHECKLIST)
 
     fun isInVault(): Boolean {
         return isFlagSet(FLAG_VAULT)
@@ -107,16 +105,17 @@ class FlagsWrapper(
         return isFlagSet(FLAG_PINNED_TO_STATUS_BAR)
     }
 
-    fun textSize(): String {
+    var textSize: String
+        get() {
         // For example, flags 66: 66 and 224 = 64, shifted right by 5 gives 2, which is "huge".
         val textSize = (flags and FLAG_MASK_TEXT_SIZES).shr(5).toInt()
         return TEXT_SIZES[textSize]
     }
 
-    /**
-     * A name not in TEXT_SIZES falls back to index 0, "normal".
-     */
-    fun setTextSize(size: String) {
+        /**
+         * A name not in TEXT_SIZES falls back to index 0, "normal".
+         */
+        set(size) {
         var textSizeBits = 0
         for (i in TEXT_SIZES.indices) {
             val aTextSize = TEXT_SIZES[i]

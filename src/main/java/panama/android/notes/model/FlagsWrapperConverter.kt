@@ -7,7 +7,7 @@ class FlagsWrapperConverter {
     @TypeConverter
     fun longToFlagsWrapper(
         flags: Long
-    ): FlagsWrapper? {
+    ): FlagsWrapper {
         return FlagsWrapper(flags)
     }
 

@@ -38,10 +38,9 @@ class ReminderWrapper(
    }
 
    // rounds down to the full minute
-   fun getRemindMillisToTheMinute(): Long {
+   val remindMillisToTheMinute: Long
       // For example, 125,500 ms becomes 120,000 ms, because integer division drops the seconds.
-      return remindMillis / 60000L * 60000L
-   }
+      get() = remindMillis / 60000L * 60000L
 
    companion object {
       /**

@@ -2,7 +2,8 @@ package panama.android.notes.model
 
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
+import androidx.room.util.performBlocking
+import androidx.room.util.performInTransactionSuspending
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 
@@ -27,13 +28,13 @@ public class SequenceDao_Impl(
 
     public override
         fun insertOrUpdate(sequence: Sequence) {
-        DBUtil.performBlocking(__db, false, true) { _connection ->
+        performBlocking(__db, false, true) { _connection ->
             __insertAdapterOfSequence.insert(_connection, sequence)
         }
     }
 
     public override suspend fun getNext(name: String): Long =
-        DBUtil.performInTransactionSuspending(__db) {
+        performInTransactionSuspending(__db) {
             // Runs the base getNext inside a suspending transaction, so the blocking increment and
             // read below commit or roll back together.
             super@SequenceDao_Impl.getNext(name)
@@ -41,7 +42,7 @@ public class SequenceDao_Impl(
 
     public override fun getSequenceValue(name: String): Long {
         val _sql: String = "SELECT value FROM sequence WHERE name = ?"
-        return DBUtil.performBlocking(__db, true, false) { _connection ->
+        return performBlocking(__db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
@@ -66,7 +67,7 @@ public class SequenceDao_Impl(
 
     public override fun incrementSequence(name: String) {
         val _sql: String = "UPDATE sequence SET value=value+1 WHERE name = ?"
-        DBUtil.performBlocking(__db, false, true) { _connection ->
+        performBlocking(__db, false, true) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1

@@ -10,6 +10,14 @@ import androidx.lifecycle.Observer;
  * button, and the checked listener writes user changes back.
  */
 public class BindableLiveBoolean extends BindableLiveData<Boolean> {
+    public BindableLiveBoolean() {
+        super();
+    }
+
+    public BindableLiveBoolean(Boolean value) {
+        super(value);
+    }
+
     public void bind(LifecycleOwner owner, CompoundButton compoundButton) {
         observe(owner, new Observer<Boolean>() {
             @Override

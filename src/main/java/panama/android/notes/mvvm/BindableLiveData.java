@@ -13,6 +13,14 @@ public class BindableLiveData<T> extends MutableLiveData<T> {
     private Function<T, T> mOnSetValueMediator;
     private BiConsumer<T, T> mAfterSetValueCallback;
 
+    public BindableLiveData() {
+        super();
+    }
+
+    public BindableLiveData(T value) {
+        super(value);
+    }
+
     public void onSetValue(Function<T, T> mediator) {
         mOnSetValueMediator = mediator;
     }

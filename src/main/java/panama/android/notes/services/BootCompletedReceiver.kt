@@ -83,7 +83,7 @@ class BootCompletedReceiver : BroadcastReceiver() {
             // One field stands in for all three, since a single inject call sets them together.
             // This keeps a second call from injecting again.
             if (!::reminderUtils.isInitialized) {
-                App.getAppComponent().inject(this)
+                App.appComponent.inject(this)
             }
         }
 

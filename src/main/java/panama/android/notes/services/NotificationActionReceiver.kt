@@ -133,7 +133,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
             // getForegroundInfo can be called before doWork, so both inject on demand; one inject
             // call fills both fields, so checking reminderUtils alone is enough.
             if (!this::reminderUtils.isInitialized)
-                App.getAppComponent().inject(this)
+                App.appComponent.inject(this)
         }
 
         // endregion

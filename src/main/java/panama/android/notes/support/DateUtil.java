@@ -37,14 +37,14 @@ public class DateUtil {
      * codes.
      */
     public static final RepeatMode[] REMINDER_REPEAT_MODES = new RepeatMode[] {
-        new RepeatMode(REPEAT_MODE_NOT, R.string.lbl_repeat_not),
-        new RepeatMode(REPEAT_MODE_DAILY, R.string.lbl_repeat_every_day),
-        new RepeatMode(REPEAT_MODE_WEEKDAYS, R.string.lbl_repeat_weekdays),
-        new RepeatMode(REPEAT_MODE_WEEKLY, R.string.lbl_repeat_every_week),
-        new RepeatMode(REPEAT_MODE_BI_WEEKLY, R.string.lbl_repeat_every_2weeks),
-        new RepeatMode(REPEAT_MODE_MONTHLY_SAME_DAY, R.string.lbl_repeat_every_month_same_day),
-        new RepeatMode(REPEAT_MODE_MONTHLY_LAST_DAY, R.string.lbl_repeat_every_month_last_day),
-        new RepeatMode(REPEAT_MODE_YEARLY, R.string.lbl_repeat_every_year)
+        new RepeatMode(REPEAT_MODE_NOT, R.string.note_reminder_repeat_not_label),
+        new RepeatMode(REPEAT_MODE_DAILY, R.string.note_reminder_repeat_daily_label),
+        new RepeatMode(REPEAT_MODE_WEEKDAYS, R.string.note_reminder_repeat_weekday_label),
+        new RepeatMode(REPEAT_MODE_WEEKLY, R.string.note_reminder_repeat_weekly_label),
+        new RepeatMode(REPEAT_MODE_BI_WEEKLY, R.string.note_reminder_repeat_biweekly_label),
+        new RepeatMode(REPEAT_MODE_MONTHLY_SAME_DAY, R.string.note_reminder_repeat_monthly_sameday_label),
+        new RepeatMode(REPEAT_MODE_MONTHLY_LAST_DAY, R.string.note_reminder_repeat_monthly_lastday_label),
+        new RepeatMode(REPEAT_MODE_YEARLY, R.string.note_reminder_repeat_yearly_label)
     };
 
     /**
@@ -54,11 +54,11 @@ public class DateUtil {
     @SuppressLint("SimpleDateFormat")
     public DateUtil(Context context) {
         this.mContext = context;
-        this.mYesterday = context.getString(R.string.lbl_yesterday);
-        this.mToday = context.getString(R.string.lbl_today);
-        this.mTomorrow = context.getString(R.string.lbl_tomorrow);
+        this.mYesterday = context.getString(R.string.general_yesterday_label);
+        this.mToday = context.getString(R.string.general_today_label);
+        this.mTomorrow = context.getString(R.string.general_tomorrow_label);
         mDayOfWeekFormatter = new SimpleDateFormat("E");
-        mDateMonthFormatter = new SimpleDateFormat(context.getString(R.string.format_date_month));
+        mDateMonthFormatter = new SimpleDateFormat(context.getString(R.string.general_format_date_month_label));
         mYearFormatter = new SimpleDateFormat("yyyy");
         mTimeFormatter = new SimpleDateFormat(DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm a");
     }
@@ -161,7 +161,7 @@ public class DateUtil {
             f.dateMonth().comma().year();
 
         f.comma().time();
-        return mContext.getString(R.string.lbl_last_modified, f.toString());
+        return mContext.getString(R.string.note_last_modified_label, f.toString());
     }
 
     /**

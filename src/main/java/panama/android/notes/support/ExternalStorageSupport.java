@@ -51,7 +51,7 @@ public class ExternalStorageSupport {
     }
 
     public static void informNotMounted(Context context) {
-        Toast.makeText(context, R.string.msg_dialog_sd_not_mounted, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.general_sd_not_mounted_dialog_message, Toast.LENGTH_LONG).show();
     }
 
 }

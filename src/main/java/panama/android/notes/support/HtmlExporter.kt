@@ -58,7 +58,7 @@ class HtmlExporter @Inject constructor(
             osw.write(".attachments img {margin-right:1em; height:7em}\n")
             osw.write(".lastmodified {margin-top:1em; font-size:75%; opacity:0.5; text-align:right}")
 
-            categoryRepository.all.forEach {
+            categoryRepository.getAll().forEach {
                 val style = if (it.isDarkColor) "white" else "black"
                 // This produces one CSS class per category, matching the category-N class on each
                 // note div. For example, color 0xFF336699 gives rgb(51,102,153).
@@ -76,7 +76,7 @@ class HtmlExporter @Inject constructor(
 
             osw.write("<h1>" + TextUtils.htmlEncode(getHeadline(filter)) + "</h1>")
 
-            for (entry in entryRepository[filter]) {
+            for (entry in entryRepository.get(filter)) {
                 // A heading is written whenever categoryNum changes, so entries must arrive
                 // grouped by category or the same heading repeats.
                 if (filter.isGroupByCategory && entry.categoryNum != lastCategoryNum) {

@@ -41,16 +41,16 @@ class Prefs(context: Context) {
         set(version) = prefs.edit().putInt(PREFS_VERSION_NUMBER, version).apply()
 
     /* DEFAULT FONT SIZE */
-    fun getDefaultFontSize() = prefs.getString(PREFS_DEFAULT_FONT_SIZE, TEXT_SIZE_NORMAL) ?: TEXT_SIZE_NORMAL
-
-    fun setDefaultFontSize(size: String) = prefs.edit().putString(PREFS_DEFAULT_FONT_SIZE, size).apply()
+    var defaultFontSize: String
+        get() = prefs.getString(PREFS_DEFAULT_FONT_SIZE, TEXT_SIZE_NORMAL) ?: TEXT_SIZE_NORMAL
+        set(size) = prefs.edit().putString(PREFS_DEFAULT_FONT_SIZE, size).apply()
 
     /* DEFAULT LIST BEHAVIOUR */
-    fun getDefaultListBehaviour() = prefs.getString(PREFS_DEFAULT_LIST_BEHAVIOR, CHECKED_ITEMS_STAY)
-        ?: CHECKED_ITEMS_STAY
-
-    fun setDefaultListBehaviour(behaviour: String) =
-        prefs.edit().putString(PREFS_DEFAULT_LIST_BEHAVIOR, behaviour).apply()
+    var defaultListBehaviour: String
+        get() = prefs.getString(PREFS_DEFAULT_LIST_BEHAVIOR, CHECKED_ITEMS_STAY)
+            ?: CHECKED_ITEMS_STAY
+        set(behaviour) =
+            prefs.edit().putString(PREFS_DEFAULT_LIST_BEHAVIOR, behaviour).apply()
 
     /* CATEGORIES */
     var categories: String
@@ -289,9 +289,9 @@ class Prefs(context: Context) {
         val ii = PRESET_COLOR_RESOURCES.size
         while (i < ii) {
             val category = Category()
-            category.setNum(i)
+            category.num = i
             // A title stored under "pref_category_<i>" takes precedence over the preset label.
-            category.setTitle(prefs.getString("pref_category_$i", context.resources.getString(PRESET_TITLE_RESOURCES[i])) ?: "")
+            category.title = (prefs.getString("pref_category_$i", context.resources.getString(PRESET_TITLE_RESOURCES[i])) ?: "")
             category.color = context.resources.getColor(PRESET_COLOR_RESOURCES[i])
             // Only the first preset category, index 0, is marked as the default.
             if (i == 0) category.setDefault(true)

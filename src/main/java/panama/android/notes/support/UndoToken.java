@@ -22,7 +22,7 @@ public class UndoToken implements Parcelable {
      * created with equal length.
      */
     private JSONObject[] mJSONs;
-    private long[] mIds;
+    private String[] mIds;
 
     public UndoToken(Entry entry) {
         this(Collections.singletonList(entry));
@@ -33,7 +33,7 @@ public class UndoToken implements Parcelable {
      */
     public UndoToken(List<Entry> entries) {
         try {
-            mIds = new long[entries.size()];
+            mIds = new String[entries.size()];
             mJSONs = new JSONObject[entries.size()];
             for (int i = 0; i < entries.size(); i++) {
                 mIds[i] = entries.get(i).id;
@@ -49,13 +49,13 @@ public class UndoToken implements Parcelable {
     */
     private UndoToken(Parcel in) {
         // Read order must match writeToParcel: count, ids, then JSON strings. The count comes
-        // first so the arrays can be pre-sized, because readLongArray and readStringArray need a
+        // first so the arrays can be pre-sized, because readStringArray needs a
         // destination of the written length.
         int N = in.readInt();
-        mIds = new long[N];
+        mIds = new String[N];
         mJSONs = new JSONObject[N];
         String[] jsonStrings = new String[N];
-        in.readLongArray(mIds);
+        in.readStringArray(mIds);
         in.readStringArray(jsonStrings);
         for (int i = 0; i < jsonStrings.length; i++) {
             try {
@@ -90,7 +90,7 @@ public class UndoToken implements Parcelable {
         // The JSON is written as strings because JSONObject is not Parcelable; the Parcel
         // constructor reads this order back.
         dest.writeInt(mIds.length);
-        dest.writeLongArray(mIds);
+        dest.writeStringArray(mIds);
         String[] jsonStrings = new String[mJSONs.length];
         for (int i = 0; i < mJSONs.length; i++) {
             jsonStrings[i] = mJSONs[i].toString();

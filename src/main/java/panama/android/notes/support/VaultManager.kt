@@ -58,11 +58,10 @@ class VaultManager @Inject constructor(private val prefs: Prefs) {
     }
 
     /**
-     * @return whether the vault is unlocked
+     * Whether the vault is unlocked
      */
-    fun isVaultUnlocked(): Boolean {
-        return !isLocked
-    }
+    val isVaultUnlocked: Boolean
+        get() = !isLocked
 
     /** @see [lockVaultSoon] */
     fun enterVault() {

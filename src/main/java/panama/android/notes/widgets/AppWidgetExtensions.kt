@@ -10,25 +10,25 @@ import panama.android.notes.R
  * mirrors this in white with "_light" icons.
  */
 val lightTheme = WidgetTheme(
-    textColor = Color.valueOf(0f, 0f, 0f, .87f).toArgb(),
-    subtextColor = Color.valueOf(0f, 0f, 0f, .25f).toArgb(),
-    smallCheckResId = R.drawable.appwidget_check_box_small_dark,
-    smallNoCheckResId = R.drawable.appwidget_blank_box_small_dark,
-    largeCheckResId = R.drawable.appwidget_check_box_large_dark,
-    largeNoCheckResId = R.drawable.appwidget_blank_box_large_dark,
-    alarmResId = R.drawable.appwidget_alert_small_dark,
-    recurrenceResId = R.drawable.appwidget_autorenew_small_dark
+    textColorEnabled = Color.valueOf(0f, 0f, 0f, .87f).toArgb(),
+    textColorDisabled = Color.valueOf(0f, 0f, 0f, .25f).toArgb(),
+    checkboxCheckedDrawableSmall = R.drawable.appwidget_check_box_small_dark,
+    checkboxUncheckedDrawableSmall = R.drawable.appwidget_blank_box_small_dark,
+    checkboxCheckedDrawableLarge = R.drawable.appwidget_check_box_large_dark,
+    checkboxUncheckedDrawableLarge = R.drawable.appwidget_blank_box_large_dark,
+    alertDrawable = R.drawable.appwidget_alert_small_dark,
+    repeatDrawable = R.drawable.appwidget_autorenew_small_dark
 )
 
 val darkTheme = WidgetTheme(
-    textColor = Color.valueOf(1f, 1f, 1f, .87f).toArgb(),
-    subtextColor = Color.valueOf(1f, 1f, 1f, .25f).toArgb(),
-    smallCheckResId = R.drawable.appwidget_check_box_small_light,
-    smallNoCheckResId = R.drawable.appwidget_blank_box_small_light,
-    largeCheckResId = R.drawable.appwidget_check_box_large_light,
-    largeNoCheckResId = R.drawable.appwidget_blank_box_large_light,
-    alarmResId = R.drawable.appwidget_alert_small_light,
-    recurrenceResId = R.drawable.appwidget_autorenew_small_light
+    textColorEnabled = Color.valueOf(1f, 1f, 1f, .87f).toArgb(),
+    textColorDisabled = Color.valueOf(1f, 1f, 1f, .25f).toArgb(),
+    checkboxCheckedDrawableSmall = R.drawable.appwidget_check_box_small_light,
+    checkboxUncheckedDrawableSmall = R.drawable.appwidget_blank_box_small_light,
+    checkboxCheckedDrawableLarge = R.drawable.appwidget_check_box_large_light,
+    checkboxUncheckedDrawableLarge = R.drawable.appwidget_blank_box_large_light,
+    alertDrawable = R.drawable.appwidget_alert_small_light,
+    repeatDrawable = R.drawable.appwidget_autorenew_small_light
 )
 
 private val WIDGET_TEXT_SIZES = mapOf(

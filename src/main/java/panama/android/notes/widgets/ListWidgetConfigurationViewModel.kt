@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
-import com.timetac.library.mvvm.BindableLiveBoolean
+import panama.android.notes.mvvm.BindableLiveBoolean
 import com.timetac.library.mvvm.NonNullMutableLiveData
 import javax.inject.Inject
 import panama.android.notes.App
@@ -26,7 +26,7 @@ class ListWidgetConfigurationViewModel(application: Application) : AndroidViewMo
     init {
         // Must stay above the property initializers, which run in declaration order: categories
         // calls categoryRepository.getAll() and would fail on an uninitialized lateinit.
-        App.getAppComponent().inject(this)
+        App.appComponent.inject(this)
     }
 
     private val themedContext: ContextThemeWrapper by lazy {
@@ -59,8 +59,8 @@ class ListWidgetConfigurationViewModel(application: Application) : AndroidViewMo
      */
     val groupByCategoryAllowed: LiveData<Boolean> = _selectedCategory.map { c -> c.num == -1 || c.num == -2 }
 
-    val groupByCategory: BindableLiveBoolean = BindableLiveBoolean(false)
-    val displayCompact: BindableLiveBoolean = BindableLiveBoolean(false)
+    val groupByCategory: BindableLiveBoolean = BindableLiveBoolean().apply { value = false }
+    val displayCompact: BindableLiveBoolean = BindableLiveBoolean().apply { value = false }
 
     private var selectedSortOrder: EntriesFilter.SortOrderItem = EntriesFilter.SORT_ORDER_ITEMS[0]
 

@@ -26,15 +26,14 @@ class ListWidgetProvider : AppWidgetProvider() {
     lateinit var listWidgetConfigurationRepository: ListWidgetConfigurationRepository
 
 
-    init {
-        App.getAppComponent().inject(this)
-    }
-
     /**
      * Handles the widget's own row-click and add actions, then passes every intent on to super,
      * which dispatches the standard widget broadcasts to onUpdate and onDeleted.
      */
     override fun onReceive(context: Context, intent: Intent) {
+        // Injected per broadcast rather than at construction: a receiver declared in the manifest
+        // can be instantiated before App.onCreate has built the component.
+        App.appComponent.inject(this)
         if (ACTION_VIEW == intent.action) {
             // Filled in per row through the template set on the list; null if a row supplies no
             // item.

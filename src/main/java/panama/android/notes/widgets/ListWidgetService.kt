@@ -97,7 +97,7 @@ class ListWidgetService : RemoteViewsService() {
                     R.id.title,
                     if (TextUtils.isEmpty(entry.title)) View.GONE else View.VISIBLE
                 )
-                setTextViewTextSize(rv, R.id.title, entry.textSize)
+                rv.setTextViewTextSize(R.id.title, entry.textSize)
                 rv.setTextColor(R.id.title, theme.textColorEnabled)
             }
 
@@ -174,12 +174,12 @@ class ListWidgetService : RemoteViewsService() {
         }
 
         private fun initNormalItemFields(entry: Entry, rv: RemoteViews, theme: WidgetTheme) {
-            val text = entry.getPlainText()
+            val text = entry.plainText
             // In compact mode the text shows only when there is no title.
             if (!TextUtils.isEmpty(text) && (!displayCompact || TextUtils.isEmpty(entry.title))) {
                 rv.setViewVisibility(R.id.text, View.VISIBLE)
                 rv.setTextViewText(R.id.text, text)
-                setTextViewTextSize(rv, R.id.text, entry.textSize)
+                rv.setTextViewTextSize(R.id.text, entry.textSize)
                 rv.setTextColor(R.id.text, theme.textColorEnabled)
             } else {
                 rv.setViewVisibility(R.id.text, View.GONE)
@@ -205,7 +205,7 @@ class ListWidgetService : RemoteViewsService() {
             if (!displayCompact && entry.sections.size > maxSections) {
                 val section = Entry.Section()
                 section.text = "..."
-                section.setCheckable(true)
+                section.checkable = true
                 section.checked = false
                 val item = createChecklistRow(entry, section, theme)
                 // A transparent box instead of a checkbox keeps the "..." aligned with the rows
@@ -228,7 +228,7 @@ class ListWidgetService : RemoteViewsService() {
                 Paint.ANTI_ALIAS_FLAG or if (section.checked) Paint.STRIKE_THRU_TEXT_FLAG else 0
             )
             item.setTextViewText(R.id.text, section.text)
-            setTextViewTextSize(item, R.id.text, entry.textSize)
+            item.setTextViewTextSize(R.id.text, entry.textSize)
             item.setTextViewCompoundDrawablesRelative(R.id.text, icon, 0, 0, 0)
             item.setTextColor(
                 R.id.text,

@@ -86,11 +86,11 @@ public class SingleWidgetConfigurationActivity extends BaseActivity {
 
     // Setup ViewModel
     mViewModel = ViewModelProviders.of(this).get(SingleWidgetConfigurationViewModel.class);
-    mViewModel.entries().observe(this, entries -> mEntryListAdapter.submitList(entries));
-    mViewModel.filter().observe(this, this::applyFilters);
+    mViewModel.getEntries().observe(this, entries -> mEntryListAdapter.submitList(entries));
+    mViewModel.getFilter().observe(this, this::applyFilters);
     // Compact mode changes how rows look, not which entries are listed, so all rows are rebound
     // and the menu check state refreshed.
-    mViewModel.displayCompact().observe(this, compact -> {
+    mViewModel.getDisplayCompact().observe(this, compact -> {
       mEntryListAdapter.notifyDataSetChanged();
       invalidateOptionsMenu();
     });
@@ -132,7 +132,7 @@ public class SingleWidgetConfigurationActivity extends BaseActivity {
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
     // Relies on filter() already holding a value by the time the menu is prepared.
-    EntriesFilter filter = mViewModel.filter().getValue();
+    EntriesFilter filter = mViewModel.getFilter().getValue();
 
     MenuItem sortOrder = menu.findItem(R.id.menu_sortorder);
     MenuItem groupByCategory = menu.findItem(R.id.menu_group_by_category);
@@ -144,8 +144,8 @@ public class SingleWidgetConfigurationActivity extends BaseActivity {
 
     // The sort order is used directly as an index into SORT_ORDER_ITEMS, so it must be within its
     // bounds; the menu only sets 0 to 4.
-    sortOrder.setIcon(EntriesFilter.SORT_ORDER_ITEMS[filter.getSortOrder()].iconResId);
-    menu.findItem(EntriesFilter.SORT_ORDER_ITEMS[filter.getSortOrder()].menuItemId).setChecked(true);
+    sortOrder.setIcon(EntriesFilter.Companion.getSORT_ORDER_ITEMS()[filter.getSortOrder()].getIconResId());
+    menu.findItem(EntriesFilter.Companion.getSORT_ORDER_ITEMS()[filter.getSortOrder()].getMenuItemId()).setChecked(true);
 
     // Grouping only applies to non-manual orders. With order 0 the item is disabled and shown
     // unchecked, but the stored flag is kept.
@@ -153,7 +153,7 @@ public class SingleWidgetConfigurationActivity extends BaseActivity {
     groupByCategory.setChecked(!sortOrderManually && filter.isGroupByCategory());
 
     // The check state is read from prefs, not from the view model's displayCompact value.
-    displayCompact.setChecked(mPrefs.isDisplayOverviewCompact());
+    displayCompact.setChecked(getPrefs().isDisplayOverviewCompact());
 
     return true;
   }
@@ -283,7 +283,7 @@ public class SingleWidgetConfigurationActivity extends BaseActivity {
 
     class ViewHolder extends AbstractEntryListAdapter.ViewHolder {
       public ViewHolder(View view) {
-        super(view);
+        super(view, getLayoutInflater());
         ButterKnife.bind(this, view);
       }
 

@@ -57,11 +57,11 @@ public final class SingleWidgetConfigurationActivity_EntryListAdapter_MembersInj
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Each call sets one of the five fields, matching the provider of the same name.
-    AbstractEntryListAdapter_MembersInjector.injectMCategoryRepository(instance, mCategoryRepositoryProvider);
-    AbstractEntryListAdapter_MembersInjector.injectMPrefs(instance, mPrefsProvider);
-    AbstractEntryListAdapter_MembersInjector.injectMAttachmentManager(instance, mAttachmentManagerProvider);
-    AbstractEntryListAdapter_MembersInjector.injectMContext(instance, mContextProvider);
-    AbstractEntryListAdapter_MembersInjector.injectMDateUtil(instance, mDateUtilProvider);
+    // Each call sets one of the four fields, matching the provider of the same name. The adapter
+    // has no context field any more; mContextProvider is not asked.
+    AbstractEntryListAdapter_MembersInjector.injectCategoryRepository(instance, mCategoryRepositoryProvider.get());
+    AbstractEntryListAdapter_MembersInjector.injectPrefs(instance, mPrefsProvider.get());
+    AbstractEntryListAdapter_MembersInjector.injectAttachmentManager(instance, mAttachmentManagerProvider.get());
+    AbstractEntryListAdapter_MembersInjector.injectDateUtil(instance, mDateUtilProvider.get());
   }
 }

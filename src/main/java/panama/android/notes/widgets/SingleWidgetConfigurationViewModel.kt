@@ -68,7 +68,7 @@ class SingleWidgetConfigurationViewModel(application: Application) :
 
         // sort order 0 turns off grouping by category
         if (sortOrder == 0) {
-            prefs.isGroupByCategory = false
+            prefs.setGroupByCategory(false)
             builder.setGroupByCategory(false)
         }
 
@@ -77,7 +77,7 @@ class SingleWidgetConfigurationViewModel(application: Application) :
 
     fun toggleGroupByCategory() {
         val groupByCategory = !prefs.isGroupByCategory
-        prefs.isGroupByCategory = groupByCategory
+        prefs.setGroupByCategory(groupByCategory)
 
         _filter.value = EntriesFilter.Builder(_filter.value)
             .setGroupByCategory(groupByCategory)

@@ -22,10 +22,6 @@ import timber.log.Timber
 
 class SingleWidgetProvider : AppWidgetProvider() {
 
-    init {
-        App.appComponent.inject(this)
-    }
-
     @Inject
     lateinit var configurationRepository: SingleWidgetConfigurationRepository
 
@@ -36,6 +32,9 @@ class SingleWidgetProvider : AppWidgetProvider() {
     lateinit var categoryRepository: CategoryRepository
 
     override fun onReceive(context: Context, intent: Intent) {
+        // Injected per broadcast rather than at construction: a receiver declared in the manifest
+        // can be instantiated before App.onCreate has built the component.
+        App.appComponent.inject(this)
         val mgr = AppWidgetManager.getInstance(context)
 
         if (ACTION_TOGGLE == intent.action) {

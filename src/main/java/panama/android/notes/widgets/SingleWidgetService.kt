@@ -106,7 +106,7 @@ class SingleWidgetService : RemoteViewsService() {
 		private val appWidgetId: Int = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
 		val entryId: String? = intent.getStringExtra("panama.android.notes.singleappwidget.EXTRA_ENTRY")
 		private var entry: Entry? = null
-		private var theme: WidgetTheme = getLightTheme()
+		private var theme: WidgetTheme = lightTheme
 		private var prefixItemCount = 0
 		private var postfixItemCount = 0
 		
@@ -118,7 +118,7 @@ class SingleWidgetService : RemoteViewsService() {
 		override fun onDataSetChanged() {
 			prefixItemCount = 0
 			postfixItemCount = 0
-			theme = getLightTheme()
+			theme = lightTheme
 			
 			// Blocks until the entry is loaded, so getCount and getViewAt see the new counts. A
 			// missing entry leaves the list empty.
@@ -129,8 +129,8 @@ class SingleWidgetService : RemoteViewsService() {
 				// header row for attachments/title, footer row for the reminder
 				prefixItemCount = if (it.hasAttachments() || it.title.isNotEmpty()) 1 else 0
 				postfixItemCount = if (it.remindMillis > 0) 1 else 0
-				theme = if (categoryRepository.getCategoryOrDefault(it.categoryNum).isDarkColor())
-					getDarkTheme() else getLightTheme()
+				theme = if (categoryRepository.getCategoryOrDefault(it.categoryNum).isDarkColor)
+					darkTheme else lightTheme
 			}
 		}
 		
@@ -176,7 +176,7 @@ class SingleWidgetService : RemoteViewsService() {
 			if (entry.title.isNotEmpty()) {
 				rv.setViewVisibility(R.id.title, View.VISIBLE)
 				rv.setTextViewText(R.id.title, entry.title)
-				setTextViewTextSize(rv, R.id.title, entry.textSize)
+				rv.setTextViewTextSize(R.id.title, entry.textSize)
 				rv.setTextColor(R.id.title, theme.textColorEnabled)
 			} else {
 				rv.setViewVisibility(R.id.title, View.GONE)
@@ -197,7 +197,7 @@ class SingleWidgetService : RemoteViewsService() {
 			} else {
 				rv.setViewVisibility(R.id.cb, View.GONE)
 			}
-			setTextViewTextSize(rv, R.id.text, entry.textSize)
+			rv.setTextViewTextSize(R.id.text, entry.textSize)
 			rv.setTextColor(R.id.text, if (section.checked) theme.textColorDisabled else theme.textColorEnabled)
 			
 			val clickIntentExtras = Bundle()
@@ -224,7 +224,7 @@ class SingleWidgetService : RemoteViewsService() {
 					0)
 			// Struck through when the reminder is off.
 			rv.setInt(R.id.footer, "setPaintFlags",
-					Paint.ANTI_ALIAS_FLAG or if (entry.isReminderOn()) 0 else Paint.STRIKE_THRU_TEXT_FLAG)
+					Paint.ANTI_ALIAS_FLAG or if (entry.isReminderOn) 0 else Paint.STRIKE_THRU_TEXT_FLAG)
 			rv.setTextColor(R.id.footer, theme.textColorEnabled)
 		}
 		

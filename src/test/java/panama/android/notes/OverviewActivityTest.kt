@@ -1,0 +1,453 @@
+package panama.android.notes
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.time.Duration
+import java.util.zip.ZipInputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import panama.android.notes.BaseNotesActivity.Companion.ACTION_ADD_ENTRY
+import panama.android.notes.BaseNotesActivity.Companion.ACTION_EDIT_ENTRY
+import panama.android.notes.BaseNotesActivity.Companion.ACTION_NAV_CATEGORY
+import panama.android.notes.BaseNotesActivity.Companion.ACTION_RESTORE
+import panama.android.notes.BaseNotesActivity.Companion.EXTRA_CATEGORY_NUM
+import panama.android.notes.BaseNotesActivity.Companion.EXTRA_ENTRY_ID
+import panama.android.notes.BaseNotesActivity.Companion.EXTRA_SORTORDER
+import panama.android.notes.customviews.CustomSearchView
+import panama.android.notes.model.CategoryRepository
+import panama.android.notes.model.Entry
+import panama.android.notes.model.FlagsWrapper
+import panama.android.notes.model.NavigationItem
+
+/** The main screen as the launcher starts it: list, drawer, menu, selection actions, intents, vault. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1000dp-h2000dp")
+class OverviewActivityTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val repo get() = app.entryRepository.get()
+    private val prefs get() = app.prefs
+    private lateinit var controller: ActivityController<OverviewActivity>
+
+    @Before
+    fun setUp() {
+        prefs.postponeMissingBackupFolderHintUntilMillis = Long.MAX_VALUE
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun note(title: String, text: String = "", flags: Long = 0L, category: Int = 0, remind: Long = 0L) =
+        runBlocking {
+            repo.save(Entry().apply {
+                this.title = title
+                sections = listOf(Entry.Section(text, false, false))
+                this.flags = FlagsWrapper(flags)
+                categoryNum = category
+                remindMillis = remind
+            })
+        }
+
+    private fun stored(entry: Entry) = runBlocking { repo.get(entry.id) }
+
+    private fun start(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): OverviewActivity {
+        controller = Robolectric.buildActivity(OverviewActivity::class.java, intent).setup()
+        idle()
+        return controller.get()
+    }
+
+    private fun OverviewActivity.rows(): List<View> {
+        idle()
+        val list = views.listview
+        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+    }
+
+    private fun OverviewActivity.titles() = rows().map { it.findViewById<TextView>(R.id.title)!!.text.toString() }
+
+    private fun OverviewActivity.nav(title: String): View {
+        views.drawerLayout.openDrawer(views.navigationDrawer, false)
+        idle()
+        val list = views.navigationList
+        return (1 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { it.findViewById<TextView>(R.id.title)!!.text == title }
+    }
+
+    private fun OverviewActivity.menuClick(id: Int) {
+        idle()
+        assertTrue(views.toolbar.menu.performIdentifierAction(id, 0))
+        idle()
+    }
+
+    /** The action-mode bar shows the selection actions as buttons with the menu item ids. */
+    private fun OverviewActivity.actionClick(id: Int) {
+        idle()
+        window.decorView.findViewById<View>(id)!!.performClick()
+        idle()
+    }
+
+    private fun OverviewActivity.undo() {
+        waitUntil { findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
+        findViewById<View>(com.google.android.material.R.id.snackbar_action)!!.performClick()
+    }
+
+    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+
+    private fun androidx.appcompat.app.AlertDialog.click(which: Int) {
+        getButton(which).performClick()
+        idle()
+    }
+
+    private fun OverviewActivity.dialogFragment(tag: String) =
+        (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as androidx.appcompat.app.AlertDialog
+
+    private fun categoryNum(title: String) = CategoryRepository(app, prefs).getAll().first { it.title == title }.num
+
+    @Test
+    fun startShowsNotesOfLastNavigationItemOrEmptyHint() {
+        prefs.currentNavigationNum = NavigationItem.NUM_ARCHIVE
+        note("plain")
+        val a = start()
+        assertEquals("Archive", a.title.toString())
+        waitUntil { a.views.emptyHint.visibility == View.VISIBLE }
+
+        note("old", flags = FlagsWrapper.FLAG_ARCHIVE)
+        waitUntil { a.titles() == listOf("old") }
+        assertEquals(View.GONE, a.views.emptyHint.visibility)
+    }
+
+    @Test
+    fun drawerSwitchesListsAndOpensOtherScreens() {
+        val work = categoryNum("Work")
+        note("w", category = work)
+        note("t", flags = FlagsWrapper.FLAG_TRASH)
+        note("r", remind = System.currentTimeMillis() + 3_600_000)
+        val a = start()
+        waitUntil { a.titles() == listOf("r", "w") }
+
+        a.nav("Work").performClick()
+        waitUntil { a.titles() == listOf("w") }
+        assertEquals("Work", a.title.toString())
+        assertFalse(a.views.drawerLayout.isDrawerOpen(a.views.navigationDrawer))
+        a.nav("Reminders").performClick()
+        waitUntil { a.titles() == listOf("r") }
+        a.nav("Trash").performClick()
+        waitUntil { a.titles() == listOf("t") }
+        assertTrue(a.views.btAdd.isOrWillBeHidden)
+        assertEquals(NavigationItem.NUM_TRASH, prefs.currentNavigationNum)
+
+        a.nav("Categories").findViewById<View>(R.id.manage)!!.performClick()
+        assertEquals(CategorySettingsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        a.nav("Add category").performClick()
+        assertEquals(CategorySettingsActivity.ACTION_ADD_CATEGORY, shadowOf(a).nextStartedActivity.action)
+        a.nav("Backups").performClick()
+        assertEquals(BackupsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        a.nav("Settings").performClick()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun searchNarrowsListAndCollapseRestoresMenuAndAddButton() {
+        note("milk")
+        note("bread", text = "and butter")
+        val a = start()
+        val menu = a.views.toolbar.menu
+        val search = menu.findItem(R.id.menu_search)
+        search.expandActionView()
+        idle()
+        assertFalse(menu.findItem(R.id.menu_sortorder).isVisible)
+        assertTrue(a.views.btAdd.isOrWillBeHidden)
+
+        (search.actionView as CustomSearchView).setQuery("butt", false)
+        waitUntil { a.titles() == listOf("bread") }
+
+        search.collapseActionView()
+        waitUntil { a.titles() == listOf("bread", "milk") }
+        assertTrue(a.views.toolbar.menu.findItem(R.id.menu_sortorder).isVisible)
+        assertTrue(a.views.btAdd.isOrWillBeShown)
+    }
+
+    @Test
+    fun sortOrderGroupingAndCompactChangeListAndAreRemembered() {
+        val work = categoryNum("Work")
+        note("b")
+        note("a", text = "some text", category = work)
+        note("c")
+        val a = start()
+        waitUntil { a.titles() == listOf("c", "a", "b") }
+
+        a.menuClick(R.id.menu_sortorder_alphabetically)
+        waitUntil { a.titles() == listOf("a", "b", "c") }
+        a.menuClick(R.id.menu_group_by_category)
+        waitUntil { a.titles() == listOf("b", "c", "a") }
+        a.menuClick(R.id.menu_display_overview_compact)
+        waitUntil { a.rows()[2].findViewById<View>(R.id.text)!!.visibility == View.GONE }
+
+        controller.pause().stop().destroy()
+        val again = start()
+        waitUntil { again.titles() == listOf("b", "c", "a") }
+        val menu = again.views.toolbar.menu
+        assertTrue(menu.findItem(R.id.menu_sortorder_alphabetically).isChecked)
+        assertTrue(menu.findItem(R.id.menu_group_by_category).isChecked)
+        assertTrue(menu.findItem(R.id.menu_display_overview_compact).isChecked)
+    }
+
+    @Test
+    fun addButtonAndRowTapOpenNoteActivity() {
+        val work = categoryNum("Work")
+        val n = note("n", category = work)
+        val a = start()
+        a.nav("Work").performClick()
+        waitUntil { a.titles() == listOf("n") }
+
+        a.views.btAdd.performClick()
+        val add = shadowOf(a).nextStartedActivity
+        assertEquals(NoteActivity::class.java.name, add.component!!.className)
+        assertEquals(ACTION_ADD_ENTRY, add.action)
+        assertEquals(work, add.getIntExtra(EXTRA_CATEGORY_NUM, -100))
+
+        a.rows()[0].performClick()
+        val open = shadowOf(a).nextStartedActivity
+        assertEquals(ACTION_EDIT_ENTRY, open.action)
+        assertEquals(n.id, open.getStringExtra(EXTRA_ENTRY_ID))
+    }
+
+    @Test
+    fun selectedNotesGoToTrashAndArchiveAndComeBackWithUndo() {
+        val x = note("x")
+        val y = note("y")
+        val a = start()
+        waitUntil { a.titles() == listOf("y", "x") }
+
+        a.rows()[1].performLongClick()
+        idle()
+        assertTrue((a.rows()[1] as com.google.android.material.card.MaterialCardView).isChecked)
+        a.actionClick(R.id.menu_trash)
+        waitUntil { a.titles() == listOf("y") }
+        assertTrue(stored(x)!!.isInTrash)
+        a.undo()
+        waitUntil { a.titles() == listOf("y", "x") }
+        assertFalse(stored(x)!!.isInTrash)
+
+        a.rows()[0].performLongClick()
+        a.actionClick(R.id.menu_archive)
+        waitUntil { a.titles() == listOf("x") && stored(y)!!.isInArchive }
+    }
+
+    @Test
+    fun deleteForGoodAsksFirst() {
+        val t = note("t", flags = FlagsWrapper.FLAG_TRASH)
+        prefs.currentNavigationNum = NavigationItem.NUM_TRASH
+        val a = start()
+        waitUntil { a.titles() == listOf("t") }
+        a.rows()[0].performLongClick()
+        a.actionClick(R.id.menu_delete)
+        assertNotNull(stored(t))
+        (latestDialog() as android.app.AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+        waitUntil { a.titles().isEmpty() && stored(t) == null }
+    }
+
+    @Test
+    fun swipeFollowsTheSettingAndDragSavesTheManualOrder() {
+        val a1 = note("a")
+        note("b")
+        val a = start()
+        waitUntil { a.titles() == listOf("b", "a") }
+        val list = a.views.listview
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        fun holder(position: Int): RecyclerView.ViewHolder = list.findViewHolderForAdapterPosition(position)!!
+
+        callback.onMove(list, holder(0), holder(1))
+        callback.clearView(list, holder(1))
+        waitUntil { a.titles() == listOf("a", "b") }
+        assertEquals(listOf("a", "b"), runBlocking { repo.getAll() }.sortedByDescending { it.order }.map { it.title })
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_swipe_action", "archive").commit()
+        callback.onSwiped(holder(0), ItemTouchHelper.START)
+        waitUntil { a.titles() == listOf("b") && stored(a1)!!.isInArchive }
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_swipe_action", "none").commit()
+        assertEquals(0, callback.getMovementFlags(list, holder(0)) and (0xff shl 8))
+    }
+
+    @Test
+    fun emptyTrashRemovesOnlyTrashAndExportSharesZipOfShownNotes() {
+        note("keep", text = "kept text")
+        note("gone", flags = FlagsWrapper.FLAG_TRASH)
+        prefs.currentNavigationNum = NavigationItem.NUM_TRASH
+        val a = start()
+        waitUntil { a.titles() == listOf("gone") }
+        a.menuClick(R.id.menu_empty_trash)
+        (latestDialog() as androidx.appcompat.app.AlertDialog).click(Dialog.BUTTON_POSITIVE)
+        waitUntil { a.titles().isEmpty() }
+        assertEquals(listOf("keep"), runBlocking { repo.getAll() }.map { it.title })
+
+        a.nav("All notes").performClick()
+        a.menuClick(R.id.menu_export)
+        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+        val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/zip", send.type)
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("panama.android.notes.fileprovider", uri.authority)
+        val html = ZipInputStream(a.contentResolver.openInputStream(uri)).use { zip ->
+            generateSequence { zip.nextEntry }.first { it.name.endsWith("index.html") }
+            zip.readBytes().decodeToString()
+        }
+        assertTrue(html.contains("kept text"))
+        assertFalse(html.contains("gone"))
+    }
+
+    @Test
+    fun backupFolderHintCanBePostponedOrAnswered() {
+        prefs.postponeMissingBackupFolderHintUntilMillis = 0L
+        note("n")
+        val a = start()
+        val hint = latestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(hint.findViewById<TextView>(android.R.id.message)!!.text.contains(a.getString(R.string.backups_folder_not_set_message)))
+        hint.click(Dialog.BUTTON_NEGATIVE)
+        assertEquals(1, prefs.postponeMissingBackupFolderHintCount)
+        controller.pause().resume()
+        idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        prefs.postponeMissingBackupFolderHintUntilMillis = 0L
+        controller.pause().resume()
+        waitUntil { ShadowDialog.getLatestDialog().isShowing }
+        (latestDialog() as androidx.appcompat.app.AlertDialog).click(Dialog.BUTTON_POSITIVE)
+        val pick = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.action)
+        val folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ANotes")
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(folder))
+        idle()
+        assertEquals(folder, prefs.backupFolderUri)
+        waitUntil { !(ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).findViewById<TextView>(android.R.id.message)!!
+            .text.contains(a.getString(R.string.backups_folder_not_set_message)) }
+    }
+
+    @Test
+    fun navCategoryIntentOpensCategoryInSortOrderAndRestoreReportsItsResult() {
+        val work = categoryNum("Work")
+        note("b", category = work)
+        note("a", category = work)
+        note("other")
+        val a = start(Intent(app, OverviewActivity::class.java).setAction(ACTION_NAV_CATEGORY)
+            .putExtra(EXTRA_CATEGORY_NUM, work).putExtra(EXTRA_SORTORDER, 1))
+        assertEquals("Work", a.title.toString())
+        waitUntil { a.titles() == listOf("a", "b") }
+        assertEquals(1, prefs.currentSortOrder)
+
+        val junk = File(app.cacheDir, "junk.zip").apply { writeText("no backup") }
+        controller.newIntent(Intent(app, OverviewActivity::class.java).setAction(ACTION_RESTORE).setData(Uri.fromFile(junk)))
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Restore failed") == true }
+        assertEquals(View.GONE, a.views.busyOverlay.visibility)
+    }
+
+    @Test
+    fun alarmPermissionIsRequestedAndRemindersRescheduledWhenGranted() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        note("r", remind = System.currentTimeMillis() + 3_600_000)
+        val a = start()
+        val dialog = latestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.click(Dialog.BUTTON_POSITIVE)
+        val request = shadowOf(a).nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, request.action)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, null)
+        waitUntil { alarms.scheduledAlarms.isNotEmpty() }
+    }
+
+    private fun OverviewActivity.enterPassword(dialog: androidx.appcompat.app.AlertDialog, vararg fields: Pair<Int, String>) {
+        fields.forEach { (id, text) -> dialog.findViewById<EditText>(id)!!.setText(text) }
+        dialog.click(Dialog.BUTTON_POSITIVE)
+    }
+
+    private fun OverviewActivity.isSecure() = window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
+
+    @Test
+    fun vaultPasswordIsCreatedThenVaultUnlocksOnlyWithItAndLocksByMenu() {
+        note("secret", flags = FlagsWrapper.FLAG_VAULT)
+        note("open")
+        val a = start()
+        a.nav("Vault").performClick()
+        a.enterPassword(a.dialogFragment("create_password_dialog"), R.id.password to "pw", R.id.password_confirmation to "pw")
+        waitUntil { a.titles() == listOf("secret") }
+        assertEquals("Vault", a.title.toString())
+        assertTrue(a.isSecure())
+
+        a.menuClick(R.id.menu_lock_vault)
+        waitUntil { a.titles() == listOf("open") }
+        assertFalse(a.vaultManager.isVaultUnlocked)
+        assertFalse(a.isSecure())
+
+        a.nav("Vault").performClick()
+        val unlock = a.dialogFragment("unlock_dialog")
+        a.enterPassword(unlock, R.id.password to "wrong")
+        assertNotNull(unlock.findViewById<EditText>(R.id.password)!!.error)
+        assertFalse(a.vaultManager.isVaultUnlocked)
+        a.enterPassword(unlock, R.id.password to "pw")
+        waitUntil { a.titles() == listOf("secret") }
+    }
+
+    @Test
+    fun vaultLocksInBackgroundAndForgotPasswordResetsIt() {
+        note("secret", flags = FlagsWrapper.FLAG_VAULT)
+        note("open")
+        app.vaultManager.setNewPassword(null, "pw")
+        app.vaultManager.unlockVault("pw")
+        prefs.currentNavigationNum = NavigationItem.NUM_VAULT
+        val a = start()
+        waitUntil { a.titles() == listOf("secret") }
+
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(app.vaultManager.isVaultUnlocked)
+        controller.restart().resume()
+        waitUntil { a.titles() == listOf("open") }
+
+        a.dialogFragment("unlock_dialog").click(Dialog.BUTTON_NEUTRAL)
+        (latestDialog() as androidx.appcompat.app.AlertDialog).click(Dialog.BUTTON_POSITIVE)
+        waitUntil { runBlocking { repo.getAllInVault() }.isEmpty() && !app.vaultManager.isPasswordSet() }
+        assertEquals(listOf("open"), runBlocking { repo.getAll() }.map { it.title })
+    }
+}
