@@ -12,7 +12,6 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.TestWorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import java.time.Duration
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowSystemClock
 import panama.android.notes.model.Entry
 import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.services.AlarmReceiver
@@ -99,14 +97,15 @@ class RemindersTest {
 
     @Test
     fun savedReminderSchedulesExactAlarmAndFiringPostsNotificationAndMovesRepeatOn() {
-        val remindAt = System.currentTimeMillis() + hour
+        val remindAt = System.currentTimeMillis() + 1000
         val entry = note("Call Bob", remindMillis = remindAt, repeatMode = DateUtils.REPEAT_MODE_WEEKLY)
         save(entry)
         val alarm = reminderAlarms().getValue(entry.id)
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
         assertEquals(remindAt, alarm.triggerAtTime)
 
-        ShadowSystemClock.advanceBy(Duration.ofMillis(hour + 1000))
+        // the app reads the real wall clock: wait for the reminder time, then the alarm fires
+        Thread.sleep(remindAt - System.currentTimeMillis() + 10)
         sendAndAwait(alarm.operation!!, AlarmReceiver.RemindWorker::class.java)
 
         val notification = notifications.allNotifications.single()
@@ -125,7 +124,6 @@ class RemindersTest {
         val remindAt = System.currentTimeMillis() + hour
         val entry = note("Dentist", remindMillis = remindAt)
         save(entry)
-        ShadowSystemClock.advanceBy(Duration.ofMillis(hour + 1000))
         sendAndAwait(reminderAlarms().getValue(entry.id).operation!!, AlarmReceiver.RemindWorker::class.java)
         val reminder = notifications.allNotifications.single()
         val worker = NotificationActionReceiver.NotificationActionWorker::class.java

@@ -3,19 +3,22 @@ package panama.android.notes
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
-import android.content.pm.ProviderInfo
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.CancellationSignal
+import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
-import android.provider.DocumentsProvider
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.BundleCompat
+import androidx.core.os.bundleOf
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -39,14 +42,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import panama.android.notes.model.Entry
 import panama.android.notes.model.EntryFactory
 import panama.android.notes.model.FlagsWrapper
 
-/** A document tree on a temp folder: the storage app in which the user picks the backup folder. */
-class TestTreeProvider : DocumentsProvider() {
+/**
+ * A document tree on a temp folder: the storage app in which the user picks the backup folder. It
+ * speaks the DocumentsContract protocol (queries, create/delete calls, open) as a plain provider,
+ * since Robolectric's ContentResolver queries providers in the pre-O form DocumentsProvider refuses.
+ */
+class TestTreeProvider : ContentProvider() {
     companion object {
         const val AUTHORITY = "panama.android.notes.test.documents"
         private const val ROOT = "root"
@@ -56,50 +64,53 @@ class TestTreeProvider : DocumentsProvider() {
 
         fun register(folder: File) {
             dir = folder
-            Robolectric.buildContentProvider(TestTreeProvider::class.java).create(ProviderInfo().apply {
-                authority = AUTHORITY
-                exported = true
-                grantUriPermissions = true
-                readPermission = android.Manifest.permission.MANAGE_DOCUMENTS
-                writePermission = android.Manifest.permission.MANAGE_DOCUMENTS
-            })
+            Robolectric.buildContentProvider(TestTreeProvider::class.java).create(AUTHORITY)
         }
     }
 
-    private fun file(id: String) = if (id == ROOT) dir else File(dir, id)
+    private fun file(uri: Uri) = DocumentsContract.getDocumentId(uri).let { if (it == ROOT) dir else File(dir, it) }
+    private fun mimeType(f: File) = when {
+        f.isDirectory -> Document.MIME_TYPE_DIR
+        f.name.endsWith(".txt") -> "text/plain"
+        else -> "application/octet-stream"
+    }
 
     override fun onCreate() = true
-    override fun queryRoots(projection: Array<String>?): Cursor = MatrixCursor(projection ?: arrayOf(DocumentsContract.Root.COLUMN_ROOT_ID))
-    override fun queryDocument(documentId: String, projection: Array<String>?): Cursor =
-        cursor(projection).also { addRow(it, documentId) }
-    override fun queryChildDocuments(parentDocumentId: String, projection: Array<String>?, sortOrder: String?): Cursor =
-        cursor(projection).also { c -> dir.list()!!.sorted().forEach { addRow(c, it) } }
-    override fun openDocument(documentId: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode))
-    override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String =
-        displayName.also { File(dir, it).createNewFile() }
-    override fun deleteDocument(documentId: String) { file(documentId).delete() }
-    override fun isChildDocument(parentDocumentId: String, documentId: String) = parentDocumentId == ROOT
+    override fun getType(uri: Uri) = mimeType(file(uri))
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
 
-    private fun cursor(projection: Array<String>?) = MatrixCursor(projection ?: arrayOf(
-        Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME, Document.COLUMN_MIME_TYPE,
-        Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS))
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        val uri = BundleCompat.getParcelable(extras!!, "uri", Uri::class.java)!!
+        return when (method) {
+            "android:createDocument" -> {
+                val name = extras.getString(Document.COLUMN_DISPLAY_NAME)!!
+                File(dir, name).createNewFile()
+                bundleOf("uri" to DocumentsContract.buildDocumentUriUsingTree(uri, name))
+            }
+            "android:deleteDocument" -> null.also { file(uri).delete() }
+            else -> null
+        }
+    }
 
-    private fun addRow(cursor: MatrixCursor, id: String) {
-        val f = file(id)
-        val values = mapOf(
-            Document.COLUMN_DOCUMENT_ID to id,
-            Document.COLUMN_DISPLAY_NAME to f.name,
-            Document.COLUMN_MIME_TYPE to when {
-                f.isDirectory -> Document.MIME_TYPE_DIR
-                f.name.endsWith(".txt") -> "text/plain"
-                else -> "application/octet-stream"
-            },
-            Document.COLUMN_SIZE to f.length(),
-            Document.COLUMN_LAST_MODIFIED to f.lastModified(),
-            Document.COLUMN_FLAGS to if (f.isDirectory) Document.FLAG_DIR_SUPPORTS_CREATE
-                else Document.FLAG_SUPPORTS_WRITE or Document.FLAG_SUPPORTS_DELETE)
-        cursor.addRow(cursor.columnNames.map { values[it] }.toTypedArray())
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+        val cursor = MatrixCursor(projection ?: arrayOf(Document.COLUMN_DOCUMENT_ID))
+        val files = if (uri.pathSegments.last() == "children") dir.listFiles()!!.sorted() else listOf(file(uri))
+        for (f in files) {
+            val values = mapOf(
+                Document.COLUMN_DOCUMENT_ID to if (f == dir) ROOT else f.name,
+                Document.COLUMN_DISPLAY_NAME to f.name,
+                Document.COLUMN_MIME_TYPE to mimeType(f),
+                Document.COLUMN_SIZE to f.length(),
+                Document.COLUMN_LAST_MODIFIED to f.lastModified(),
+                Document.COLUMN_FLAGS to if (f.isDirectory) Document.FLAG_DIR_SUPPORTS_CREATE
+                    else Document.FLAG_SUPPORTS_WRITE or Document.FLAG_SUPPORTS_DELETE)
+            cursor.addRow(cursor.columnNames.map { values[it] }.toTypedArray())
+        }
+        return cursor
     }
 }
 
@@ -116,6 +127,7 @@ class SettingsBackupsTest {
     @Before
     fun setUp() {
         folder = tmp.newFolder("backups")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         TestTreeProvider.register(folder)
     }
 
