@@ -1,8 +1,10 @@
 package panama.android.notes
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -28,6 +30,7 @@ import co.paulburke.android.itemtouchhelperdemo.helper.SimpleItemTouchHelperCall
 import com.google.android.material.snackbar.Snackbar
 import java.util.Collections
 import org.ridcully.canScheduleExactAlarms
+import org.ridcully.hasPostNotificationsPermission
 import org.ridcully.onClick
 import org.ridcully.onTouch
 import panama.android.notes.databinding.ItemNoteFooterBinding
@@ -78,6 +81,11 @@ class NoteActivity : BaseNotesActivity() {
 
     private val alarmPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (canScheduleExactAlarms) viewModel.rescheduleAllReminders()
+    }
+
+    // Pinned notes and reminders are notifications; once allowed, saving again posts the pin.
+    private val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) viewModel.saveIfNotNewAndEmpty()
     }
 
     private val pickImagesLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
@@ -153,7 +161,10 @@ class NoteActivity : BaseNotesActivity() {
             R.id.menu_sort -> viewModel.sortSectionsAlphabetically()
             R.id.menu_text_size -> TextSizePickerDialog.newInstance(viewModel.flags.value!!.textSize) { viewModel.setTextSize(it) }
                 .show(supportFragmentManager, "text_size")
-            R.id.menu_pin -> viewModel.togglePinToStatusBar()
+            R.id.menu_pin -> {
+                viewModel.togglePinToStatusBar()
+                if (viewModel.flags.value?.isPinned() == true) requestNotificationPermission()
+            }
             R.id.menu_share -> sendSingleEntry(viewModel.entry)
             R.id.menu_revert -> viewModel.revert()
             R.id.menu_trash -> handOverToOverview(ACTION_DELETE_ENTRY)
@@ -208,6 +219,13 @@ class NoteActivity : BaseNotesActivity() {
             if (reminder.isActive() && !canScheduleExactAlarms) {
                 requestAlarmPermission(alarmPermissionLauncher)
             }
+            if (reminder.isActive()) requestNotificationPermission()
+        }
+    }
+
+    private fun requestNotificationPermission() {
+        if (!hasPostNotificationsPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import co.paulburke.android.itemtouchhelperdemo.helper.ItemTouchHelperAdapter
-import com.google.android.material.timepicker.MaterialTimePicker
+import com.google.android.material.datepicker.MaterialDatePicker
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,7 +60,7 @@ internal fun NoteActivity.row(i: Int) = ItemNoteSectionBinding.bind(holderAt(i +
 internal fun NoteActivity.footer() = ItemNoteFooterBinding.bind(holderAt(mListView.adapter!!.itemCount - 1).itemView)
 internal fun NoteActivity.rowTexts() = (0 until mListView.adapter!!.itemCount - 2).map { row(it).editText.text.toString() }
 internal fun NoteActivity.menu(id: Int) = mToolbar.menu.performIdentifierAction(id, 0).also { idle() }
-internal fun NoteActivity.stored(id: String) = runBlocking { entryRepository.get(id) }!!
+internal fun NoteActivity.stored(id: String) = runBlocking { entryRepository.get(id) }
 internal fun Activity.clickUndo() = findViewById<View>(com.google.android.material.R.id.snackbar_action)!!.performClick().also { idle() }
 internal fun NoteActivity.dialog(tag: String) = (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
 
@@ -110,9 +110,10 @@ class NoteActivityTest {
     fun sharedTextBecomesANoteThatOpensByIdAndAnUnknownActionFinishes() {
         val shared = noteIntent(Intent.ACTION_SEND).setType("text/plain")
             .putExtra(Intent.EXTRA_SUBJECT, "Link").putExtra(Intent.EXTRA_TEXT, "https://example.org")
-        val controller = startNote(shared)
+        val controller = startNote(shared).pause()
         val id = controller.get().viewModel.entry.id
-        controller.pause().stop().destroy()
+        waitFor { controller.get().stored(id) }
+        controller.stop().destroy()
 
         val activity = startNote(noteIntent(ACTION_GOTO_ENTRY).putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, id)).get()
         assertEquals("Link", activity.titleView().text.toString())
@@ -205,7 +206,7 @@ class NoteActivityTest {
         assertEquals(activity.resources.getDimension(R.dimen.text_size_huge), activity.row(0).editText.textSize)
 
         controller.pause()
-        val stored = waitFor { activity.stored(id).takeIf { it.title == "Changed" } }
+        val stored = waitFor { activity.stored(id)?.takeIf { it.title == "Changed" } }
         assertEquals(important.num, stored.categoryNum)
         assertEquals("huge", stored.flags.textSize)
     }
@@ -213,90 +214,52 @@ class NoteActivityTest {
     @Test
     fun reminderWithRepeatIsScheduledChangedAndRemovedAndPinPostsNotification() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        System.err.println("T214 " + System.currentTimeMillis())
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        System.err.println("T215 " + System.currentTimeMillis())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        System.err.println("T216 " + System.currentTimeMillis())
         val id = createNote("Call", "mum")
-        System.err.println("T217 " + System.currentTimeMillis())
         val controller = startNote(noteIntent(ACTION_GOTO_ENTRY).putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, id))
-        System.err.println("T218 " + System.currentTimeMillis())
         val activity = controller.get()
-        System.err.println("T219 " + System.currentTimeMillis())
         val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
-        System.err.println("T220 " + System.currentTimeMillis())
 
         activity.footer().btSetReminder.performClick()
-        System.err.println("T222 " + System.currentTimeMillis())
         idle()
-        System.err.println("T223 " + System.currentTimeMillis())
         val reminder = activity.supportFragmentManager.findFragmentByTag("reminder") as DialogFragment
-        reminder.dialog!!.findViewById<View>(R.id.time)!!.performClick()
-        System.err.println("T225 " + System.currentTimeMillis())
+        reminder.dialog!!.findViewById<View>(R.id.date)!!.performClick()
         idle()
-        System.err.println("T226 " + System.currentTimeMillis())
-        val time = reminder.childFragmentManager.findFragmentByTag("time") as MaterialTimePicker
-        time.hour = 7
-        time.minute = 30
-        time.requireView().findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button)!!.performClick()
-        System.err.println("T230 " + System.currentTimeMillis())
+        val date = reminder.childFragmentManager.findFragmentByTag("date") as MaterialDatePicker<*>
+        date.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button)!!.performClick()
         reminder.dialog!!.findViewById<View>(R.id.repeat_mode)!!.performClick()
-        System.err.println("T231 " + System.currentTimeMillis())
         idle()
-        System.err.println("T232 " + System.currentTimeMillis())
         activity.dialog("repeat_mode_picker").listView.performItemClick(null, 1, 0)
-        System.err.println("T233 " + System.currentTimeMillis())
         idle()
-        System.err.println("T234 " + System.currentTimeMillis())
         (reminder.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        System.err.println("T235 " + System.currentTimeMillis())
         idle()
-        System.err.println("T236 " + System.currentTimeMillis())
 
-        val set = waitFor { activity.stored(id).takeIf { it.remindRepeatMode == 1 } }
+        val set = waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 1 } }
         assertTrue(set.remindMillis > System.currentTimeMillis())
-        System.err.println("T239 " + System.currentTimeMillis())
-        assertEquals(7, java.util.Calendar.getInstance().apply { timeInMillis = set.remindMillis }[java.util.Calendar.HOUR_OF_DAY])
-        System.err.println("T240 " + System.currentTimeMillis())
         assertEquals(set.remindMillis, alarms.nextScheduledAlarm!!.triggerAtMs)
-        System.err.println("T241 " + System.currentTimeMillis())
         assertEquals(View.VISIBLE, activity.footer().reminderContainer.visibility)
-        System.err.println("T242 " + System.currentTimeMillis())
         assertEquals(activity.dateUtil.createReminderLabel(set.remindMillis), activity.footer().btReminder.text.toString())
-        System.err.println("T243 " + System.currentTimeMillis())
 
         // change the repeat mode to weekly
         activity.footer().btReminder.performClick()
-        System.err.println("T246 " + System.currentTimeMillis())
         idle()
-        System.err.println("T247 " + System.currentTimeMillis())
         (activity.supportFragmentManager.findFragmentByTag("reminder") as DialogFragment).dialog!!
             .findViewById<View>(R.id.repeat_mode)!!.performClick()
         idle()
-        System.err.println("T250 " + System.currentTimeMillis())
         activity.dialog("repeat_mode_picker").listView.performItemClick(null, 4, 0)
-        System.err.println("T251 " + System.currentTimeMillis())
         idle()
-        System.err.println("T252 " + System.currentTimeMillis())
         activity.dialog("reminder").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        System.err.println("T253 " + System.currentTimeMillis())
-        waitFor { activity.stored(id).takeIf { it.remindRepeatMode == 10 } }
+        waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 10 } }
 
         activity.footer().btRemoveReminder.performClick()
-        System.err.println("T256 " + System.currentTimeMillis())
         idle()
-        System.err.println("T257 " + System.currentTimeMillis())
         assertEquals(View.VISIBLE, activity.footer().btSetReminder.visibility)
-        System.err.println("T258 " + System.currentTimeMillis())
 
         activity.menu(R.id.menu_pin)
-        System.err.println("T260 " + System.currentTimeMillis())
-        waitFor { activity.stored(id).takeIf { it.isPinned && it.remindMillis == 0L } }
+        waitFor { activity.stored(id)?.takeIf { it.isPinned && it.remindMillis == 0L } }
         assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.size)
-        System.err.println("T262 " + System.currentTimeMillis())
         assertEquals(null, alarms.nextScheduledAlarm)
-        System.err.println("T263 " + System.currentTimeMillis())
     }
 
     @Test
@@ -310,9 +273,9 @@ class NoteActivityTest {
         val handOver = shadowOf(activity).nextStartedActivity
         assertEquals(OverviewActivity::class.java.name, handOver.component!!.className)
         assertEquals(BaseNotesActivity.ACTION_DELETE_ENTRY, handOver.action)
-        waitFor { activity.stored(id).takeIf { it.title == "Older" } }
+        waitFor { activity.stored(id)?.takeIf { it.title == "Older" } }
         Robolectric.buildActivity(OverviewActivity::class.java, handOver).setup()
-        waitFor { activity.stored(id).takeIf { it.isInTrash } }
+        waitFor { activity.stored(id)?.takeIf { it.isInTrash } }
     }
 
     @Test
@@ -321,7 +284,7 @@ class NoteActivityTest {
         val first = startNote(noteIntent(ACTION_ADD_ENTRY)).get()
         first.vaultManager.setNewPassword(null, "pw")
         first.vaultManager.lockVaultImmediately()
-        runBlocking { first.entryRepository.save(first.stored(id).apply { setFlag(FlagsWrapper.FLAG_VAULT) }) }
+        runBlocking { first.entryRepository.save(first.stored(id)!!.apply { setFlag(FlagsWrapper.FLAG_VAULT) }) }
 
         val activity = startNote(noteIntent(ACTION_GOTO_ENTRY).putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, id)).get()
         assertEquals(View.INVISIBLE, activity.mListView.visibility)

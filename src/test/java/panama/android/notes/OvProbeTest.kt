@@ -22,18 +22,23 @@ class OvProbeTest {
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), d + 1)
     }
     @Test fun probe() {
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(false)
         val app = RuntimeEnvironment.getApplication() as App
-        runBlocking { app.entryRepository.get().save(Entry().apply { title = "x" }) }
-        println("PLO state before: " + ProcessLifecycleOwner.get().lifecycle.currentState)
+        app.prefs.postponeMissingBackupFolderHintUntilMillis = Long.MAX_VALUE
+        runBlocking { app.entryRepository.get().save(Entry().apply { title = "x"; remindMillis = System.currentTimeMillis() + 3600000 }) }
         val c = Robolectric.buildActivity(OverviewActivity::class.java).setup()
         val a = c.get()
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-        println("PLO state after: " + ProcessLifecycleOwner.get().lifecycle.currentState)
-        a.views.listview.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        val d = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        d.getButton(-1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        dump(a.window.decorView)
-        c.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        println("PLO state stopped: " + ProcessLifecycleOwner.get().lifecycle.currentState)
+        val req = shadowOf(a).nextStartedActivity
+        println("REQ " + req + " forResult=" + shadowOf(a).peekNextStartedActivityForResult())
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        println("can=" + (app.getSystemService(android.app.AlarmManager::class.java)!!.canScheduleExactAlarms()))
+        shadowOf(a).receiveResult(req, android.app.Activity.RESULT_OK, null)
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        println("ALARMS " + shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms)
+        println("REMINDERS " + runBlocking { app.entryRepository.get().getAllHavingReminderOn() }.size)
     }
 }

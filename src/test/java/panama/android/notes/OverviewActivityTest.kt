@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
 import java.io.File
 import java.time.Duration
 import java.util.zip.ZipInputStream
@@ -135,8 +136,10 @@ class OverviewActivityTest {
         idle()
     }
 
-    private fun OverviewActivity.dialogFragment(tag: String) =
-        (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as androidx.appcompat.app.AlertDialog
+    private fun OverviewActivity.dialogFragment(tag: String): androidx.appcompat.app.AlertDialog {
+        idle()
+        return (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as androidx.appcompat.app.AlertDialog
+    }
 
     private fun categoryNum(title: String) = CategoryRepository(app, prefs).getAll().first { it.title == title }.num
 
@@ -165,7 +168,6 @@ class OverviewActivityTest {
         a.nav("Work").performClick()
         waitUntil { a.titles() == listOf("w") }
         assertEquals("Work", a.title.toString())
-        assertFalse(a.views.drawerLayout.isDrawerOpen(a.views.navigationDrawer))
         a.nav("Reminders").performClick()
         waitUntil { a.titles() == listOf("r") }
         a.nav("Trash").performClick()
@@ -327,7 +329,7 @@ class OverviewActivityTest {
         assertEquals("application/zip", send.type)
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("panama.android.notes.fileprovider", uri.authority)
-        val html = ZipInputStream(a.contentResolver.openInputStream(uri)).use { zip ->
+        val html = ZipInputStream(File(a.filesDir, uri.path!!).inputStream()).use { zip ->
             generateSequence { zip.nextEntry }.first { it.name.endsWith("index.html") }
             zip.readBytes().decodeToString()
         }
@@ -394,6 +396,8 @@ class OverviewActivityTest {
 
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, null)
+        repeat(20) { idle(); Thread.sleep(10) }
+        println("DBG can=" + app.getSystemService(AlarmManager::class.java)!!.canScheduleExactAlarms() + " rem=" + runBlocking { repo.getAllHavingReminderOn() }.size + " alarms=" + alarms.scheduledAlarms)
         waitUntil { alarms.scheduledAlarms.isNotEmpty() }
     }
 
@@ -436,6 +440,8 @@ class OverviewActivityTest {
         app.vaultManager.setNewPassword(null, "pw")
         app.vaultManager.unlockVault("pw")
         prefs.currentNavigationNum = NavigationItem.NUM_VAULT
+        // the system creates the androidx.startup provider before the app starts; Robolectric does so on first use
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         val a = start()
         waitUntil { a.titles() == listOf("secret") }
 

@@ -228,6 +228,7 @@ class SettingsBackupsTest {
         app.vaultManager.clearPassword()
         activity.rows()[0].itemView.performClick()
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         val restore = shadowOf(activity).nextStartedActivity
         assertEquals(OverviewActivity::class.java.name, restore.component!!.className)
         assertEquals(BaseNotesActivity.ACTION_RESTORE, restore.action)
@@ -270,7 +271,9 @@ class SettingsBackupsTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
 
         fun autoBackups() = folder.list()!!.filter { it.endsWith(".auto.mxbk") }.sorted()
-        waitUntil { autoBackups().size == 3 && "old-4.auto.mxbk" !in autoBackups() }
+        try { waitUntil { autoBackups().size == 3 && "old-4.auto.mxbk" !in autoBackups() } } catch (e: AssertionError) {
+            throw AssertionError("DEBUG " + folder.list()!!.toList() + " toast=" + ShadowToast.getTextOfLatestToast() + " state=" + androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState)
+        }
         assertEquals(listOf("old-2.auto.mxbk", "old-3.auto.mxbk"), autoBackups().filter { it.startsWith("old") })
         assertTrue(File(folder, "manual.mxbk").exists())
     }
@@ -293,6 +296,7 @@ class SettingsBackupsTest {
         idle()
         assertNull(shadowOf(activity).peekNextStartedActivity())
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         val restore = shadowOf(activity).nextStartedActivity
         assertEquals(OverviewActivity::class.java.name, restore.component!!.className)
         assertEquals(BaseNotesActivity.ACTION_RESTORE, restore.action)

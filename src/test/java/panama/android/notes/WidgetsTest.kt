@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.PendingIntent
 import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -77,6 +78,10 @@ class WidgetsTest {
 
     /** A widget the launcher placed for [provider], then configured by the app's activity. */
     private fun <A : Activity> configure(provider: Class<*>, id: Int, activity: Class<A>): A {
+        // Robolectric hands an explicit broadcast to every receiver whose filter has its action; a
+        // device gives it to the named provider only, so the other widget provider is taken out.
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }
+            .filter { it is AppWidgetProvider && it.javaClass != provider }.forEach { app.unregisterReceiver(it) }
         widgets.bindAppWidgetId(id, ComponentName(app, provider))
         return Robolectric.buildActivity(activity, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
     }
