@@ -25,10 +25,10 @@ class OvProbeTest {
         org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(false)
         val app = RuntimeEnvironment.getApplication() as App
         app.prefs.postponeMissingBackupFolderHintUntilMillis = Long.MAX_VALUE
-        runBlocking { app.entryRepository.get().save(Entry().apply { title = "x"; remindMillis = System.currentTimeMillis() + 3600000 }) }
+        runBlocking { app.entryRepository.get().save(Entry().apply { title = "x"; sections = listOf(Entry.Section("", false, false)); flags = panama.android.notes.model.FlagsWrapper(0L); categoryNum = 0; remindMillis = System.currentTimeMillis() + 3600000 }) }
         val c = Robolectric.buildActivity(OverviewActivity::class.java).setup()
         val a = c.get()
-        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        shadowOf(Looper.getMainLooper()).idle()
         val d = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         d.getButton(-1).performClick()
         shadowOf(Looper.getMainLooper()).idle()

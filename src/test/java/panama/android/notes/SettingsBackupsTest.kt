@@ -22,8 +22,8 @@ import androidx.core.os.bundleOf
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import panama.android.notes.model.Entry
 import panama.android.notes.model.EntryFactory
@@ -87,7 +86,10 @@ class TestTreeProvider : ContentProvider() {
         val uri = BundleCompat.getParcelable(extras!!, "uri", Uri::class.java)!!
         return when (method) {
             "android:createDocument" -> {
-                val name = extras.getString(Document.COLUMN_DISPLAY_NAME)!!
+                // like a storage provider, a taken name gets a " (n)" suffix
+                val wanted = extras.getString(Document.COLUMN_DISPLAY_NAME)!!
+                val name = (sequenceOf(wanted) + generateSequence(1) { it + 1 }.map { "$wanted ($it)" })
+                    .first { !File(dir, it).exists() }
                 File(dir, name).createNewFile()
                 bundleOf("uri" to DocumentsContract.buildDocumentUriUsingTree(uri, name))
             }
@@ -210,7 +212,6 @@ class SettingsBackupsTest {
         waitUntil { activity.rows().size == 1 }
         assertEquals(activity.getString(R.string.backups_created_dialog_message),
             latestAlert().findViewById<TextView>(android.R.id.message)!!.text.toString())
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         create.performClick()
         waitUntil { activity.rows().size == 2 }
 
@@ -267,13 +268,13 @@ class SettingsBackupsTest {
         writeBackupFile("manual.mxbk", now - 5 * day)
         save(note("Changed today"))
 
+        // Robolectric starts no manifest providers; start the one that sets up ProcessLifecycleOwner.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "panama.android.notes.androidx-startup")
         Robolectric.buildActivity(BackupsActivity::class.java).setup().pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
 
         fun autoBackups() = folder.list()!!.filter { it.endsWith(".auto.mxbk") }.sorted()
-        try { waitUntil { autoBackups().size == 3 && "old-4.auto.mxbk" !in autoBackups() } } catch (e: AssertionError) {
-            throw AssertionError("DEBUG " + folder.list()!!.toList() + " toast=" + ShadowToast.getTextOfLatestToast() + " state=" + androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState)
-        }
+        waitUntil { autoBackups().size == 3 && "old-4.auto.mxbk" !in autoBackups() }
         assertEquals(listOf("old-2.auto.mxbk", "old-3.auto.mxbk"), autoBackups().filter { it.startsWith("old") })
         assertTrue(File(folder, "manual.mxbk").exists())
     }

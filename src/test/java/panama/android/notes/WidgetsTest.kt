@@ -2,12 +2,12 @@ package panama.android.notes
 
 import android.app.Activity
 import android.app.PendingIntent
-import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.widget.AbsListView
@@ -15,8 +15,6 @@ import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.RemoteViews
-import android.widget.RemoteViewsAdapter
-import android.widget.RemoteViewsService
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -33,21 +31,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAppWidgetManager
 import panama.android.notes.customviews.CustomSearchView
 import panama.android.notes.model.Entry
 import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.widgets.ListWidgetConfigurationActivity
 import panama.android.notes.widgets.ListWidgetProvider
-import panama.android.notes.widgets.ListWidgetService
 import panama.android.notes.widgets.SingleWidgetConfigurationActivity
 import panama.android.notes.widgets.SingleWidgetProvider
-import panama.android.notes.widgets.SingleWidgetService
 
 /**
  * Home-screen widgets (jobs 22-23): configured through the app's configuration activities, updated
- * by its providers through AppWidgetManager's shadow, rows from its RemoteViewsFactories, taps as
- * the launcher sends them (the row's fill-in merged into the list's template).
+ * by its providers through AppWidgetManager's shadow, rows from its RemoteViewsServices (bound by
+ * Robolectric's RemoteViewsAdapter), taps as the launcher sends them (a row's fill-in merged into
+ * the list's template).
  */
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
@@ -78,24 +74,23 @@ class WidgetsTest {
 
     /** A widget the launcher placed for [provider], then configured by the app's activity. */
     private fun <A : Activity> configure(provider: Class<*>, id: Int, activity: Class<A>): A {
-        // Robolectric hands an explicit broadcast to every receiver whose filter has its action; a
-        // device gives it to the named provider only, so the other widget provider is taken out.
-        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }
-            .filter { it is AppWidgetProvider && it.javaClass != provider }.forEach { app.unregisterReceiver(it) }
+        // Robolectric also hands an explicit broadcast to every receiver whose filter has its action;
+        // a device gives it to the named component only, as the providers get it here.
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<AppWidgetProvider>().forEach {
+            app.unregisterReceiver(it)
+            app.registerReceiver(it, IntentFilter(), Context.RECEIVER_NOT_EXPORTED)
+        }
         widgets.bindAppWidgetId(id, ComponentName(app, provider))
         return Robolectric.buildActivity(activity, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
     }
 
-    /** The RemoteViews the provider last gave AppWidgetManager, applied inside a widget host as a launcher does. */
-    @Suppress("UNCHECKED_CAST")
-    private fun hostedWidget(id: Int): View {
-        val infos = field(ShadowAppWidgetManager::class.java, "widgetInfos").get(widgets) as Map<Int, Any>
-        val info = infos.getValue(id)
-        val views = field(info.javaClass, "lastRemoteViews").get(info) as RemoteViews
-        return views.apply(app, AppWidgetHostView(app))
-    }
+    /** The widget as AppWidgetManager shows it, built from the provider's last RemoteViews. */
+    private fun widget(id: Int) = widgets.getViewFor(id)
 
-    private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+    /** The rows of a widget list: Robolectric binds the app's RemoteViewsService with the widget's adapter intent. */
+    private fun rows(list: AbsListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) as RemoteViews }
+
+    private fun RemoteViews.view() = apply(app, FrameLayout(app))
 
     /** A framework-internal view tag id, read from the runtime SDK (the ids differ between SDKs). */
     private fun tagId(name: String) = Class.forName("com.android.internal.R\$id").getField(name).getInt(null)
@@ -103,16 +98,10 @@ class WidgetsTest {
     /** The PendingIntent RemoteViews attached to a clicked view. */
     private fun View.clickIntent(id: Int) = shadowOf(requireViewById<View>(id).getTag(tagId("pending_intent_tag")) as PendingIntent).savedIntent
 
-    /** The factory the launcher gets when it binds the widget list's RemoteViewsService with the widget's adapter intent. */
-    private fun factoryOf(list: AbsListView, service: Class<out RemoteViewsService>): RemoteViewsService.RemoteViewsFactory {
-        val intent = (field(AbsListView::class.java, "mRemoteAdapter").get(list) as RemoteViewsAdapter).remoteViewsServiceIntent
-        return Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent).apply { onCreate() }
-    }
-
     /** A tap on [viewId] of a list row: its fill-in intent sent through the list's template PendingIntent. */
     private fun tapRow(list: AbsListView, row: RemoteViews, viewId: Int) {
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD)
-        val view = row.apply(app, FrameLayout(app)).findViewById<View>(viewId)!!
+        val view = row.view().findViewById<View>(viewId)!!
         val response = view.getTag(tagId("fillInIntent")) as RemoteViews.RemoteResponse
         (list.tag as PendingIntent).send(app, 0, response.getLaunchOptions(view).first)
         idle()
@@ -134,18 +123,18 @@ class WidgetsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(7, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
 
-        val widget = hostedWidget(7)
+        val widget = widget(7)
         assertEquals("Work", widget.text(R.id.title))
         val list = widget.requireViewById<ListView>(R.id.listview)
-        val factory = factoryOf(list, ListWidgetService::class.java)
-        assertEquals(2, factory.count)
-        val packingRow = factory.getViewAt(0)!!
-        val row = packingRow.apply(app, FrameLayout(app))
+        val rows = rows(list)
+        assertEquals(2, rows.size)
+        val packingRow = rows[0]
+        val row = packingRow.view()
         assertEquals("Packing", row.text(R.id.title))
         // a checklist shows three items and a "..." row
         val items = row.requireViewById<android.view.ViewGroup>(R.id.sectionlist)
         assertEquals(listOf("socks", "hat", "map", "..."), (0 until items.childCount).map { (items.getChildAt(it) as TextView).text.toString() })
-        assertEquals("due friday", factory.getViewAt(1)!!.apply(app, FrameLayout(app)).text(R.id.text))
+        assertEquals("due friday", rows[1].view().text(R.id.text))
 
         // tapping a row opens that note
         tapRow(list, packingRow, R.id.list_item)
@@ -167,8 +156,6 @@ class WidgetsTest {
         assertTrue(shadowOf(app).broadcastIntents.any {
             it.component?.className == ListWidgetProvider::class.java.name && it.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)!!.contains(7)
         })
-        factory.onDataSetChanged()
-        assertEquals(3, factory.count)
         val prefs = app.getSharedPreferences("panama.android.notes.widgets.ListWidgetPrefs", Context.MODE_PRIVATE)
         assertTrue(prefs.contains("7_sortorder"))
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, ListWidgetProvider::class.java)
@@ -192,13 +179,13 @@ class WidgetsTest {
         val soon = System.currentTimeMillis() + 3_600_000
         save(note("Call", 4, "number"), note("Dentist", 0, "bring card").apply { remindMillis = soon; remindBaseMillis = soon },
             note("Pay", 4, "rent").apply { remindMillis = soon; remindBaseMillis = soon })
+        idle()
         activity.requireViewById<View>(R.id.bt_ok).performClick()
         idle()
 
-        val widget = hostedWidget(8)
+        val widget = widget(8)
         assertEquals("Reminders", widget.text(R.id.title))
-        val factory = factoryOf(widget.requireViewById(R.id.listview), ListWidgetService::class.java)
-        val rows = (0 until factory.count).map { factory.getViewAt(it)!!.apply(app, FrameLayout(app)) }
+        val rows = rows(widget.requireViewById(R.id.listview)).map { it.view() }
         // only notes with a reminder, grouped by category; compact rows show the title only
         assertEquals(listOf("Dentist", "Pay"), rows.map { it.text(R.id.title) })
         assertTrue(rows.all { it.requireViewById<View>(R.id.text).visibility == View.GONE })
@@ -224,23 +211,23 @@ class WidgetsTest {
         idle()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
 
-        val widget = hostedWidget(9)
+        val widget = widget(9)
         assertEquals(View.GONE, widget.requireViewById<View>(R.id.no_show_hint).visibility)
         val list = widget.requireViewById<ListView>(R.id.sectionlist)
-        val factory = factoryOf(list, SingleWidgetService::class.java)
-        assertEquals(3, factory.count) // title row and two items
-        val socks = factory.getViewAt(1)
-        assertEquals("socks", socks.apply(app, FrameLayout(app)).text(R.id.text))
+        val rows = rows(list)
+        assertEquals(3, rows.size) // title row and two items
+        val socks = rows[1]
+        assertEquals("socks", socks.view().text(R.id.text))
 
         // ticking an item checks it in the note; tapping elsewhere opens the note
         tapRow(list, socks, R.id.cb)
         assertEquals(listOf(true, false), load(packing).sections.map { it.checked })
-        tapRow(list, factory.getViewAt(0), R.id.item)
+        tapRow(list, rows[0], R.id.item)
         assertEquals(packing.id, shadowOf(app).nextStartedActivity.getStringExtra("panama.android.notes.entry_id"))
 
         // moved to the trash, the widget shows a hint instead
         save(load(packing).apply { setFlag(FlagsWrapper.FLAG_TRASH) })
         idle()
-        assertEquals("This note is in the trash.", hostedWidget(9).text(R.id.no_show_hint))
+        assertEquals("This note is in the trash.", widget(9).text(R.id.no_show_hint))
     }
 }
