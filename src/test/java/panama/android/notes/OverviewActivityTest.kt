@@ -12,12 +12,12 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import java.io.File
-import java.time.Duration
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -61,6 +61,10 @@ class OverviewActivityTest {
 
     @Before
     fun setUp() {
+        // one Application per process on a device; here each test has its own, so the factory
+        // that hands it to AndroidViewModels must not keep the one of an earlier test
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         prefs.postponeMissingBackupFolderHintUntilMillis = Long.MAX_VALUE
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
@@ -396,8 +400,6 @@ class OverviewActivityTest {
 
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, null)
-        repeat(20) { idle(); Thread.sleep(10) }
-        println("DBG can=" + app.getSystemService(AlarmManager::class.java)!!.canScheduleExactAlarms() + " rem=" + runBlocking { repo.getAllHavingReminderOn() }.size + " alarms=" + alarms.scheduledAlarms)
         waitUntil { alarms.scheduledAlarms.isNotEmpty() }
     }
 
@@ -440,13 +442,12 @@ class OverviewActivityTest {
         app.vaultManager.setNewPassword(null, "pw")
         app.vaultManager.unlockVault("pw")
         prefs.currentNavigationNum = NavigationItem.NUM_VAULT
-        // the system creates the androidx.startup provider before the app starts; Robolectric does so on first use
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
         val a = start()
         waitUntil { a.titles() == listOf("secret") }
 
+        // the app goes to the background: ProcessLifecycleOwner reports the stop to App
         controller.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        app.onStop(ProcessLifecycleOwner.get())
         assertFalse(app.vaultManager.isVaultUnlocked)
         controller.restart().resume()
         waitUntil { a.titles() == listOf("open") }

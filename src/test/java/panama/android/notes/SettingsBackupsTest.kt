@@ -22,7 +22,7 @@ import androidx.core.os.bundleOf
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
@@ -131,6 +131,7 @@ class SettingsBackupsTest {
         folder = tmp.newFolder("backups")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         TestTreeProvider.register(folder)
+        injectEntryFactory()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -268,10 +269,8 @@ class SettingsBackupsTest {
         writeBackupFile("manual.mxbk", now - 5 * day)
         save(note("Changed today"))
 
-        // Robolectric starts no manifest providers; start the one that sets up ProcessLifecycleOwner.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "panama.android.notes.androidx-startup")
-        Robolectric.buildActivity(BackupsActivity::class.java).setup().pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        // ProcessLifecycleOwner is one per JVM under Robolectric: tell this test's App directly that the app went to the background
+        app.onStop(ProcessLifecycleOwner.get())
 
         fun autoBackups() = folder.list()!!.filter { it.endsWith(".auto.mxbk") }.sorted()
         waitUntil { autoBackups().size == 3 && "old-4.auto.mxbk" !in autoBackups() }

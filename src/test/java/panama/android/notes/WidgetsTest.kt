@@ -18,6 +18,7 @@ import android.widget.RemoteViews
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -25,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,14 +74,21 @@ class WidgetsTest {
         fail("condition not met")
     }
 
-    /** A widget the launcher placed for [provider], then configured by the app's activity. */
-    private fun <A : Activity> configure(provider: Class<*>, id: Int, activity: Class<A>): A {
+    @Before
+    fun setUp() {
         // Robolectric also hands an explicit broadcast to every receiver whose filter has its action;
         // a device gives it to the named component only, as the providers get it here.
         shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<AppWidgetProvider>().forEach {
             app.unregisterReceiver(it)
             app.registerReceiver(it, IntentFilter(), Context.RECEIVER_NOT_EXPORTED)
         }
+        // lifecycle keeps the first Application in a static factory for AndroidViewModels; every
+        // Robolectric test has an Application of its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** A widget the launcher placed for [provider], then configured by the app's activity. */
+    private fun <A : Activity> configure(provider: Class<*>, id: Int, activity: Class<A>): A {
         widgets.bindAppWidgetId(id, ComponentName(app, provider))
         return Robolectric.buildActivity(activity, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
     }
@@ -98,12 +107,25 @@ class WidgetsTest {
     /** The PendingIntent RemoteViews attached to a clicked view. */
     private fun View.clickIntent(id: Int) = shadowOf(requireViewById<View>(id).getTag(tagId("pending_intent_tag")) as PendingIntent).savedIntent
 
-    /** A tap on [viewId] of a list row: its fill-in intent sent through the list's template PendingIntent. */
+    /**
+     * A tap on [viewId] of a list row, as the launcher handles it: the row sits in the widget's
+     * list, and the list's template PendingIntent is sent with the row's fill-in intent.
+     */
     private fun tapRow(list: AbsListView, row: RemoteViews, viewId: Int) {
+        val launcher = RemoteViews.InteractionHandler { view, template, response ->
+            template.send(app, 0, response.getLaunchOptions(view).first)
+            true
+        }
+        val host = object : ListView(app) { fun add(child: View) = addViewInLayout(child, 0, generateDefaultLayoutParams()) }
+        host.tag = list.tag
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD)
-        val view = row.view().findViewById<View>(viewId)!!
-        val response = view.getTag(tagId("fillInIntent")) as RemoteViews.RemoteResponse
-        (list.tag as PendingIntent).send(app, 0, response.getLaunchOptions(view).first)
+        val rowView = row.apply(app, host, launcher).also { host.add(it) }
+        val view = rowView.findViewById<View>(viewId)!!
+        if (view === rowView) { // the row itself: the list's item click
+            launcher.onInteraction(view, list.tag as PendingIntent, view.getTag(tagId("fillInIntent")) as RemoteViews.RemoteResponse)
+        } else {
+            view.performClick()
+        }
         idle()
     }
 
@@ -166,6 +188,9 @@ class WidgetsTest {
 
     @Test
     fun listWidgetOfRemindersIsCompactAndGroupable() {
+        val soon = System.currentTimeMillis() + 3_600_000
+        save(note("Call", 4, "number"), note("Dentist", 0, "bring card").apply { remindMillis = soon; remindBaseMillis = soon },
+            note("Pay", 4, "rent").apply { remindMillis = soon; remindBaseMillis = soon })
         val activity = configure(ListWidgetProvider::class.java, 8, ListWidgetConfigurationActivity::class.java)
         val group = activity.requireViewById<CheckBox>(R.id.cb_group_by_category)
         activity.requireViewById<Spinner>(R.id.category).setSelection(2) // a real category: no grouping
@@ -176,10 +201,6 @@ class WidgetsTest {
         assertTrue(group.isEnabled)
         group.performClick()
         activity.requireViewById<CheckBox>(R.id.cb_display_compact).performClick()
-        val soon = System.currentTimeMillis() + 3_600_000
-        save(note("Call", 4, "number"), note("Dentist", 0, "bring card").apply { remindMillis = soon; remindBaseMillis = soon },
-            note("Pay", 4, "rent").apply { remindMillis = soon; remindBaseMillis = soon })
-        idle()
         activity.requireViewById<View>(R.id.bt_ok).performClick()
         idle()
 

@@ -59,8 +59,8 @@ class ListWidgetConfigurationViewModel(application: Application) : AndroidViewMo
      */
     val groupByCategoryAllowed: LiveData<Boolean> = _selectedCategory.map { c -> c.num == -1 || c.num == -2 }
 
-    val groupByCategory: BindableLiveBoolean = BindableLiveBoolean().apply { value = false }
-    val displayCompact: BindableLiveBoolean = BindableLiveBoolean().apply { value = false }
+    val groupByCategory: BindableLiveBoolean = BindableLiveBoolean(false)
+    val displayCompact: BindableLiveBoolean = BindableLiveBoolean(false)
 
     private var selectedSortOrder: EntriesFilter.SortOrderItem = EntriesFilter.SORT_ORDER_ITEMS[0]
 
