@@ -3,9 +3,13 @@ package panama.android.notes
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
@@ -360,12 +364,31 @@ class OverviewActivityTest {
         (latestDialog() as androidx.appcompat.app.AlertDialog).click(Dialog.BUTTON_POSITIVE)
         val pick = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.action)
-        val folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ANotes")
+        Robolectric.setupContentProvider(FolderProvider::class.java, "test.folders")
+        val folder = DocumentsContract.buildTreeDocumentUri("test.folders", "notes")
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(folder))
-        idle()
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals(folder, prefs.backupFolderUri)
-        waitUntil { !(ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).findViewById<TextView>(android.R.id.message)!!
-            .text.contains(a.getString(R.string.backups_folder_not_set_message)) }
+    }
+
+    /** A document tree that exists and takes new files, as a folder picked on a device does. */
+    class FolderProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, columns: Array<String>?, s: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(columns).apply {
+                addRow(columns!!.map {
+                    when (it) {
+                        DocumentsContract.Document.COLUMN_DOCUMENT_ID -> "notes"
+                        DocumentsContract.Document.COLUMN_MIME_TYPE -> DocumentsContract.Document.MIME_TYPE_DIR
+                        DocumentsContract.Document.COLUMN_FLAGS -> DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE
+                        else -> null
+                    }
+                })
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, args: Array<String>?) = 0
     }
 
     @Test
