@@ -253,8 +253,8 @@ class NoteActivityTest {
         waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 10 } }
 
         activity.footer().btRemoveReminder.performClick()
-        idle()
-        assertEquals(View.VISIBLE, activity.footer().btSetReminder.visibility)
+        // the footer is bound again when the saved note comes back from the database
+        waitFor { activity.footer().btSetReminder.takeIf { it.visibility == View.VISIBLE } }
 
         activity.menu(R.id.menu_pin)
         waitFor { activity.stored(id)?.takeIf { it.isPinned && it.remindMillis == 0L } }
