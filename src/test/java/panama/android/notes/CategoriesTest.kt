@@ -45,20 +45,6 @@ class CategoriesTest {
         return controller
     }
 
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Room and the view model's coroutines finish on other threads; poll the main looper until done. */
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
-
     private fun CategorySettingsActivity.list(): RecyclerView = findViewById<RecyclerView>(R.id.listview)!!
 
     private fun CategorySettingsActivity.row(position: Int): View {

@@ -39,13 +39,18 @@ internal fun injectEntryFactory() = App.appComponent.inject(EntryFactory.instanc
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Room and the view models work on other threads; polls the main looper until [what] gives a value. */
-internal fun <T : Any> waitFor(what: () -> T?): T {
-    repeat(300) {
+internal fun <T : Any> waitFor(tries: Int = 300, what: () -> T?): T {
+    repeat(tries) {
         idle()
         what()?.let { return it }
         Thread.sleep(10)
     }
     throw AssertionError("condition not reached")
+}
+
+/** Room and the view models' coroutines finish on other threads: polls the main looper until condition holds. */
+internal fun waitUntil(tries: Int = 300, condition: () -> Boolean) {
+    waitFor(tries) { Unit.takeIf { condition() } }
 }
 
 internal fun noteIntent(action: String): Intent =

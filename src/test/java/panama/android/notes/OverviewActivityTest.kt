@@ -73,16 +73,6 @@ class OverviewActivityTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     private fun note(title: String, text: String = "", flags: Long = 0L, category: Int = 0, remind: Long = 0L) =
         runBlocking {

@@ -134,16 +134,7 @@ class SettingsBackupsTest {
         injectEntryFactory()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
+    private fun waitUntil(condition: () -> Boolean) = waitUntil(500, condition)
 
     private fun note(title: String, flags: Long = 0L) = Entry().apply {
         this.title = title

@@ -31,16 +31,7 @@ class VaultTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
     private val vault get() = app.vaultManager
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
+    private fun waitUntil(condition: () -> Boolean) = waitUntil(500, condition)
 
     private fun FragmentActivity.dialog(tag: String): AlertDialog? =
         (supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog as AlertDialog?
