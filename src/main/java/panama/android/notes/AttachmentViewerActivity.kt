@@ -9,7 +9,6 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.runBlocking
 import panama.android.notes.databinding.ActivityAttachmentViewerBinding
 import panama.android.notes.model.Entry
@@ -66,7 +65,7 @@ class AttachmentViewerActivity : BaseNotesActivity() {
         viewModel.position.observe(this) {
             if (views.pager.currentItem != it) views.pager.setCurrentItem(it, false)
         }
-        viewModel.undoPoint.observe(this) { it?.let { point -> showUndo(point.first, point.second) } }
+        viewModel.undoPoint.observe(this) { it?.let { point -> viewModel.showUndo(views.pager, point.first, point.second) } }
         viewModel.flags.observe(this) { setWindowFlagSecure(it.isInVault()) }
     }
 
@@ -85,19 +84,6 @@ class AttachmentViewerActivity : BaseNotesActivity() {
             else -> return false
         }
         return true
-    }
-
-    private fun showUndo(message: String, token: UndoToken) {
-        Snackbar.make(views.pager, message, Snackbar.LENGTH_LONG)
-            .setAction(R.string.general_undo_action) { viewModel.undo(token) }
-            .addCallback(object : Snackbar.Callback() {
-                override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
-                    if (event != DISMISS_EVENT_ACTION && viewModel.undoPoint.value?.second === token) {
-                        viewModel.clearUndoPoint()
-                    }
-                }
-            })
-            .show()
     }
 
     private inner class PagerAdapter : RecyclerView.Adapter<PagerAdapter.PageHolder>() {

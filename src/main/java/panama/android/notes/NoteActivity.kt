@@ -125,7 +125,7 @@ class NoteActivity : BaseNotesActivity() {
         viewModel.reminder.observe(this) { adapter.notifyItemChanged(adapter.itemCount - 1) }
         viewModel.lastModified.observe(this) { adapter.notifyItemChanged(adapter.itemCount - 1) }
         viewModel.category.observe(this, ::applyCategory)
-        viewModel.undoPoint.observe(this) { it?.let { point -> showUndo(point.first, point.second) } }
+        viewModel.undoPoint.observe(this) { it?.let { point -> viewModel.showUndo(mListView, point.first, point.second) } }
         viewModel.cursorEvent.handle(this) { moveCursor(it) }
         viewModel.unlockVaultRequest.handle(this) { requestUnlock() }
         viewModel.failure.handle(this) { showToast(it) }
@@ -250,18 +250,6 @@ class NoteActivity : BaseNotesActivity() {
         }
     }
 
-    private fun showUndo(message: String, token: UndoToken) {
-        Snackbar.make(mListView, message, Snackbar.LENGTH_LONG)
-            .setAction(R.string.general_undo_action) { viewModel.undo(token) }
-            .addCallback(object : Snackbar.Callback() {
-                override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
-                    if (event != DISMISS_EVENT_ACTION && viewModel.undoPoint.value?.second === token) {
-                        viewModel.clearUndoPoint()
-                    }
-                }
-            })
-            .show()
-    }
 
     private fun moveCursor(position: NoteViewModel.CursorPosition?) {
         pendingCursor = position
@@ -504,4 +492,18 @@ class NoteActivity : BaseNotesActivity() {
         private const val TYPE_FOOTER = 2
         private const val MAX_THUMBNAILS = 3
     }
+}
+
+/** Offers to undo the change that token saved; once the snackbar is gone without undo, the undo point is dropped. */
+internal fun NoteViewModel.showUndo(anchor: View, message: String, token: UndoToken) {
+    Snackbar.make(anchor, message, Snackbar.LENGTH_LONG)
+        .setAction(R.string.general_undo_action) { undo(token) }
+        .addCallback(object : Snackbar.Callback() {
+            override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
+                if (event != DISMISS_EVENT_ACTION && undoPoint.value?.second === token) {
+                    clearUndoPoint()
+                }
+            }
+        })
+        .show()
 }
