@@ -250,5 +250,13 @@ class WidgetsTest {
         save(load(packing).apply { setFlag(FlagsWrapper.FLAG_TRASH) })
         idle()
         assertEquals("This note is in the trash.", widget(9).text(R.id.no_show_hint))
+
+        // removing the widget clears its note; another widget's stays
+        val prefs = app.getSharedPreferences("panama.android.notes.widgets.SinglWidgetPrefs", Context.MODE_PRIVATE)
+        prefs.edit().putString("10", packing.id).commit()
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, SingleWidgetProvider::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9))
+        idle()
+        assertEquals(setOf("10"), prefs.all.keys)
     }
 }

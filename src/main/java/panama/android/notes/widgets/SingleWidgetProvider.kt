@@ -108,6 +108,14 @@ class SingleWidgetProvider : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
     }
 
+    override fun onDeleted(context: Context, appWidgetIds: IntArray) {
+        for (appWidgetId in appWidgetIds) {
+            // Drops the stored note of each removed widget.
+            configurationRepository.delete(appWidgetId)
+        }
+        super.onDeleted(context, appWidgetIds)
+    }
+
     private fun updateAppWidget(
         context: Context,
         appWidgetManager: AppWidgetManager,
