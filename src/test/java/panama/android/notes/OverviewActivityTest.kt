@@ -7,13 +7,20 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.DocumentsContract
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -21,6 +28,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
+import java.time.Duration
 import java.io.File
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.runBlocking
@@ -115,10 +124,28 @@ class OverviewActivityTest {
         idle()
     }
 
-    /** The action-mode bar shows the selection actions as buttons with the menu item ids. */
+    /**
+     * The action-mode bar shows the selection actions as buttons with the menu item ids; the others are
+     * in its overflow menu, a list in a popup window.
+     */
     private fun OverviewActivity.actionClick(id: Int) {
         idle()
-        window.decorView.findViewById<View>(id)!!.performClick()
+        val button = window.decorView.findViewById<View>(id)
+        if (button != null) {
+            button.performClick()
+        } else {
+            val overflow = ArrayList<View>().also {
+                window.decorView.findViewById<View>(androidx.appcompat.R.id.action_mode_bar)!!.findViewsWithText(it, getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+            }
+            overflow.single().performClick()
+            idle()
+            val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }.get(WindowManagerGlobal.getInstance()) as List<*>
+            fun View.lists(): List<ListView> =
+                if (this is ListView) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).lists() } }.orEmpty()
+            val list = windows.filterIsInstance<View>().flatMap { it.lists() }.last()
+            val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }
+            list.performItemClick(list.getChildAt(position), position, list.adapter.getItemId(position))
+        }
         idle()
     }
 
@@ -181,6 +208,9 @@ class OverviewActivityTest {
         assertEquals(BackupsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         a.nav("Settings").performClick()
         assertEquals(SettingsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        a.nav("About").performClick()
+        idle()
+        assertEquals("17.0.0", latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
@@ -272,6 +302,31 @@ class OverviewActivityTest {
     }
 
     @Test
+    fun changedCategoryAndReminderShowInTheRowAtOnce() {
+        val n = note("Garden plan")
+        val a = start()
+        waitUntil { a.titles() == listOf("Garden plan") }
+        fun rowColor() = (a.rows()[0].findViewById<View>(R.id.note)!!.background as ColorDrawable).color
+
+        a.rows()[0].performLongClick()
+        a.actionClick(R.id.menu_change_category)
+        val categories = a.dialogFragment("category_picker").findViewById<ListView>(R.id.listview)!!
+        categories.performItemClick(null, 2, categories.adapter.getItemId(2))
+        val personal = a.categoryRepository.getAll()[2]
+        waitUntil { stored(n)!!.categoryNum == personal.num && rowColor() == personal.color }
+
+        a.rows()[0].performLongClick()
+        a.actionClick(R.id.menu_reminder)
+        val reminder = a.supportFragmentManager.findFragmentByTag("reminder") as DialogFragment
+        reminder.dialog!!.findViewById<View>(R.id.date)!!.performClick()
+        idle()
+        (reminder.childFragmentManager.findFragmentByTag("date") as MaterialDatePicker<*>).requireView()
+            .findViewById<View>(com.google.android.material.R.id.confirm_button)!!.performClick()
+        (reminder.dialog as androidx.appcompat.app.AlertDialog).click(Dialog.BUTTON_POSITIVE)
+        waitUntil { stored(n)!!.remindMillis > 0 && a.rows()[0].findViewById<View>(R.id.footer)!!.visibility == View.VISIBLE }
+    }
+
+    @Test
     fun deleteForGoodAsksFirst() {
         val t = note("t", flags = FlagsWrapper.FLAG_TRASH)
         prefs.currentNavigationNum = NavigationItem.NUM_TRASH
@@ -295,9 +350,21 @@ class OverviewActivityTest {
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
         fun holder(position: Int): RecyclerView.ViewHolder = list.findViewHolderForAdapterPosition(position)!!
 
-        callback.onMove(list, holder(0), holder(1))
-        callback.clearView(list, holder(1))
+        // press "b", hold, move it one row down, lift
+        val row = holder(0).itemView
+        val x = row.width / 2f
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) = list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, row.height / 2f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        for (step in 1..6) {
+            touch(MotionEvent.ACTION_MOVE, row.height / 2f + step * row.height / 4f)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        touch(MotionEvent.ACTION_UP, row.height * 2f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil { a.titles() == listOf("a", "b") }
+        assertTrue(a.rows().none { (it as com.google.android.material.card.MaterialCardView).isChecked })
         assertEquals(listOf("a", "b"), runBlocking { repo.getAll() }.sortedByDescending { it.order }.map { it.title })
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_swipe_action", "archive").commit()
