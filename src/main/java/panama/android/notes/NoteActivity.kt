@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.IntentCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.recyclerview.widget.DiffUtil
@@ -29,6 +30,7 @@ import co.paulburke.android.itemtouchhelperdemo.helper.ItemTouchHelperAdapter
 import co.paulburke.android.itemtouchhelperdemo.helper.SimpleItemTouchHelperCallback
 import com.google.android.material.snackbar.Snackbar
 import java.util.Collections
+import kotlinx.coroutines.launch
 import org.ridcully.canScheduleExactAlarms
 import org.ridcully.hasPostNotificationsPermission
 import org.ridcully.onClick
@@ -202,15 +204,19 @@ class NoteActivity : BaseNotesActivity() {
     /**
      * Trash, archive, restore and the vault are the overview's business: the note is saved with the
      * edits made here and its id handed to the overview (KEY_ENTRIES) under one of the ACTION_*
-     * actions.
+     * actions once the save has finished; leaving saves no more, so the overview's change stays.
      */
     private fun handOverToOverview(action: String) {
         val intent = Intent(this, OverviewActivity::class.java)
             .setAction(action)
             .putExtra(KEY_ENTRIES, arrayOf(viewModel.entry.id))
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        startActivity(intent)
-        finish()
+        isSetUp = false
+        lifecycleScope.launch {
+            viewModel.saveIfNotNewAndEmpty()?.join()
+            startActivity(intent)
+            finish()
+        }
     }
 
     private fun editReminder() {

@@ -18,6 +18,7 @@ import panama.android.notes.mvvm.BindableLiveBoolean
 import panama.android.notes.mvvm.BindableLiveString
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import panama.android.notes.model.Category
 import panama.android.notes.model.CategoryRepository
@@ -250,7 +251,7 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
     fun sectionCheckedState(section: Entry.Section): BindableLiveBoolean {
         return sectionCheckedStates.getOrPut(section.id) {
             val model = this
-            BindableLiveBoolean().apply {
+            BindableLiveBoolean(section.checked).apply {
                 onSetValue {
                     section.checked = it == true
 
@@ -272,7 +273,7 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
                         model._sections.value = SectionUtils.sortCheckedToBottom(model._sections.value)
                     }
                 }
-            }.apply { value = section.checked }
+            }
         }
     }
 
@@ -281,16 +282,14 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
     /**
      * Save if entry is non-new or not completely empty
      */
-    fun saveIfNotNewAndEmpty() {
+    fun saveIfNotNewAndEmpty(): Job? {
         applyModelData(_entry)
         // Applied first so isEmpty reflects the current edits; only a new and empty entry is not
         // saved.
-        if (!_entry.isUnsaved || !_entry.isEmpty) {
-            save()
-        }
+        return if (!_entry.isUnsaved || !_entry.isEmpty) save() else null
     }
 
-    protected fun save() {
+    protected fun save(): Job {
         applyModelData(_entry)
 
         // Update modified-date if content is different
@@ -298,7 +297,7 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
             _entry.lastModifiedMillis = System.currentTimeMillis()
         }
 
-        viewModelScope.launch {
+        return viewModelScope.launch {
             entryRepository.save(_entry)
         }
     }

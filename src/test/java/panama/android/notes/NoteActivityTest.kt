@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import co.paulburke.android.itemtouchhelperdemo.helper.ItemTouchHelperAdapter
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -161,11 +162,14 @@ class NoteActivityTest {
 
     @Test
     fun checkedToBottomSortUncheckAllAndDeleteCheckedWithUndo() {
+        // the setting gives a new note "move checked to bottom"
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+            .edit().putString("prefs_default_list_behavior", "bottom").commit()
         val activity = startNote(noteIntent(ACTION_ADD_ENTRY)).get()
         activity.row(0).editText.setText("c\nb\na")
         activity.menu(R.id.menu_checklist)
+        assertEquals(listOf("c", "b", "a"), activity.rowTexts())
         activity.row(0).checkbox.performClick()
-        activity.menu(R.id.menu_checked_to_bottom)
         assertEquals(listOf("b", "a", "c"), activity.rowTexts())
 
         activity.menu(R.id.menu_sort)
@@ -181,6 +185,11 @@ class NoteActivityTest {
         activity.menu(R.id.menu_delete_checked)
         assertEquals(listOf("b", "a"), activity.rowTexts())
         activity.clickUndo()
+        assertEquals(listOf("b", "a", "c"), activity.rowTexts())
+
+        // the menu item turns it off: a checked item stays in place
+        activity.menu(R.id.menu_checked_to_bottom)
+        activity.row(0).checkbox.performClick()
         assertEquals(listOf("b", "a", "c"), activity.rowTexts())
     }
 
@@ -235,27 +244,28 @@ class NoteActivityTest {
         date.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button)!!.performClick()
         reminder.dialog!!.findViewById<View>(R.id.repeat_mode)!!.performClick()
         idle()
-        activity.dialog("repeat_mode_picker").listView.performItemClick(null, 1, 0)
+        activity.dialog("repeat_mode_picker").listView.performItemClick(null, 4, 0)
         idle()
         (reminder.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
 
-        val set = waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 1 } }
+        val set = waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 10 } }
         assertTrue(set.remindMillis > System.currentTimeMillis())
         assertEquals(set.remindMillis, alarms.nextScheduledAlarm!!.triggerAtMs)
         assertEquals(View.VISIBLE, activity.footer().reminderContainer.visibility)
         assertEquals(activity.dateUtil.createReminderLabel(set.remindMillis), activity.footer().btReminder.text.toString())
 
-        // change the repeat mode to weekly
+        // change the repeat mode to daily; the picker opens at weekly
         activity.footer().btReminder.performClick()
         idle()
         (activity.supportFragmentManager.findFragmentByTag("reminder") as DialogFragment).dialog!!
             .findViewById<View>(R.id.repeat_mode)!!.performClick()
         idle()
-        activity.dialog("repeat_mode_picker").listView.performItemClick(null, 4, 0)
+        assertEquals(4, activity.dialog("repeat_mode_picker").listView.checkedItemPosition)
+        activity.dialog("repeat_mode_picker").listView.performItemClick(null, 1, 0)
         idle()
         activity.dialog("reminder").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 10 } }
+        waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 1 } }
 
         activity.footer().btRemoveReminder.performClick()
         // the footer is bound again when the saved note comes back from the database
@@ -269,16 +279,19 @@ class NoteActivityTest {
 
     @Test
     fun trashFromTheEditorMovesTheNoteInTheOverview() {
-        val id = createNote("Old", "stuff")
-        val activity = startNote(noteIntent(ACTION_GOTO_ENTRY).putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, id)).get()
-        activity.titleView().setText("Older")
-        activity.menu(R.id.menu_trash)
-        assertTrue(activity.isFinishing)
+        // a new note, never saved, trashed at once
+        val activity = startNote(noteIntent(ACTION_ADD_ENTRY)).get()
+        activity.titleView().setText("Quick memo")
+        val id = activity.viewModel.entry.id
+        activity.mToolbar.menu.performIdentifierAction(R.id.menu_trash, 0)
+        // the overview is started only once the note is saved, so it finds the note
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null || activity.stored(id) != null)
 
-        val handOver = shadowOf(activity).nextStartedActivity
+        val handOver = waitFor { shadowOf(activity).nextStartedActivity }
+        assertTrue(activity.isFinishing)
         assertEquals(OverviewActivity::class.java.name, handOver.component!!.className)
         assertEquals(BaseNotesActivity.ACTION_DELETE_ENTRY, handOver.action)
-        waitFor { activity.stored(id)?.takeIf { it.title == "Older" } }
+        assertEquals("Quick memo", activity.stored(id)?.title)
         Robolectric.buildActivity(OverviewActivity::class.java, handOver).setup()
         waitFor { activity.stored(id)?.takeIf { it.isInTrash } }
     }

@@ -31,7 +31,7 @@ class RepeatModePickerDialog : DialogFragment() {
         val adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_single_choice, items)
 
         val dialog = MaterialAlertDialogBuilder(requireContext())
-                .setSingleChoiceItems(adapter, initialRepeatMode) { dialog, item ->
+                .setSingleChoiceItems(adapter, DateUtils.REMINDER_REPEAT_MODES.indexOfFirst { it.mode == initialRepeatMode }) { dialog, item ->
                     val repeatMode = DateUtils.REMINDER_REPEAT_MODES[item].mode
                     listener(repeatMode)
                     dialog.dismiss()
