@@ -146,6 +146,12 @@ class App : Application(), DefaultLifecycleObserver{
         var appContext: Context? = null
         @JvmStatic
         lateinit var appComponent: AppComponent
+
+        /** An event of the earlier versions' classes (backup, restore), logged with its tag. */
+        @JvmStatic
+        fun trackEvent(tag: String, category: String, action: String, label: String) {
+            Timber.tag(tag).i("%s %s %s", category, action, label)
+        }
     }
 
     class ReleaseTree : Timber.Tree() {

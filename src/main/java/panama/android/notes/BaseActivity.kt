@@ -2,7 +2,13 @@ package panama.android.notes
 
 import android.graphics.Color
 import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
@@ -92,6 +98,25 @@ open class BaseActivity : AppCompatActivity() {
         Toast.makeText(this, getString(stringRes, *args), Toast.LENGTH_LONG).show()
     }
 
+    /** Shows or hides a progress overlay that covers the screen and takes its touches. */
+    fun showBusyOverlay(show: Boolean) {
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
+        content.findViewWithTag<View>(BUSY_OVERLAY)?.let { content.removeView(it) }
+        if (show) {
+            content.addView(FrameLayout(this).apply {
+                tag = BUSY_OVERLAY
+                isClickable = true
+                setBackgroundColor(0x66000000)
+                addView(ProgressBar(context), FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
+            })
+        }
+    }
+
+    /** Updates every home-screen widget after notes were changed outside the repository's save. */
+    fun refreshWidgets() {
+        entryRepository.refreshWidgets()
+    }
+
     /**
      * FLAG_SECURE keeps window content out of screenshots and non-secure displays. True adds it
      * and false clears it.
@@ -102,5 +127,9 @@ open class BaseActivity : AppCompatActivity() {
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
+    }
+
+    private companion object {
+        const val BUSY_OVERLAY = "busy_overlay"
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.SyncLink;
 import panama.android.notes.services.GoogleDriveSyncService;
@@ -75,7 +76,7 @@ public class GoogleServicesActivity extends BaseActivity {
 
 		// Sync state is rebuilt on every resume. Enabled means enableSync may prompt for an
 		// account or start a sync; otherwise the stored account and sync links are cleared.
-		if (mPrefs.getBoolean("prefs_key_sync_enabled", false)) {
+		if (getPrefs().getRaw().getBoolean("prefs_key_sync_enabled", false)) {
 			enableSync();
 		} else {
 			disableSync();
@@ -111,7 +112,7 @@ public class GoogleServicesActivity extends BaseActivity {
 					String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 					if (accountName != null) {
 						mCredential.setSelectedAccountName(accountName);
-						mPrefs.edit().putString("prefs_key_sync_account", accountName).apply();
+						getPrefs().getRaw().edit().putString("prefs_key_sync_account", accountName).apply();
 					}
 				} else if (resultCode == RESULT_CANCELED) {
 					disableSync();
@@ -134,7 +135,7 @@ public class GoogleServicesActivity extends BaseActivity {
 		mLoggedIn = false;
 
 		if (checkPlayServices()) {
-			String selectedAccountName = mPrefs.getString("prefs_key_sync_account", null);
+			String selectedAccountName = getPrefs().getRaw().getString("prefs_key_sync_account", null);
 			mCredential = GoogleAccountCredential.usingOAuth2(getApplicationContext(),
 					Arrays.asList(GoogleDriveSyncService.SCOPES)).setBackOff(
 					new ExponentialBackOff()).setSelectedAccountName(
@@ -161,20 +162,20 @@ public class GoogleServicesActivity extends BaseActivity {
 		mLoggedIn = false;
 		mCredential = null;
 
-		mPrefs.edit()
+		getPrefs().getRaw().edit()
 			.putBoolean("prefs_key_sync_enabled", false)
 			.remove("prefs_key_sync_account")
 			.apply();
 
 		GoogleDriveSyncService.reset();
-		mDB.deleteSyncLinks();
+		DBUtil.getInstance(this).deleteSyncLinks();
 	}
 
 	/**
 	 * Returns null while not logged in, even if an account name is stored.
 	 */
 	protected String getSyncAccount() {
-		return mLoggedIn? mPrefs.getString("prefs_key_sync_account", null) : null;
+		return mLoggedIn? getPrefs().getRaw().getString("prefs_key_sync_account", null) : null;
 	}
 
 	public void notifyDataChanged() {
@@ -192,22 +193,22 @@ public class GoogleServicesActivity extends BaseActivity {
 			int entryCount = 0;
 			for (SyncLink change : changes) {
 				if ("entry".equals(change.type)) {
-					Entry entry = mDB.getEntryByUUID(change.uuid);
+					Entry entry = DBUtil.getInstance(this).getEntryByUUID(change.uuid);
 					if (entry == null) {
 						continue;
 					}
 
 					entryCount++;
 					if (entry.isReminderOn()) {
-						ReminderService.scheduleReminder(this, entry);
+						getApp().reminderUtils.get().scheduleReminder(this, entry);
 					} else {
-						ReminderService.removeReminder(this, entry.id);
+						getApp().reminderUtils.get().removeReminder(entry);
 					}
 
 					if (entry.isPinned()) {
-						ReminderService.pinEntry(this, entry);
+						getApp().reminderUtils.get().pinEntry(entry);
 					} else {
-						ReminderService.unpinEntry(this, entry.id);
+						getApp().reminderUtils.get().unpinEntry(entry);
 					}
 				} else if ("preference".equals(change.type)) {
 					if ("pref_categories".equals(change.uuid)) {
@@ -314,7 +315,7 @@ public class GoogleServicesActivity extends BaseActivity {
 
 				showBusyOverlay(busy);
 				if (!TextUtils.isEmpty(toast)) {
-					Util.toast(mContext, toast);
+					Util.toast(GoogleServicesActivity.this, toast);
 				}
 			} else if ("panama.android.notes.EXCEPTION_BROADCAST".equals(intent.getAction())) {
 				// Sync is reported as ended with no changes before the exception is handled.
@@ -329,7 +330,7 @@ public class GoogleServicesActivity extends BaseActivity {
 				} else if (data instanceof MasterPhraseMigrationFailedException) {
 					MasterPhraseMigrationFailedException e = (MasterPhraseMigrationFailedException) data;
 					Log.e(TAG, "Masterphrasemigration failed, disabling sync");
-					Util.toast(mContext, getString(R.string.toast_encryption_migration_failed,
+					Util.toast(GoogleServicesActivity.this, getString(R.string.toast_encryption_migration_failed,
 							e.getMessage()));
 					// A failed migration turns sync off.
 					disableSync();

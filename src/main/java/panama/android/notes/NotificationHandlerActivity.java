@@ -9,6 +9,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.EntryRepository;
 import panama.android.notes.support.ReminderUtils;
@@ -37,7 +42,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
         String entryId = getIntent().getStringExtra("panama.android.notes.entry_id");
         // The entry is looked up once from the extra, and every action below works on that
         // instance.
-        mEntry = mEntryRepository.get(entryId);
+        mEntry = block((scope, cont) -> mEntryRepository.get(entryId, cont));
     }
 
     @Override
@@ -50,16 +55,24 @@ public class NotificationHandlerActivity extends AppCompatActivity {
         if (ACTION_SNOOZE_1.equals(action)) {
             mReminderUtils.cancelReminderNotification(mEntry);
             mEntry.remindMillis = System.currentTimeMillis() + SNOOZE_MILLIS;
-            mEntryRepository.save(mEntry);
+            block((scope, cont) -> mEntryRepository.save(mEntry, cont));
         } else if (ACTION_PIN_TO_STATUS_BAR.equals(action)) {
             // 1024: pinned-to-status-bar flag
             mEntry.setFlag(1024L);
-            mEntryRepository.save(mEntry);
+            block((scope, cont) -> mEntryRepository.save(mEntry, cont));
             mReminderUtils.cancelReminderNotification(mEntry);
         } else if (ACTION_UNPIN_FROM_STATUS_BAR.equals(action)) {
             mEntry.clearFlag(1024L);
-            mEntryRepository.save(mEntry);
+            block((scope, cont) -> mEntryRepository.save(mEntry, cont));
         }
         finish();
+    }
+
+    private static <T> T block(Function2<? super CoroutineScope, ? super Continuation<? super T>, ?> call) {
+        try {
+            return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

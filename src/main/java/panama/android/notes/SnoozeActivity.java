@@ -26,8 +26,7 @@ public class SnoozeActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Closed in onDestroy.
-        mDB = new DBUtil(this);
+        mDB = DBUtil.getInstance(this);
 
         Intent intent = getIntent();
         final String action = intent.getAction();
@@ -55,8 +54,5 @@ public class SnoozeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mDB != null) {
-            mDB.close();
-        }
     }
 }

@@ -47,7 +47,7 @@ public class DragHandleView extends AppCompatImageView {
 	 * category for entry.categoryNum. Passing false removes the touch listener.
 	 */
 	public void enableDrag(final Entry entry, boolean enabled) {
-		mColor = mCategoryRepository.getCategory(entry.categoryNum).color;
+		mColor = mCategoryRepository.getCategoryOrDefault(entry.categoryNum).getColor();
 
 		mDragEnabled = enabled;
 		
@@ -58,7 +58,7 @@ public class DragHandleView extends AppCompatImageView {
 							// The direct parent must be a LinearLayout; any other parent throws
 							// ClassCastException.
 							LinearLayout item = (LinearLayout) v.getParent();
-							UIUtils.vibrate(getContext(), new long[]{0, 20});
+							UIUtils.INSTANCE.vibrate(getContext(), new long[]{0, 20});
 							
 							// drag the whole parent item
 							item.startDrag(ClipData.newPlainText("section", ""), new MyDragShadowBuilder(item), item, 0);

@@ -13,10 +13,12 @@ import panama.android.notes.CategorySettingsActivity
 import panama.android.notes.CategorySettingsViewModel
 import panama.android.notes.NavigationListAdapter
 import panama.android.notes.NoteViewModel
+import panama.android.notes.NotificationHandlerActivity
 import panama.android.notes.OverviewActivity
 import panama.android.notes.OverviewViewModel
 import panama.android.notes.RestoreFromIntentActivity
 import panama.android.notes.SettingsActivity
+import panama.android.notes.customviews.DragHandleView
 import panama.android.notes.dialogs.CategoryPickerDialog
 import panama.android.notes.dialogs.ChangePasswordDialog
 import panama.android.notes.dialogs.UnlockDialog
@@ -24,6 +26,7 @@ import panama.android.notes.model.EntryFactory
 import panama.android.notes.services.AlarmReceiver
 import panama.android.notes.services.BootCompletedReceiver
 import panama.android.notes.services.NotificationActionReceiver
+import panama.android.notes.services.ReminderService
 import panama.android.notes.widgets.ListWidgetConfigurationViewModel
 import panama.android.notes.widgets.ListWidgetProvider
 import panama.android.notes.widgets.ListWidgetService
@@ -51,6 +54,7 @@ interface AppComponent {
     fun inject(target: CategorySettingsViewModel)
     fun inject(target: NavigationListAdapter)
     fun inject(target: NoteViewModel)
+    fun inject(target: NotificationHandlerActivity)
     fun inject(target: OverviewActivity.EntryListAdapter)
     fun inject(target: OverviewViewModel)
     fun inject(target: RestoreFromIntentActivity)
@@ -60,11 +64,14 @@ interface AppComponent {
     fun inject(target: ChangePasswordDialog)
     fun inject(target: UnlockDialog)
 
+    fun inject(target: DragHandleView)
+
     fun inject(target: EntryFactory)
 
     fun inject(target: AlarmReceiver.RemindWorker)
     fun inject(target: BootCompletedReceiver.OnBootCompletedWorker)
     fun inject(target: NotificationActionReceiver.NotificationActionWorker)
+    fun inject(target: ReminderService)
 
     fun inject(target: ListWidgetConfigurationViewModel)
     fun inject(target: ListWidgetProvider)

@@ -23,6 +23,8 @@ import panama.android.notes.NavigationListAdapter;
 import panama.android.notes.NavigationListAdapter_MembersInjector;
 import panama.android.notes.NoteViewModel;
 import panama.android.notes.NoteViewModel_MembersInjector;
+import panama.android.notes.NotificationHandlerActivity;
+import panama.android.notes.NotificationHandlerActivity_MembersInjector;
 import panama.android.notes.OverviewActivity;
 import panama.android.notes.OverviewViewModel;
 import panama.android.notes.OverviewViewModel_MembersInjector;
@@ -30,6 +32,8 @@ import panama.android.notes.RestoreFromIntentActivity;
 import panama.android.notes.RestoreFromIntentActivity_MembersInjector;
 import panama.android.notes.SettingsActivity;
 import panama.android.notes.SettingsActivity_SettingsFragment_MembersInjector;
+import panama.android.notes.customviews.DragHandleView;
+import panama.android.notes.customviews.DragHandleView_MembersInjector;
 import panama.android.notes.dialogs.CategoryPickerDialog;
 import panama.android.notes.dialogs.CategoryPickerDialog_MembersInjector;
 import panama.android.notes.dialogs.ChangePasswordDialog;
@@ -50,6 +54,8 @@ import panama.android.notes.services.BootCompletedReceiver;
 import panama.android.notes.services.BootCompletedReceiver_OnBootCompletedWorker_MembersInjector;
 import panama.android.notes.services.NotificationActionReceiver;
 import panama.android.notes.services.NotificationActionReceiver_NotificationActionWorker_MembersInjector;
+import panama.android.notes.services.ReminderService;
+import panama.android.notes.services.ReminderService_MembersInjector;
 import panama.android.notes.support.Analytics;
 import panama.android.notes.support.AppMigrator;
 import panama.android.notes.support.AppMigrator_Factory;
@@ -308,6 +314,16 @@ public final class DaggerAppComponent {
     }
 
     @Override
+    public void inject(DragHandleView dragHandleView) {
+      DragHandleView_MembersInjector.injectMCategoryRepository(dragHandleView, categoryRepositoryProvider);
+    }
+
+    @Override
+    public void inject(NotificationHandlerActivity notificationHandlerActivity) {
+      NotificationHandlerActivity_MembersInjector.create(provideEntryRepositoryProvider, reminderUtilsProvider).injectMembers(notificationHandlerActivity);
+    }
+
+    @Override
     public void inject(OverviewViewModel overviewViewModel) {
       injectOverviewViewModel(overviewViewModel);
     }
@@ -370,6 +386,11 @@ public final class DaggerAppComponent {
     @Override
     public void inject(NotificationActionReceiver.NotificationActionWorker notificationActionWorker) {
       injectNotificationActionWorker(notificationActionWorker);
+    }
+
+    @Override
+    public void inject(ReminderService reminderService) {
+      ReminderService_MembersInjector.create(categoryRepositoryProvider, provideEntryRepositoryProvider, reminderUtilsProvider).injectMembers(reminderService);
     }
 
     /**

@@ -59,7 +59,7 @@ public class DatePickerDialog extends DialogFragment {
 
         // When the Samsung Lollipop fix applies, show the spinners instead of
         // the calendar view.
-        if (Util.applySamsungLollipopDatePickerFix()) {
+        if (APPLY_SAMSUNG_LOLLIPOP_WORKAROUND) {
             datePicker.setCalendarViewShown(false);
             datePicker.setSpinnersShown(true);
         } else {
@@ -72,7 +72,7 @@ public class DatePickerDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(datePicker);
-        builder.setPositiveButton(R.string.bt_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.general_ok_action, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The listener is called without a null check, so newInstance must receive a
@@ -83,7 +83,7 @@ public class DatePickerDialog extends DialogFragment {
                 dismiss();
             }
         });
-        builder.setNegativeButton(R.string.bt_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.general_cancel_action, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dismiss();

@@ -49,7 +49,7 @@ public class TimePickerDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(timePicker);
-        builder.setPositiveButton(getText(R.string.bt_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getText(R.string.general_ok_action), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener must be non-null, since no check is made.
@@ -57,7 +57,7 @@ public class TimePickerDialog extends DialogFragment {
                 dismiss();
             }
         });
-        builder.setNegativeButton(R.string.bt_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.general_cancel_action, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dismiss();

@@ -84,7 +84,7 @@ public class GcmRegistrationService extends IntentService {
      * This is a separate preferences file, kept apart from the app settings.
      */
     private SharedPreferences getRegistrationPrefs() {
-        return App.appContext.getSharedPreferences(REGISTRATION_PREFS_FILE_NAME, Context.MODE_PRIVATE);
+        return App.Companion.getAppContext().getSharedPreferences(REGISTRATION_PREFS_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     private void sendRegistrationToServer(String token, String accountHash) throws IOException {

@@ -9,8 +9,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -19,7 +21,7 @@ import org.json.JSONException;
 
 import panama.android.notes.R;
 import panama.android.notes.support.CryptoUtils;
-import panama.android.notes.support.Util;
+import panama.android.notes.support.StringUtils;
 
 public class DBUtil {
 
@@ -57,10 +59,10 @@ public class DBUtil {
      */
     public List<Entry> getEntries(EntriesFilter filter) {
         List<Entry> entries;
-        EntriesFilter.SelectionData selectionData = filter.getSelectionData();
+        SelectionData selectionData = selectionData(filter);
 
         Cursor c = mDB.query(
-                "entry", Entry.ALL_COLUMNS, selectionData.selection, selectionData.selectionArgs,
+                "entry", ALL_COLUMNS, selectionData.selection, selectionData.selectionArgs,
                 null, null, selectionData.order
         );
 
@@ -74,10 +76,11 @@ public class DBUtil {
             c.close();
         }
 
-        if (entries != null && filter.getSortComparator() != null) {
+        SortComparator sortComparator = sortComparator(filter);
+        if (entries != null && sortComparator != null) {
             // perform sorting in java if sql wasn't sufficient
-            filter.getSortComparator().init();
-            Collections.sort(entries, filter.getSortComparator());
+            sortComparator.init();
+            Collections.sort(entries, sortComparator);
         }
 
         return entries;
@@ -115,7 +118,7 @@ public class DBUtil {
                 // 2048: modified locally
                 e.setFlag(2048L);
 
-                ContentValues cv = e.getContentValues();
+                ContentValues cv = contentValues(e);
                 cv.put("timestamp", System.currentTimeMillis());
 
                 if (e.isInVault()) {
@@ -131,7 +134,7 @@ public class DBUtil {
                 long id = mDB.insertOrThrow("entry", null, cv);
                 mDB.setTransactionSuccessful();
 
-                e.id = id;
+                e.id = String.valueOf(id);
 
             } finally {
                 mDB.endTransaction();
@@ -171,7 +174,7 @@ public class DBUtil {
                 e.uuid = UUID.randomUUID().toString();
                 e.timestamp = System.currentTimeMillis();
 
-                ContentValues cv = e.getContentValues();
+                ContentValues cv = contentValues(e);
 
                 if (e.isInVault()) {
                     cv.put("title", e.encryptedTitle);
@@ -197,7 +200,7 @@ public class DBUtil {
         try {
             entry.setFlag(2048L);
 
-            ContentValues cv = entry.getContentValues();
+            ContentValues cv = contentValues(entry);
             cv.put("timestamp", System.currentTimeMillis());
 
             if (entry.isInVault()) {
@@ -271,7 +274,7 @@ public class DBUtil {
         String selection = "remind_millis> 0 AND ((flags & 1) > 0) AND ((flags & 2) = 0)";
         String[] selectionArgs = null;
         Cursor c = mDB.query(
-                "entry", Entry.ALL_COLUMNS, selection, selectionArgs, null, null, "_order desc"
+                "entry", ALL_COLUMNS, selection, selectionArgs, null, null, "_order desc"
         );
         try {
             return entriesFromCursor(c);
@@ -285,7 +288,7 @@ public class DBUtil {
         String selection = "((flags & 8) > 0)";
         String[] selectionArgs = null;
         Cursor c = mDB.query(
-                "entry", Entry.ALL_COLUMNS, selection, selectionArgs, null, null, "_order desc"
+                "entry", ALL_COLUMNS, selection, selectionArgs, null, null, "_order desc"
         );
         try {
             return entriesFromCursor(c);
@@ -300,7 +303,7 @@ public class DBUtil {
         String[] selectionArgs = null;
 
         Cursor c = mDB.query(
-                "entry", Entry.ALL_COLUMNS, selection, selectionArgs, null, null, "_order desc"
+                "entry", ALL_COLUMNS, selection, selectionArgs, null, null, "_order desc"
         );
         try {
             return entriesFromCursor(c);
@@ -315,7 +318,7 @@ public class DBUtil {
         String[] selectionArgs = null;
 
         Cursor c = mDB.query(
-                "entry", Entry.ALL_COLUMNS, selection, selectionArgs, null, null, "_order desc"
+                "entry", ALL_COLUMNS, selection, selectionArgs, null, null, "_order desc"
         );
         try {
             return entriesFromCursor(c);
@@ -329,7 +332,7 @@ public class DBUtil {
         String selection = "_id = " + id;
         String[] selectionArgs = null;
         Cursor c = mDB.query(
-                "entry", Entry.ALL_COLUMNS, selection, selectionArgs, null, null, null
+                "entry", ALL_COLUMNS, selection, selectionArgs, null, null, null
         );
         try {
             return firstEntryFromCursor(c);
@@ -346,7 +349,7 @@ public class DBUtil {
             String[] selectionArgs = new String[] { uuid };
 
             Cursor c = mDB.query(
-                    "entry", Entry.ALL_COLUMNS, selection, selectionArgs, null, null, null
+                    "entry", ALL_COLUMNS, selection, selectionArgs, null, null, null
             );
             try {
                 entry = firstEntryFromCursor(c);
@@ -398,7 +401,7 @@ public class DBUtil {
         List<Entry> result = new ArrayList<>();
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
-                Entry p = new Entry().init(mContext, c);
+                Entry p = initEntry(new Entry(), c);
                 result.add(p);
                 c.moveToNext();
             }
@@ -410,10 +413,10 @@ public class DBUtil {
         List<Entry> result = new ArrayList<>();
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
-                Entry p = new Entry().init(mContext, c);
+                Entry p = initEntry(new Entry(), c);
 
-                if (Util.containsIgnoreCase(p.title, query) ||
-                    Util.containsIgnoreCase(p.getPlainText(), query)) {
+                if (StringUtils.containsIgnoreCase(p.title, query) ||
+                    StringUtils.containsIgnoreCase(p.getPlainText(), query)) {
 
                     result.add(p);
                 }
@@ -426,7 +429,7 @@ public class DBUtil {
     private Entry firstEntryFromCursor(Cursor c) {
         Entry p = null;
         if (c.moveToFirst() && !c.isAfterLast()) {
-            p = new Entry().init(mContext, c);
+            p = initEntry(new Entry(), c);
         }
         return p;
     }
@@ -436,7 +439,7 @@ public class DBUtil {
                 "UPDATE entry" +
                 "   SET flags = flags & ~2048" +
                 " WHERE _id = ?",
-                new Long[]{ entry.id }
+                new Long[]{ Long.valueOf(entry.id) }
         );
     }
 
@@ -446,7 +449,7 @@ public class DBUtil {
         mDB.beginTransaction();
         try {
             entry.order = getNextOrder();
-            ContentValues cv = entry.getContentValues();
+            ContentValues cv = contentValues(entry);
 
             if (entry.isInVault()) {
                 cv.put("title", entry.encryptedTitle);
@@ -471,14 +474,14 @@ public class DBUtil {
         updatedEntry.order = currentEntry.order;
 
         // keep local pinned-to-status-bar state (1024) and modified state (2048). this state is local only.
-        updatedEntry.flags |= (currentEntry.flags & 0xc00L);
+        updatedEntry.flags.setFlag(currentEntry.flags.toLong() & 0xc00L);
 
         // clear modified flag as outside changes must not be marked as changed themselves
         updatedEntry.clearFlag(2048L);
 
         mDB.beginTransaction();
         try {
-            ContentValues cv = updatedEntry.getContentValues();
+            ContentValues cv = contentValues(updatedEntry);
 
             if (updatedEntry.isInVault()) {
                 cv.put("title", updatedEntry.encryptedTitle);
@@ -506,7 +509,7 @@ public class DBUtil {
 
             cv.put("title", entry.encryptedTitle);
             cv.put("text", entry.encryptedContent);
-            cv.put("flags", entry.flags);
+            cv.put("flags", entry.flags.toLong());
             cv.put("timestamp", entry.timestamp);
 
             mDB.update("entry", cv, "_id=" + entry.id, null);
@@ -630,6 +633,144 @@ public class DBUtil {
         mDB.delete(SyncLink.TABLE, null, null);
     }
 
+    // ---- the entry table of this schema (v6): columns, values and what an EntriesFilter selects ----
+
+    private static final String[] ALL_COLUMNS = new String[] {
+            "_id", "title", "text", "created_millis", "last_modified_millis", "flags", "remind_millis", "_order",
+            "color_num", "remind_base_millis", "remind_repeat_mode", "uuid", "attachments", "timestamp"
+    };
+
+    /**
+     * All columns but _id, which the table assigns. Sections and attachments are stored as JSON
+     * arrays. An entry without uuid gets a new one here, so every row has one.
+     */
+    private static ContentValues contentValues(Entry e) {
+        if (e.uuid == null) {
+            e.uuid = UUID.randomUUID().toString();
+        }
+        ContentValues cv = new ContentValues();
+        cv.put("title", e.title);
+        cv.put("text", new SectionListConverter().listToString(e.sections));
+        cv.put("created_millis", e.createdMillis);
+        cv.put("last_modified_millis", e.lastModifiedMillis);
+        cv.put("flags", e.flags.toLong());
+        cv.put("remind_millis", e.remindMillis);
+        cv.put("_order", e.order);
+        cv.put("color_num", e.categoryNum);
+        cv.put("remind_base_millis", e.remindBaseMillis);
+        cv.put("remind_repeat_mode", e.remindRepeatMode);
+        cv.put("uuid", e.uuid);
+        cv.put("attachments", new StringListConverter().listToString(e.attachments));
+        cv.put("timestamp", e.timestamp);
+        return cv;
+    }
+
+    /**
+     * Reads a row of ALL_COLUMNS into e; the id is the row's _id as a string. For entries in the
+     * vault the stored title and text are kept in encryptedTitle/encryptedContent and decrypted
+     * while the vault is unlocked; otherwise they stay empty.
+     */
+    private static Entry initEntry(Entry e, Cursor c) {
+        String title = c.getString(1);
+        String text = c.getString(2);
+        e.id = String.valueOf(c.getLong(0));
+        e.createdMillis = c.getLong(3);
+        e.lastModifiedMillis = c.getLong(4);
+        e.flags = new FlagsWrapper(c.getLong(5));
+        e.remindMillis = c.getLong(6);
+        e.order = c.getLong(7);
+        e.categoryNum = c.getInt(8);
+        e.remindBaseMillis = c.getLong(9);
+        e.remindRepeatMode = c.getInt(10);
+        e.uuid = c.getString(11);
+        e.attachments = new StringListConverter().stringToList(c.getString(12));
+        e.timestamp = c.getLong(13);
+
+        if (e.isInVault()) {
+            e.encryptedTitle = title;
+            e.encryptedContent = text;
+            try {
+                title = CryptoUtils.decrypt(title);
+                text = CryptoUtils.decrypt(text);
+            } catch (Exception exc) {
+                title = null;
+                text = null;
+            }
+        }
+        e.title = title != null ? title : "";
+        e.sections = new SectionListConverter().stringToList(text);
+        return e;
+    }
+
+    /**
+     * Selection and order of an {@link EntriesFilter} on this table. The search query is matched
+     * in java (see entriesFromCursor), as title and text may be encrypted.
+     */
+    private static class SelectionData {
+        String selection;
+        String[] selectionArgs;
+        String order;
+    }
+
+    private static SelectionData selectionData(EntriesFilter filter) {
+        StringBuilder selection = new StringBuilder("(1=1)");
+        List<String> args = new ArrayList<>();
+
+        if (filter.getCategoryNum() >= 0) {
+            selection.append(" AND (color_num = ?)");
+            args.add(String.valueOf(filter.getCategoryNum()));
+        }
+        if (filter.getRemindersOnly()) {
+            selection.append(" AND (remind_millis > ?)");
+            args.add(String.valueOf(System.currentTimeMillis()));
+        }
+
+        // alphabetical order needs the readable title: sorted in java by SortComparator
+        String order = filter.getSortOrder() == EntriesFilter.SORT_ORDER_ALPHABETICALLY ? "_order desc"
+                : EntriesFilter.Companion.getSORT_ORDER_ITEMS()[filter.getSortOrder()].getOrderSql();
+        if (filter.getState() == EntriesFilter.STATE_TRASH) {
+            selection.append(" AND ((flags & 2) > 0)");
+            order = "last_modified_millis desc";
+        } else if (filter.getState() == EntriesFilter.STATE_NORMAL) {
+            selection.append(" AND ((flags & 4106) = 0)");
+        } else if (filter.getState() == EntriesFilter.STATE_VAULT) {
+            selection.append(" AND ((flags & 4106) = 8)");
+        } else if (filter.getState() == EntriesFilter.STATE_ARCHIVE) {
+            selection.append(" AND ((flags & 4106) = 4096)");
+        }
+
+        SelectionData data = new SelectionData();
+        data.selection = selection.toString();
+        data.selectionArgs = args.toArray(new String[0]);
+        data.order = order;
+        return data;
+    }
+
+    /**
+     * Returns the comparator for the alphabetical order (not in trash), else null.
+     */
+    private static SortComparator sortComparator(EntriesFilter filter) {
+        return filter.getSortOrder() == EntriesFilter.SORT_ORDER_ALPHABETICALLY
+                && filter.getState() != EntriesFilter.STATE_TRASH ? new SortComparator() : null;
+    }
+
+    /**
+     * Orders by readable title, ignoring case and accents; init() takes the current locale's collator.
+     */
+    private static class SortComparator implements Comparator<Entry> {
+        private Collator mCollator;
+
+        void init() {
+            mCollator = Collator.getInstance();
+            mCollator.setStrength(Collator.PRIMARY);
+        }
+
+        @Override
+        public int compare(Entry a, Entry b) {
+            return mCollator.compare(a.getReadableTitle(), b.getReadableTitle());
+        }
+    }
+
 
 
 
@@ -658,15 +799,15 @@ public class DBUtil {
             // insert welcome note
             Entry welcome = new Entry();
             welcome.title = mContext.getString(R.string.welcome_title);
-            welcome.setSectionText(0, mContext.getString(R.string.welcome_text));
-            welcome.purgeSections(1);
+            welcome.sections.get(0).text = mContext.getString(R.string.welcome_text);
+            welcome.sections = new ArrayList<>(welcome.sections.subList(0, 1));
             welcome.categoryNum = 1;
             welcome.createdMillis = System.currentTimeMillis();
             welcome.lastModifiedMillis = welcome.createdMillis;
             welcome.uuid = "welcome!";
             welcome.order = 0;
 
-            db.insert("entry", null, welcome.getContentValues());
+            db.insert("entry", null, contentValues(welcome));
 
 
             db.execSQL(

@@ -96,6 +96,23 @@ class Entry : Serializable {
   @Ignore
   var isInvalidated: Boolean = false
 
+  /**
+   * Columns of the earlier schema (v6) that DBUtil and the old backup and sync classes read and
+   * write; not stored in the table.
+   */
+  @Ignore
+  @JvmField
+  var uuid: String? = null
+  @Ignore
+  @JvmField
+  var timestamp: Long = 0L
+  @Ignore
+  @JvmField
+  var encryptedTitle: String? = null
+  @Ignore
+  @JvmField
+  var encryptedContent: String? = null
+
   constructor()
 
   /**

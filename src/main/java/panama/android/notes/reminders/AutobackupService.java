@@ -15,7 +15,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import panama.android.notes.support.BackupFiles;
+import panama.android.notes.support.BackupSupport;
+import panama.android.notes.support.ExternalStorageSupport;
 
 /**
  * Service that manages automatic backups; is activated once per day at a certain time
@@ -35,9 +36,9 @@ public class AutobackupService extends IntentService {
         // This stays zero when there is no directory, no listing or no matching file, so any later
         // note time triggers a backup.
         long t = 0;
-        File backupDir = BackupFiles.backupDirectory();
+        File backupDir = ExternalStorageSupport.getBackupDirectory();
         if(backupDir != null) {
-            File[] files = backupDir.listFiles(BackupFiles.autobackupFilter);
+            File[] files = backupDir.listFiles(BackupSupport.sAutoBackupFileFilter);
             if(files != null) {
                 for(File f : files) {
                     t = Math.max(t, f.lastModified());
@@ -52,14 +53,14 @@ public class AutobackupService extends IntentService {
      * @param keepCount Number of backups to keep
      */
     private void pruneBackups(int keepCount) {
-        File backupDir = BackupFiles.backupDirectory();
+        File backupDir = ExternalStorageSupport.getBackupDirectory();
         if(backupDir != null) {
-            File[] fileArr = backupDir.listFiles(BackupFiles.backupNameFilter);
+            File[] fileArr = backupDir.listFiles(BackupSupport.sBackupFileFilter);
             if(fileArr != null) {
                 List<File> files = new ArrayList<File>(Arrays.asList(fileArr));
-                // Files from index keepCount onward in ageComparator order are deleted. For
+                // Files from index keepCount onward in sFileDateComparator order are deleted. For
                 // example, with 13 files and keepCount 10, the last three go.
-                Collections.sort(files, BackupFiles.ageComparator);
+                Collections.sort(files, BackupSupport.sFileDateComparator);
                 for(int i = keepCount; i < files.size(); i++) {
                     files.get(i).delete();
                 }
@@ -122,15 +123,15 @@ public class AutobackupService extends IntentService {
         if(ACTION_AUTOBACKUP.equals(intent.getAction())) {
             // This runs only when a note changed after the newest autobackup file, so an idle day
             // adds no file.
-            if (BackupFiles.latestNoteTime() > latestBackupTime()) {
+            if (BackupSupport.getDataChangedMillis() > latestBackupTime()) {
                 try {
-                    BackupFiles.createBackup(this, true);
+                    BackupSupport.backup(this, true);
                     Log.i(TAG, "Autobackup created");
                 } catch (Exception e) {
                     // A failed backup is only logged, and pruning still runs afterwards.
                     Log.e(TAG, "Autobackup failed", e);
                 }
-                // Pruning keeps at most ten files matched by backupNameFilter.
+                // Pruning keeps at most ten files matched by sBackupFileFilter.
                 pruneBackups(10);
             }
         } else if(ACTION_RESCHEDULE.equals(intent.getAction())) {

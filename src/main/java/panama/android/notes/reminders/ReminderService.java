@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -53,17 +53,16 @@ public class ReminderService extends IntentService {
     private void doRemind(Intent intent) {
         long entryId = intent.getLongExtra("panama.android.notes.entry_id", 0L);
         if (entryId != 0) {
-            DBUtil db = new DBUtil(this);
+            DBUtil db = DBUtil.getInstance(this);
             Entry entry = db.getEntryById(entryId);
             // clear the reminder flag
             entry.clearFlag(1L);
             db.updateEntry(entry);
-            db.close();
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             String plainText = entry.getPlainText();
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_stat_reminder)
-                    .setContentTitle(Util.readableTitle(this, entry))
+                    .setContentTitle(entry.getReadableTitle())
                     .setContentText(TextUtils.isEmpty(plainText) ? "" : plainText)
                     .setSound(soundUri)
                     .setVibrate(new long[] { 0, 400, 300, 400 })
@@ -83,12 +82,12 @@ public class ReminderService extends IntentService {
             snoozeIntent.putExtra("panama.android.notes.entry_id", entryId);
             PendingIntent actionIntent = PendingIntent.getActivity(this, (int)entryId,
                     snoozeIntent, 0);
-            mBuilder.addAction(R.drawable.ic_snooze_reminder_1_hour,
-                    getString(R.string.lbl_remind_later), actionIntent);
+            mBuilder.addAction(R.drawable.ic_alert_22dp,
+                    getString(R.string.note_remind_1h_later_action), actionIntent);
             // show the notification
             NotificationManager mgr = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
-            mgr.notify(entryIdDigest(entry.id), mBuilder.build());
+            mgr.notify(entryIdDigest(entryId), mBuilder.build());
         }
     }
 
@@ -99,7 +98,7 @@ public class ReminderService extends IntentService {
     public static void cancelNotification(Context context, Entry entry) {
         NotificationManager mgr = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mgr.cancel(entryIdDigest(entry.id));
+        mgr.cancel(entryIdDigest(Long.parseLong(entry.id)));
     }
 
     /**
@@ -108,12 +107,11 @@ public class ReminderService extends IntentService {
      */
     private void doRescheduleAfterBoot(Intent intent) {
         Log.d(TAG, "doRescheduleAfterBoot called");
-        DBUtil db = new DBUtil(this);
+        DBUtil db = DBUtil.getInstance(this);
         List<Entry> entries = db.getEntriesWithReminder();
         for (Entry e : entries) {
             scheduleReminder(this, e);
         }
-        db.close();
     }
 
     /**
@@ -125,7 +123,7 @@ public class ReminderService extends IntentService {
     public static void scheduleReminder(Context context, Entry entry) {
         Log.d(TAG, "scheduleReminder called for entry " + entry);
         AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = createPendingIntent(context, entry.id);
+        PendingIntent pendingIntent = createPendingIntent(context, Long.parseLong(entry.id));
         mgr.set(AlarmManager.RTC_WAKEUP, entry.remindMillis, pendingIntent);
     }
 

@@ -7,12 +7,12 @@ import android.content.SharedPreferences;
 import android.database.StaleDataException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.OneoffTask;
-import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpTransport;
@@ -62,6 +62,7 @@ import panama.android.notes.model.Entry;
 import panama.android.notes.model.SyncLink;
 import panama.android.notes.support.AttachmentSupport;
 import panama.android.notes.support.CryptoUtils;
+import panama.android.notes.support.FileUtils;
 import panama.android.notes.support.MasterPhraseMigrationFailedException;
 import panama.android.notes.support.PrefsSupport;
 import panama.android.notes.support.TestTimer;
@@ -124,7 +125,7 @@ public class GoogleDriveSyncService extends IntentService {
 
     private SharedPreferences mSyncPrefs;
 
-    private final HttpTransport transport = AndroidHttp.newCompatibleTransport();
+    private final HttpTransport transport = new NetHttpTransport();
 
     private final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
@@ -306,7 +307,7 @@ public class GoogleDriveSyncService extends IntentService {
      */
     public synchronized static boolean triggerSync(Context context, boolean userTriggered) {
         boolean started = false;
-        SharedPreferences prefs = App.prefs;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (Util.isDeviceOnline(context)) {
             String syncAccount = prefs.getString("prefs_key_sync_account", null);
             if (syncAccount != null) {
@@ -368,7 +369,7 @@ public class GoogleDriveSyncService extends IntentService {
         if (changesInfo.changes.size() == 0)
             return result;
 
-        boolean attachmentsWifiOnly = App.prefs.getBoolean("prefs_key_sync_attachments_on_wifi_only", false);
+        boolean attachmentsWifiOnly = mPrefs.getBoolean("prefs_key_sync_attachments_on_wifi_only", false);
 
         List<PullCallable> pullCallables = new ArrayList<PullCallable>();
         SharedPreferences.Editor syncPrefsEditor = mSyncPrefs.edit();
@@ -644,7 +645,7 @@ public class GoogleDriveSyncService extends IntentService {
             pushCallables.add(new PushPreferenceCallable(key));
         }
 
-        boolean attachmentsWifiOnly = App.prefs.getBoolean("prefs_key_sync_attachments_on_wifi_only", false);
+        boolean attachmentsWifiOnly = mPrefs.getBoolean("prefs_key_sync_attachments_on_wifi_only", false);
 
         List<Entry> entries = mDB.getEntriesModifiedLocally();
         for (Entry entry : entries) {
@@ -1242,7 +1243,7 @@ public class GoogleDriveSyncService extends IntentService {
     }
 
     private static SharedPreferences getSyncPrefs() {
-        return App.appContext.getSharedPreferences(SYNC_PREFS_FILE_NAME, MODE_PRIVATE);
+        return App.Companion.getAppContext().getSharedPreferences(SYNC_PREFS_FILE_NAME, MODE_PRIVATE);
     }
 
     public InputStream getRemoteData(File file) {
@@ -1280,7 +1281,7 @@ public class GoogleDriveSyncService extends IntentService {
         InputStream in = null;
         try {
             in = getRemoteData(file);
-            String s = Util.toString(in);
+            String s = FileUtils.toString(in);
             JSONObject jo = new JSONObject(s);
             return jo;
         } finally {
@@ -1293,9 +1294,10 @@ public class GoogleDriveSyncService extends IntentService {
         InputStream inputStream = null;
         try {
             JSONObject jo = entry.toJSON();
-            // The mask is applied through a compound assignment, so the in-memory Entry's flags
+            // The mask is cleared on the Entry's own flags, so the in-memory Entry's flags
             // change as well as the uploaded copy.
-            jo.put("flags", entry.flags &= ~0xc00L);
+            entry.flags.clearFlag(0xc00L);
+            jo.put("flags", entry.flags.toLong());
             // Entries in the vault are uploaded without their title and sections.
             if (entry.isInVault()) {
                 jo.remove("title");

@@ -121,9 +121,9 @@ public class LangolierService extends IntentService {
 				- TRASH_CLEANUP_SAFETY_TIME_MILLIS;
 
 		DBUtil db = DBUtil.getInstance(context);
-		EntriesFilter filter = new EntriesFilter();
-		filter.setState(1);
-		filter.setSortOrder(3);
+		EntriesFilter filter = new EntriesFilter.Builder()
+				.setState(1)
+				.setSortOrder(3).build();
 
 		// entries are sorted by lastModifiedMillis, that's why we can stop as
 		// soon we do not find any to delete
@@ -137,7 +137,7 @@ public class LangolierService extends IntentService {
 			db.deleteEntry(e);
 			Log.d(TAG,
 					String.format(
-							"deleted entry #%d, lastModified=%d from trash",
+							"deleted entry #%s, lastModified=%d from trash",
 							e.id, e.lastModifiedMillis));
 		}
 	}

@@ -10,6 +10,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import panama.android.notes.App;
 import panama.android.notes.model.CategoryRepository;
 import panama.android.notes.model.Entry;
@@ -60,13 +62,13 @@ public class ReminderService extends JobIntentService {
         }
     }
 
-    private void doRemind(Intent intent) {
+    private void doRemind(Intent intent) throws InterruptedException {
         String entryId = intent.getStringExtra("panama.android.notes.entry_id");
         if (entryId == null) {
             return;
         }
 
-        Entry entry = mEntryRepository.get(entryId);
+        Entry entry = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> mEntryRepository.get(entryId, cont));
         if (entry == null) {
             return;
         }
@@ -80,27 +82,27 @@ public class ReminderService extends JobIntentService {
         // For repeating reminders, both remindMillis and remindBaseMillis move to the next
         // occurrence computed from the old base.
         if (entry.isReminderRepeat()) {
-            entry.remindMillis = entry.remindBaseMillis = DateUtils.calcNextReminder(entry.remindBaseMillis, entry.remindRepeatMode);
+            entry.remindMillis = entry.remindBaseMillis = DateUtils.Companion.calcNextReminder(entry.remindBaseMillis, entry.remindRepeatMode);
         }
 
         // Saved before showing, so the stored entry already holds the next time while the
         // notification shows the old one.
-        mEntryRepository.save(entry);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> mEntryRepository.save(entry, cont));
 
         mReminderUtils.showReminder(entry, remindTimeInMilliSeconds);
     }
 
-    private void doRescheduleAfterBoot() {
+    private void doRescheduleAfterBoot() throws InterruptedException {
         Timber.d("doRescheduleAfterBoot called");
-        List<Entry> entries = mEntryRepository.getAllHavingReminderOn();
+        List<Entry> entries = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> mEntryRepository.getAllHavingReminderOn(cont));
         for (Entry entry : entries) {
             mReminderUtils.scheduleReminder(ReminderService.this, entry);
         }
     }
 
-    private void doRepinAfterBoot() {
+    private void doRepinAfterBoot() throws InterruptedException {
         Timber.d("doRepinAfterBoot called");
-        List<Entry> entries = mEntryRepository.getAllPinnedToStatusBar();
+        List<Entry> entries = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> mEntryRepository.getAllPinnedToStatusBar(cont));
         if (entries == null) {
             return;
         }

@@ -55,7 +55,7 @@ public class AttachmentSupport {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f);
-            Util.copy(data, fos);
+            FileUtils.copy(data, fos);
         } finally {
             if (fos != null) {
                 fos.close();
@@ -358,10 +358,10 @@ public class AttachmentSupport {
         // Both instances are built together, so checking sCryptoPicasso alone is enough to know
         // sRegularPicasso exists.
         if (sCryptoPicasso == null) {
-            sCryptoPicasso = new Picasso.Builder(App.appContext)
+            sCryptoPicasso = new Picasso.Builder(App.Companion.getAppContext())
                     .downloader(new CryptoPicassoDownloader())
                     .build();
-            sRegularPicasso = new Picasso.Builder(App.appContext).build();
+            sRegularPicasso = new Picasso.Builder(App.Companion.getAppContext()).build();
         }
 
         RequestCreator creator = null;
@@ -490,7 +490,7 @@ public class AttachmentSupport {
      */
     private static Bitmap rotateBitmapIfNecessary(Bitmap bitmap, Metadata metadata) {
         try {
-            ExifIFD0Directory exifDirectory = metadata.getDirectory(ExifIFD0Directory.class);
+            ExifIFD0Directory exifDirectory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
             if (exifDirectory == null || !exifDirectory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
                 return bitmap;
             }

@@ -22,9 +22,11 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +36,6 @@ import panama.android.notes.App;
 import panama.android.notes.R;
 import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.Entry;
-import panama.android.notes.services.ReminderService;
 
 /*
  * backup/restore is done using a zip-encoded file
@@ -166,7 +167,7 @@ public class BackupSupport {
 	public static String extractText(File file) {
 		try {
 			if (isBackupFile(file.getName(), LEGACY_AUTO_BACKUP_SUFFIX, LEGACY_MANUAL_BACKUP_SUFFIX)){
-				return Util.toString(new FileInputStream(file));
+				return FileUtils.toString(new FileInputStream(file));
 			} else if (isBackupFile(file.getName(), BACKUP_AUTO_SUFFIX, BACKUP_MANUAL_SUFFIX)){
 				ZipFile zipFile = new ZipFile(file);
 				List fileHeaderList = zipFile.getFileHeaders();
@@ -176,7 +177,7 @@ public class BackupSupport {
 				for (int i = 0; i < fileHeaderList.size(); i++) {
 					FileHeader fileHeader = (FileHeader) fileHeaderList.get(i);
 					if (fileHeader.getFileName().endsWith(".json")){
-						json = new JSONObject(Util.toString(zipFile.getInputStream(fileHeader)));
+						json = new JSONObject(FileUtils.toString(zipFile.getInputStream(fileHeader)));
 						break;
 					}
 				}
@@ -254,9 +255,9 @@ public class BackupSupport {
 			ZipParameters parameters = new ZipParameters();
 
 			// set compression method to deflate compression
-			parameters.setCompressionMethod(8);
+			parameters.setCompressionMethod(CompressionMethod.DEFLATE);
 			// set compression level of the deflate compression
-			parameters.setCompressionLevel(7);
+			parameters.setCompressionLevel(CompressionLevel.MAXIMUM);
 
 			zipFile.addFiles(files, parameters);
 		} finally {
@@ -272,7 +273,7 @@ public class BackupSupport {
 		App.trackEvent(TAG, "sys", "backup", automatic ? "automatic" : "manual");
 
 		if (!ExternalStorageSupport.isSdMounted(true)){
-			throw new Exception(context.getString(R.string.msg_dialog_sd_not_mounted));
+			throw new Exception(context.getString(R.string.general_sd_not_mounted_dialog_message));
 		}
 
 		File dir = ExternalStorageSupport.getBackupDirectory();
@@ -310,7 +311,7 @@ public class BackupSupport {
 				// content resolvers enforce random extensions on their files,
 				// we have to keep the original extension so we can check below
 				// if it is in text or zip format.
-				String fileName = Util.getFileName(context, data);
+				String fileName = FileUtils.getFileName(context, data);
 				// Only the last dot counts: "x.auto.mxbk" gives ".mxbk", which still selects the
 				// zip path. A name without a dot throws here.
 				String suffix = fileName.substring(fileName.lastIndexOf("."));
@@ -319,7 +320,7 @@ public class BackupSupport {
 
 				InputStream is = context.getContentResolver().openInputStream(data);
 				FileOutputStream out = new FileOutputStream(tmpFile);
-				Util.copy(is, out);
+				FileUtils.copy(is, out);
 				is.close();
 				out.close();
 				backupFile = tmpFile;
@@ -369,6 +370,7 @@ public class BackupSupport {
 		App.trackEvent(TAG, "sys", "restore-zipfile", "");
 
 		DBUtil db = DBUtil.getInstance(context);
+		ReminderUtils reminderUtils = ((App) context.getApplicationContext()).reminderUtils.get();
 
 		ZipFile zipFile = new ZipFile(file);
 		List fileHeaderList = zipFile.getFileHeaders();
@@ -376,11 +378,11 @@ public class BackupSupport {
 		// cancel all reminders before deleting all entries
 		List<Entry> entries = db.getEntriesWithReminder();
 		for (Entry e : entries) {
-			ReminderService.removeReminder(context, e.id);
+			reminderUtils.removeReminder(e);
 		}
 		entries = db.getEntriesPinnedToStatusBar();
 		for (Entry e : entries) {
-			ReminderService.unpinEntry(context, e.id);
+			reminderUtils.unpinEntry(e);
 		}
 
 		// clear all the attachments
@@ -390,7 +392,7 @@ public class BackupSupport {
 		for (int i = 0; i < fileHeaderList.size(); i++) {
 			FileHeader fileHeader = (FileHeader) fileHeaderList.get(i);
 			if (fileHeader.getFileName().endsWith(".json")){
-				JSONObject backup = new JSONObject(Util.toString(zipFile.getInputStream(fileHeader)));
+				JSONObject backup = new JSONObject(FileUtils.toString(zipFile.getInputStream(fileHeader)));
 				restoreEntries(context, backup.getJSONArray("entries"));
 				restorePreferences(context, backup.getJSONObject("prefs"));
 			} else {
@@ -403,10 +405,10 @@ public class BackupSupport {
 
 		// schedule alarms and status bar notifications again after restoring
 		for (Entry e : db.getEntriesWithReminder()){
-			ReminderService.scheduleReminder(context, e);
+			reminderUtils.scheduleReminder(context, e);
 		}
 		for (Entry e : db.getEntriesPinnedToStatusBar()){
-			ReminderService.pinEntry(context, e);
+			reminderUtils.pinEntry(e);
 		}
 	}
 
@@ -454,7 +456,7 @@ public class BackupSupport {
 	 * A separate prefs file, not the default shared preferences.
 	 */
 	private static SharedPreferences getBackupPrefs(){
-		return App.appContext.getSharedPreferences(
+		return App.Companion.getAppContext().getSharedPreferences(
 				LOCAL_BACKUP_PREFS_FILE_NAME, Context.MODE_PRIVATE);
 	}
 

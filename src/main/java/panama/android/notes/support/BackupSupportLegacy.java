@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import panama.android.notes.App;
 import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.Entry;
+import panama.android.notes.model.FlagsWrapper;
 
 public class BackupSupportLegacy {
 	private static final String TAG = BackupSupportLegacy.class.getSimpleName();
@@ -90,7 +91,7 @@ public class BackupSupportLegacy {
 					entry.createdMillis = metadata.getLong(3);
 					entry.lastModifiedMillis = metadata.getLong(4);
 					entry.remindMillis = metadata.getLong(5);
-					entry.flags = metadata.getLong(6);
+					entry.flags = new FlagsWrapper(metadata.getLong(6));
 					entry.remindBaseMillis = metadata.optLong(7, entry.remindMillis);
 					entry.remindRepeatMode = metadata.optInt(8);
 					entry.uuid = metadata.optString(9, entry.uuid);
@@ -145,7 +146,7 @@ public class BackupSupportLegacy {
 	}
 
 	private static void setTextAsSections(Entry entry, String text) {
-		entry.purgeSections(0);
+		entry.sections = new ArrayList<>();
 
 		// checklist entries are split into one checkable section per item
 		if (entry.isFlagSet(4L)){
@@ -160,11 +161,11 @@ public class BackupSupportLegacy {
 					if (sectionText.length() > 0) {
 
 						Entry.Section s = new Entry.Section();
-						s.checkable = true;
+						s.setCheckable(true);
 						s.checked = sectionText.startsWith("\u2713");
 						s.text = sectionText.substring(1).trim();
 
-						entry.insertSection(sectionPos, s);
+						entry.sections.add(sectionPos, s);
 						sectionText = "";
 						sectionPos++;
 					}
@@ -177,17 +178,17 @@ public class BackupSupportLegacy {
 
 			if (sectionText.length() > 0) {
 				Entry.Section s = new Entry.Section();
-				s.checkable = true;
+				s.setCheckable(true);
 				s.checked = sectionText.startsWith("\u2713");
 				s.text = sectionText.substring(1).trim();
 
-				entry.insertSection(sectionPos, s);
+				entry.sections.add(sectionPos, s);
 			}
 
 		} else {
 			Entry.Section s = new Entry.Section();
 			s.text = text.trim();
-			entry.insertSection(0, s);
+			entry.sections.add(0, s);
 		}
 	}
 
@@ -220,7 +221,7 @@ public class BackupSupportLegacy {
 		if (metaData.has(LEGACY_META_PWD) && !metaData.isNull(LEGACY_META_PWD)) {
 			// Stored as hash|salt; a value without a pipe makes parts[1] throw.
 			String[] parts = metaData.getString(LEGACY_META_PWD).split(SEPARATOR_SPLITTER);
-			App.prefs.edit()
+			prefs.edit()
 					.putString("hash", parts[0])
 					.putString("salt", parts[1])
 					.apply();

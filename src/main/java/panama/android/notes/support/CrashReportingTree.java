@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import timber.log.Timber;
 
@@ -21,10 +21,10 @@ public class CrashReportingTree extends Timber.Tree {
             t = new CrashReportingTreeMessage(message);
         }
 
-        Crashlytics.setInt("priority", priority);
-        Crashlytics.setString("tag", tag);
-        Crashlytics.setString("message", message);
-        Crashlytics.logException(t);
+        FirebaseCrashlytics.getInstance().log("priority: " + priority);
+        FirebaseCrashlytics.getInstance().log("tag: " + tag);
+        FirebaseCrashlytics.getInstance().log("message: " + message);
+        FirebaseCrashlytics.getInstance().recordException(t);
     }
 
     public static class CrashReportingTreeMessage extends Exception {

@@ -1,7 +1,5 @@
 package panama.android.notes.support;
 
-import android.net.Uri;
-
 import com.squareup.picasso.Downloader;
 
 import java.io.File;
@@ -11,18 +9,26 @@ import java.io.InputStream;
 
 import javax.crypto.CipherInputStream;
 
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Okio;
+
 public class CryptoPicassoDownloader implements Downloader{
 
 	@Override
-	public Response load(Uri uri, int networkPolicy) throws IOException {
+	public Response load(Request request) throws IOException {
 		Response response = null;
 		InputStream input = null;
 		try {
-			File file = new File(uri.toString().substring("http://".length()));
+			// okhttp reads "http:///path" with the first path segment as the host
+			File file = new File("/" + request.url().host() + request.url().uri().getPath());
 
 			input = new FileInputStream(file);
 			CipherInputStream ci = CryptoUtils.getCipherInputStream(input);
-			response = new Response(ci, false, -1);
+			response = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+					.body(ResponseBody.create(null, -1, Okio.buffer(Okio.source(ci)))).build();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,8 @@
 package panama.android.notes.support;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -68,7 +71,7 @@ public class CryptoUtils {
         if (verifyPassword(password)) {            // stored hash matches generated hash
             if (isMasterKeySystemEnabled()) {      // master key management enabled
                 try {
-                    String masterPhraseEncrypted = App.prefs.getString("masterkey", null);
+                    String masterPhraseEncrypted = prefs().getString("masterkey", null);
                     sMasterKey = getMasterKey(password, masterPhraseEncrypted);
                 } catch (Exception e) {
                     sMasterKey = null;
@@ -130,7 +133,7 @@ public class CryptoUtils {
         String masterPhrase = GoogleDriveSyncService.getAppFolderFileId();
         String masterPhraseEncrypted;
         if (masterPhrase == null) {
-            masterPhraseEncrypted = App.prefs.getString("masterkey", null);
+            masterPhraseEncrypted = prefs().getString("masterkey", null);
             if (oldPassword == null || masterPhraseEncrypted == null) {
                 masterPhrase = generateMasterPhrase();
             } else {
@@ -147,7 +150,7 @@ public class CryptoUtils {
         // finally save this to prefs, all or nothing
         String passwordHash = Base64.encodeToString(newPasswordKey.getEncoded(), Base64.DEFAULT);
         String salt = Base64.encodeToString(newSalt, Base64.DEFAULT);
-        boolean done = App.prefs.edit()
+        boolean done = prefs().edit()
                 .putString("hash", passwordHash)
                 .putString("salt", salt)
                 .putString("masterkey", masterPhraseEncrypted)
@@ -163,8 +166,8 @@ public class CryptoUtils {
         //The password hash is the base64 encoded key derived from the password.
         //The salt is the base64 encoded salt used for that derivation.
         try {
-            byte[] currentEncoded = Base64.decode(App.prefs.getString("hash", "").getBytes(), Base64.DEFAULT);
-            byte[] currentSalt = Base64.decode(App.prefs.getString("salt", "").getBytes(), Base64.DEFAULT);
+            byte[] currentEncoded = Base64.decode(prefs().getString("hash", "").getBytes(), Base64.DEFAULT);
+            byte[] currentSalt = Base64.decode(prefs().getString("salt", "").getBytes(), Base64.DEFAULT);
 
             //Now generate the key from the entered password and the stored salt
             SecretKey key = generateKey(password.toCharArray(), currentSalt);
@@ -177,20 +180,34 @@ public class CryptoUtils {
     }
 
     public static boolean isPasswordSet() {
-        return App.prefs.contains("hash");
+        return prefs().contains("hash");
     }
 
     public static boolean isMasterKeySystemEnabled() {
-        return App.prefs.contains("masterkey");
+        return prefs().contains("masterkey");
     }
 
     public static void clearPassword() {
-        App.prefs.edit()
+        prefs().edit()
                 .remove("hash")
                 .remove("salt")
                 .remove("masterkey")
                 .apply();
         lockVaultImmediately();
+    }
+
+    // the stored password hash and salt as "hash|salt"
+    public static String getPasswordHashAndSalt(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getString("hash", "") + "|" + prefs.getString("salt", "");
+    }
+
+    public static void setPasswordHashAndSalt(Context context, String hashAndSalt) {
+        String[] parts = hashAndSalt.split("\\|");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("hash", parts[0])
+                .putString("salt", parts[1])
+                .apply();
     }
 
     //****** Encryption / Decryption
@@ -279,7 +296,7 @@ public class CryptoUtils {
             out = new CipherOutputStream(new FileOutputStream(destFile), cipher);
 
             in = new FileInputStream(origFile);
-            Util.copy(in, out);
+            FileUtils.copy(in, out);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
             if (destFile != null) //noinspection ResultOfMethodCallIgnored
@@ -321,7 +338,7 @@ public class CryptoUtils {
             in = new CipherInputStream(new FileInputStream(encryptedFile), cipher);
             out = new FileOutputStream(destFile);
 
-            Util.copy(in, out);
+            FileUtils.copy(in, out);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
             if (destFile != null) //noinspection ResultOfMethodCallIgnored
@@ -358,7 +375,7 @@ public class CryptoUtils {
     }
 
     private static SecretKey getPasswordKey(String verifiedPassword) throws Exception {
-        byte[] currentSalt = Base64.decode(App.prefs.getString("salt", "").getBytes(), Base64.DEFAULT);
+        byte[] currentSalt = Base64.decode(prefs().getString("salt", "").getBytes(), Base64.DEFAULT);
         return generateKey(verifiedPassword.toCharArray(), currentSalt);
     }
 
@@ -371,7 +388,7 @@ public class CryptoUtils {
         SecretKey masterKey = generateKey(masterPhrase.toCharArray(), MASTER_SALT);
         String masterPhraseEncrypted = encrypt(passwordKey, masterPhrase);
 
-        boolean saved = App.prefs.edit()
+        boolean saved = prefs().edit()
                                  .putString("masterkey", masterPhraseEncrypted)
                                  .commit();
         if (!saved) {
@@ -384,14 +401,14 @@ public class CryptoUtils {
     public static void migrateMasterphrase(String verifiedPassword, String newMasterPhrase) throws Exception {
         lockVaultImmediately();         // destroy old keys
 
-        String masterPhraseEncrypted = App.prefs.getString("masterkey", null);
+        String masterPhraseEncrypted = prefs().getString("masterkey", null);
         SecretKey currentMasterKey = getMasterKey(verifiedPassword, masterPhraseEncrypted);
 
         SecretKey passwordKey = getPasswordKey(verifiedPassword);
         SecretKey newMasterKey = generateKey(newMasterPhrase.toCharArray(), MASTER_SALT);
         String newMasterPhraseEncrypted = encrypt(passwordKey, newMasterPhrase);
 
-        boolean saved = App.prefs.edit()
+        boolean saved = prefs().edit()
                 .putString("masterkey", newMasterPhraseEncrypted)
                 .commit();
         if (!saved) {
@@ -402,7 +419,7 @@ public class CryptoUtils {
     }
 
     private static void transcryptAll(SecretKey currentKey, SecretKey newKey) throws Exception {
-        DBUtil db = DBUtil.getInstance(App.appContext);
+        DBUtil db = DBUtil.getInstance(App.Companion.getAppContext());
         lockVaultImmediately();
 
         List<Entry> entriesInVault = db.getEntriesInVault();
@@ -415,7 +432,7 @@ public class CryptoUtils {
 
                 if (entry.hasAttachments()) {
                     for (String name : entry.attachments) {
-                        File encryptedFile = AttachmentSupport.findAttachment(App.appContext, name);
+                        File encryptedFile = AttachmentSupport.findAttachment(App.Companion.getAppContext(), name);
                         plainFile = decryptFile(currentKey, encryptedFile);
 
                         if (plainFile == null) {
@@ -447,10 +464,15 @@ public class CryptoUtils {
 
     // compare the stored masterphrase with the given one
     public static boolean isCurrentMasterphrase(String verifiedPassword, String masterphrase) throws Exception {
-        String encryptedLocalMasterphrase = App.prefs.getString("masterkey", null);
+        String encryptedLocalMasterphrase = prefs().getString("masterkey", null);
         SecretKey passwordKey = getPasswordKey(verifiedPassword);
         String localMasterphrase = decrypt(passwordKey, encryptedLocalMasterphrase);
 
         return localMasterphrase.equals(masterphrase);
+    }
+
+    /** The app's default preferences, which the earlier version kept in a static App.prefs. */
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(App.Companion.getAppContext());
     }
 }

@@ -111,7 +111,7 @@ public class MyBackupAgent extends BackupAgent {
     }
 
     private void backupNotes(BackupDataOutput data) throws IOException {
-        DBUtil mDB = new DBUtil(this);
+        DBUtil mDB = DBUtil.getInstance(this);
         List<Entry> entries = mDB.getEntries(ALL_ENTRIES);
         JSONArray arr = new JSONArray();
         try {
@@ -126,7 +126,7 @@ public class MyBackupAgent extends BackupAgent {
     }
     
     private void backupPassword(BackupDataOutput data) throws IOException {
-        if (CryptoUtils.isPasswordSet(this)) {
+        if (CryptoUtils.isPasswordSet()) {
             String pwdHashAndSalt = CryptoUtils.getPasswordHashAndSalt(this);
             backupString(data, PASSWORD_BACKUP_KEY, pwdHashAndSalt);
         }
@@ -174,7 +174,7 @@ public class MyBackupAgent extends BackupAgent {
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
-                DBUtil mDB = new DBUtil(this);
+                DBUtil mDB = DBUtil.getInstance(this);
                 mDB.restoreEntries(entries);
             } else if (PASSWORD_BACKUP_KEY.equals(key)) {
                 byte[] dataBuf = new byte[dataSize];

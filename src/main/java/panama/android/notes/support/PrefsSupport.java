@@ -111,8 +111,8 @@ public class PrefsSupport {
      */
     public static void restore(JSONObject backupPrefs) {
         // erase all existing preferences
-        SharedPreferences.Editor ed = App.prefs.edit();
-        for (String key : App.prefs.getAll().keySet()) {
+        SharedPreferences.Editor ed = prefs().edit();
+        for (String key : prefs().getAll().keySet()) {
             if (!STRICTLY_LOCAL_PREF_KEYS.contains(key)) {
                 ed.remove(key);
             }
@@ -120,7 +120,7 @@ public class PrefsSupport {
         ed.apply();
 
         // write all backup preferences
-        ed = App.prefs.edit();
+        ed = prefs().edit();
         try {
             @SuppressWarnings("unchecked") Iterator<String> keys = backupPrefs.keys();
 
@@ -174,8 +174,8 @@ public class PrefsSupport {
      * Sync counts as enabled only when the flag is set and an account is stored.
      */
     public final static boolean isSyncEnabled() {
-        return App.prefs.getBoolean(PrefsSupport.PREFS_SYNC_ENABLED, false)
-                && App.prefs.getString(PrefsSupport.PREFS_SYNC_ACCOUNT, null) != null;
+        return prefs().getBoolean(PrefsSupport.PREFS_SYNC_ENABLED, false)
+                && prefs().getString(PrefsSupport.PREFS_SYNC_ACCOUNT, null) != null;
     }
 
     /**
@@ -184,7 +184,7 @@ public class PrefsSupport {
     public static String getSyncAccountHash() {
         // Returns null when no account is stored. If hashing throws, the unhashed account string
         // is returned instead.
-        String account = App.prefs.getString(PrefsSupport.PREFS_SYNC_ACCOUNT, null);
+        String account = prefs().getString(PrefsSupport.PREFS_SYNC_ACCOUNT, null);
         try {
             account = account == null ? null : Util.sha1Hash(account.toLowerCase());
         } catch (Exception ignore) {
@@ -260,4 +260,8 @@ public class PrefsSupport {
         ed.apply();
     }
 
+    /** The app's default preferences, which the earlier version kept in a static App.prefs. */
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(App.Companion.getAppContext());
+    }
 }

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import panama.android.notes.data.NoteDatabase;
 import panama.android.notes.data.NoteEntry;
 import panama.android.notes.data.NoteQuery;
+import panama.android.notes.reminders.AutobackupService;
 
 /**
  * Key/value backup agent that writes all notes as one "ALL_ENTRIES" JSON array and the preferences
@@ -89,7 +90,7 @@ public class RemoteBackupAgent extends BackupAgent {
                 // autobackup alarm rescheduled.
                 PreferencesBackup.restore(this, json);
                 PreferencesBackup.applyRestored(this);
-                AutobackupScheduler.rescheduleAutobackup(this);
+                AutobackupService.scheduleIfEnabled(this);
             } else {
                 input.skipEntityData(); // an entry we don't know: skip it
             }

@@ -32,7 +32,7 @@ public class WidgetSupport {
             String fileName = entry.attachments.get(0);
             File file = AttachmentSupport.getAttachmentThumbnail(AttachmentSupport.findAttachment(context, fileName));
             try {
-                Bitmap bm = Picasso.with(context).load(file)
+                Bitmap bm = Picasso.get().load(file)
                         .placeholder(R.drawable.ic_image_placeholder)
                         .noFade()
                         .get();
@@ -84,7 +84,7 @@ public class WidgetSupport {
             String fileName = entry.attachments.get(i);
             File file = AttachmentSupport.getAttachmentThumbnail(AttachmentSupport.findAttachment(context, fileName));
             try {
-                Bitmap bm = Picasso.with(context).load(file)
+                Bitmap bm = Picasso.get().load(file)
                         .placeholder(R.drawable.ic_image_placeholder)
                         .centerCrop()
                         .resize(singleWidth, height)

@@ -66,8 +66,8 @@ public class ListAppWidgetConfigurationActivity extends Activity {
         // -1 is the value updateAppWidget treats as "All notes": it skips the category lookup and
         // shows the generic icon and title.
         category.num = -1;
-        category.iconDrawable = getResources().getDrawable(R.drawable.ic_nav_all);
-        category.title = getString(R.string.title_nav_all);
+        category.iconDrawable = getResources().getDrawable(R.drawable.nav_all_24);
+        category.title = getString(R.string.nav_all_notes_label);
         // Inserted at index 0 so it is the first row.
         list.add(0, category);
         mListAdapter = new CategoryListAdapter(list);
@@ -145,7 +145,7 @@ public class ListAppWidgetConfigurationActivity extends Activity {
             // Reuses convertView. The row layout must have a TextView as its root for both casts.
             TextView view = (TextView) convertView;
             if (view == null) {
-                view = (TextView) getLayoutInflater().inflate(R.layout.appwidget_list_configure_item, viewGroup, false);
+                view = (TextView) getLayoutInflater().inflate(R.layout.item_listwidget_configuration, viewGroup, false);
             }
             Category category = mItems.get(i);
             view.setText(category.title);

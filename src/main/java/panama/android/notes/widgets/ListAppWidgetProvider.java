@@ -60,7 +60,7 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
             // Started from a receiver context, so FLAG_ACTIVITY_NEW_TASK is required. CLEAR_TASK
             // replaces any existing task of the app.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("panama.android.notes.entry_id", id);
+            i.putExtra("panama.android.notes.entry_id", String.valueOf(id));
             i.putExtra("panama.android.notes.is_shortcut", true);
             context.startActivity(i);
         } else if (intent.getAction().equals(ACTION_ADD)) {
@@ -140,21 +140,21 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
 
         // Get the layout for the App Widget and attach an on-click listener
         // to the button
-        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.appwidget_list);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.layout_listwidget);
 
         rv.setRemoteAdapter(R.id.listview, intent);
         rv.setOnClickPendingIntent(R.id.bt_add,
                 ListAppWidgetProvider.buildPendingAddIntent(context, categoryNum));
-        rv.setTextViewText(R.id.title, (category == null ? context.getText(R.string.title_nav_all) : category.title));
+        rv.setTextViewText(R.id.title, (category == null ? context.getText(R.string.nav_all_notes_label) : category.title));
         rv.setOnClickPendingIntent(R.id.title,
                 ListAppWidgetProvider.buildPendingOverviewIntent(context, categoryNum));
         if (category == null) {
-            rv.setImageViewResource(R.id.icon, R.drawable.ic_nav_all);
+            rv.setImageViewResource(R.id.icon, R.drawable.nav_all_24);
             // The "All notes" icon is tinted white; a category icon is tinted with the category's
             // paper color.
             rv.setInt(R.id.icon, "setColorFilter", 0xFFFFFFFF);
         } else {
-            rv.setImageViewResource(R.id.icon, R.drawable.widget_category_template);
+            rv.setImageViewResource(R.id.icon, R.drawable.widget_category_template_24);
             rv.setInt(R.id.icon, "setColorFilter", category.paperColor);
         }
         // Set a custom EmptyView

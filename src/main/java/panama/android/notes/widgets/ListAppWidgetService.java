@@ -21,7 +21,6 @@ import panama.android.notes.model.Entry;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 import panama.android.notes.support.DateUtil;
-import panama.android.notes.support.Util;
 import panama.android.notes.support.WidgetSupport;
 
 /**
@@ -57,10 +56,10 @@ public class ListAppWidgetService extends RemoteViewsService {
             // -1 when the extra is absent, the same "All notes" value the provider uses.
             int categoryNum = intent.getIntExtra(ListAppWidgetProvider.EXTRA_CATEGORYNUM, -1);
 
-            mEntriesFilter = new EntriesFilter();
-            // active entries only
-            mEntriesFilter.setState(2);
-            mEntriesFilter.setCategoryNum(categoryNum);
+            mEntriesFilter = new EntriesFilter.Builder()
+                    // active entries only
+                    .setState(2)
+                    .setCategoryNum(categoryNum).build();
         }
 
         public void onCreate() {
@@ -89,7 +88,7 @@ public class ListAppWidgetService extends RemoteViewsService {
             // We construct a remote views item based on our widget item xml file, and set the
             // text based on the position.
             RemoteViews rv = new RemoteViews(mContext.getPackageName(),
-                    R.layout.appwidget_list_item);
+                    R.layout.item_listwidget);
             // The list can change between getCount() and this call. An out-of-range position
             // returns an empty row instead of throwing.
             if (position < mEntries.size()) {
@@ -102,7 +101,7 @@ public class ListAppWidgetService extends RemoteViewsService {
                 rv.setInt(R.id.background, "setBackgroundColor", category.paperColor);
                 rv.setTextViewText(R.id.title, entry.title);
                 rv.setViewVisibility(R.id.title, TextUtils.isEmpty(entry.title) ? View.GONE : View.VISIBLE);
-                Util.applyWidgetTextSize(mContext, rv, R.id.title, entry.getTextSize());
+                AppWidgetExtensionsKt.setTextViewTextSize(rv, R.id.title, entry.getTextSize());
                 // checklist mode
                 if (entry.isFlagSet(4L)) {
                     rv.setViewVisibility(R.id.text, View.GONE);
@@ -121,8 +120,8 @@ public class ListAppWidgetService extends RemoteViewsService {
                     // Below API 16 the footer shows only the label. The right-hand icon appears
                     // only for repeating reminders.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        rv.setTextViewCompoundDrawables(R.id.footer, R.drawable.ic_action_alarm_small, 0,
-                                entry.remindRepeatMode != 0 ? R.drawable.ic_action_autorenew_small : 0, 0);
+                        rv.setTextViewCompoundDrawables(R.id.footer, R.drawable.appwidget_alert_small_dark, 0,
+                                entry.remindRepeatMode != 0 ? R.drawable.appwidget_autorenew_small_dark : 0, 0);
                     }
                     // setPaintFlags replaces all flags, so ANTI_ALIAS_FLAG is set in both
                     // branches. The strike-through marks a reminder that is not on.
@@ -140,7 +139,7 @@ public class ListAppWidgetService extends RemoteViewsService {
                 Bundle extras = new Bundle();
                 // Only EXTRA_ITEM is filled in. The action and widget id come from the template
                 // set in updateAppWidget.
-                extras.putLong(ListAppWidgetProvider.EXTRA_ITEM, entry.id);
+                extras.putLong(ListAppWidgetProvider.EXTRA_ITEM, Long.parseLong(entry.id));
                 Intent fillInIntent = new Intent();
                 fillInIntent.putExtras(extras);
                 // Make it possible to distinguish the individual on-click
@@ -168,7 +167,7 @@ public class ListAppWidgetService extends RemoteViewsService {
             if (position >= mEntries.size()) {
                 return 0;
             }
-            return mEntries.get(position).id;
+            return Long.parseLong(mEntries.get(position).id);
         }
 
         public boolean hasStableIds() {
@@ -182,7 +181,7 @@ public class ListAppWidgetService extends RemoteViewsService {
             rv.setTextViewText(R.id.text, plainText);
             rv.setViewVisibility(R.id.text,
                     TextUtils.isEmpty(plainText) ? View.GONE : View.VISIBLE);
-            Util.applyWidgetTextSize(mContext, rv, R.id.text, entry.getTextSize());
+            AppWidgetExtensionsKt.setTextViewTextSize(rv, R.id.text, entry.getTextSize());
         }
 
         private void initChecklistItemFields(Entry entry, RemoteViews rv) {
@@ -191,7 +190,7 @@ public class ListAppWidgetService extends RemoteViewsService {
 
             int maxRows = 3;
             int n = 0;
-            for (Entry.Section s : entry.getSections()) {
+            for (Entry.Section s : entry.sections) {
                 RemoteViews newRow = createChecklistRow(entry, s);
                 rv.addView(R.id.sectionlist, newRow);
 
@@ -201,10 +200,10 @@ public class ListAppWidgetService extends RemoteViewsService {
                     break;
                 }
             }
-            if (entry.getSections().size() > maxRows) {
+            if (entry.sections.size() > maxRows) {
                 Entry.Section s = new Entry.Section();
                 s.text = "...";
-                s.checkable = true;
+                s.setCheckable(true);
                 s.checked = false;
                 RemoteViews newRow = createChecklistRow(entry, s);
                 // INVISIBLE rather than GONE keeps the checkbox space, so the "..." text lines up
@@ -218,9 +217,9 @@ public class ListAppWidgetService extends RemoteViewsService {
 
         private RemoteViews createChecklistRow(Entry entry, Entry.Section s) {
             RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.appwidget_list_item_section);
-            rv.setImageViewResource(R.id.cb, s.checked ? R.drawable.ic_cb_checked : R.drawable.ic_cb_unchecked);
+            rv.setImageViewResource(R.id.cb, s.checked ? R.drawable.appwidget_check_box_small_dark : R.drawable.appwidget_blank_box_small_dark);
             rv.setTextViewText(R.id.text, s.text);
-            Util.applyWidgetTextSize(mContext, rv, R.id.text, entry.getTextSize());
+            AppWidgetExtensionsKt.setTextViewTextSize(rv, R.id.text, entry.getTextSize());
             // Only checked rows are restyled. Each row is newly inflated, so unchecked rows keep
             // the layout's defaults.
             if (s.checked) {

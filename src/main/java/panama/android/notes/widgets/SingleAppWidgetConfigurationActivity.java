@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import panama.android.notes.App;
 import panama.android.notes.R;
 import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.EntriesFilter;
@@ -27,7 +28,7 @@ import panama.android.notes.model.Entry.Section;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 import panama.android.notes.support.DateUtil;
-import panama.android.notes.support.Util;
+import panama.android.notes.support.UIUtils;
 
 /**
  * Lets the user pick which note a newly placed single-note widget shows. The choice is stored per
@@ -96,7 +97,7 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
     // The key is the widget id as a decimal string; widget 42 is stored under "42".
     // SingleAppWidgetProvider.onUpdate reads the same key format, so both sides must change
     // together.
-    prefs.edit().putLong(mAppWidgetId + "", entry.id).commit();
+    prefs.edit().putLong(mAppWidgetId + "", Long.parseLong(entry.id)).commit();
 
     // It is the responsibility of the configuration activity to update the app widget
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -132,7 +133,7 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
 
     @Override
     public long getItemId(int position) {
-      return mEntries.get(position).id;
+      return Long.parseLong(mEntries.get(position).id);
     }
 
     @Override
@@ -151,14 +152,14 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
       view.findViewById(R.id.background).setBackgroundColor(category.paperColor);
 
       // Attachment
-      Util.initOverviewAttachments(mContext, entry, (ImageView) view.findViewById(R.id.image));
+      UIUtils.INSTANCE.initOverviewAttachments(((App) getApplication()).attachmentManager, entry, (ImageView) view.findViewById(R.id.image));
 
       // Title
       TextView titleView = (TextView) view.findViewById(R.id.title);
       titleView.setText(entry.title);
       // The title row is collapsed when the title is null or empty.
       titleView.setVisibility(TextUtils.isEmpty(entry.title)? View.GONE : View.VISIBLE);
-      Util.applyWidgetTextSize(mContext, titleView, entry.getTextSize());
+      UIUtils.INSTANCE.applyTextSize(titleView, entry.getTextSize());
 
       // Content
       TextView textView = (TextView) view.findViewById(R.id.text);
@@ -184,9 +185,9 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
 
         if(entry.remindRepeatMode != 0) {
           footerView.setCompoundDrawablesWithIntrinsicBounds(
-            R.drawable.ic_action_alarm_small, 0, R.drawable.ic_action_autorenew_small, 0);
+            R.drawable.appwidget_alert_small_dark, 0, R.drawable.appwidget_autorenew_small_dark, 0);
         } else {
-          footerView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_alarm_small, 0, 0, 0);
+          footerView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.appwidget_alert_small_dark, 0, 0, 0);
         }
 
         if(entry.isReminderOn()) {
@@ -207,7 +208,7 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
     private void initNormalItemFields(int position, Entry entry, TextView text) {
       String content = entry.getPlainText();
       text.setText(content);
-      Util.applyWidgetTextSize(mContext, text, entry.getTextSize());
+      UIUtils.INSTANCE.applyTextSize(text, entry.getTextSize());
 
       text.setVisibility(TextUtils.isEmpty(content)? View.GONE : View.VISIBLE);
     }
@@ -217,7 +218,7 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
       sectionList.removeAllViews();
 
       int n = 0;
-      for(Section s: entry.getSections()) {
+      for(Section s: entry.sections) {
 
         View row = createChecklistRow(entry, s);
         sectionList.addView(row);
@@ -227,12 +228,12 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
       }
 
       // If there are more sections than are shown, show indicator that there are more items
-      if(entry.getSections().size() > 3) {
+      if(entry.sections.size() > 3) {
         // A placeholder row with the text "..." is added only when more than three sections exist.
         // It follows the three real rows.
         Section fake = new Section();
         fake.text = "...";
-        fake.checkable = true;
+        fake.setCheckable(true);
         fake.checked = false;
 
         View row = createChecklistRow(entry, fake);
@@ -253,11 +254,11 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
         R.layout.appwidget_list_item_section, null);
 
       ImageView cb = ((ImageView) row.findViewById(R.id.cb));
-      cb.setImageResource(s.checked? R.drawable.ic_cb_checked : R.drawable.ic_cb_unchecked);
+      cb.setImageResource(s.checked? R.drawable.appwidget_check_box_small_dark : R.drawable.appwidget_blank_box_small_dark);
 
       TextView text = ((TextView) row.findViewById(R.id.text));
       text.setText(s.text);
-      Util.applyWidgetTextSize(mContext, text, entry.getTextSize());
+      UIUtils.INSTANCE.applyTextSize(text, entry.getTextSize());
 
       // Each row is freshly inflated, so unchecked rows need no reset of paint flags or color.
       if(s.checked) {

@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import java.util.ArrayList;
+
 import panama.android.notes.NoteActivity;
 import panama.android.notes.R;
 import panama.android.notes.model.DBUtil;
@@ -19,6 +21,7 @@ import panama.android.notes.model.Entry;
 import panama.android.notes.model.Entry.Section;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
+import panama.android.notes.support.SectionUtils;
 
 /**
  * Widget displaying a single Entry
@@ -58,7 +61,7 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
         viewIntent.setAction("panama.android.notes.GOTO_ENTRY");
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
           | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        viewIntent.putExtra("panama.android.notes.entry_id", entryId);
+        viewIntent.putExtra("panama.android.notes.entry_id", String.valueOf(entryId));
         viewIntent.putExtra("panama.android.notes.is_shortcut", true);
         context.startActivity(viewIntent);
       }
@@ -83,14 +86,14 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
             return;
           }
 
-          Section s = entry.getSections().get(sectionPos);
+          Section s = entry.sections.get(sectionPos);
 
-          if(s.checkable)
+          if(s.getCheckable())
             s.checked = !s.checked;
 
           // Flag 4: checklist view, flag 16: move checked items to bottom
           if(entry.isFlagSet(4L) && entry.isFlagSet(16L))
-            entry.moveCheckedToBottom();
+            entry.sections = new ArrayList<>(SectionUtils.sortCheckedToBottom(entry.sections));
 
           // Saved after reordering, so the moved order persists along with the new checked state.
           db.updateEntry(entry);
@@ -155,7 +158,7 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
       Intent intent = new Intent(context, SingleAppWidgetService.class);
       // Add the app widget ID to the intent extras.
       intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-      intent.putExtra(EXTRA_ENTRY, entry.id);
+      intent.putExtra(EXTRA_ENTRY, Long.parseLong(entry.id));
       // Intent equality ignores extras. Putting the extras into the data URI gives each widget and
       // entry its own list factory instead of a shared one.
       intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
@@ -171,7 +174,7 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
       // Pending intents are matched without their extras, so the entry id as request code keeps
       // one per note. FLAG_UPDATE_CURRENT refreshes the extras.
       PendingIntent pendingIntent = PendingIntent.getActivity(
-        context, (int) entry.id, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        context, (int) Long.parseLong(entry.id), viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
       rv.setOnClickPendingIntent(R.id.background, pendingIntent);
 
@@ -195,12 +198,12 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
 
       // If an entry is both in trash and in the vault, the trash hint wins.
       if(entry == null) {
-        rv.setTextViewText(R.id.no_show_hint, context.getText(R.string.hint_note_gone));
+        rv.setTextViewText(R.id.no_show_hint, context.getText(R.string.singlewidget_note_gone_hint));
       } else {
         if(entry.isInTrash()) {
-          rv.setTextViewText(R.id.no_show_hint, context.getText(R.string.hint_note_in_trash));
+          rv.setTextViewText(R.id.no_show_hint, context.getText(R.string.singlewidget_note_in_trash_hint));
         } else if(entry.isInVault()) {
-          rv.setTextViewText(R.id.no_show_hint, context.getText(R.string.hint_note_in_vault));
+          rv.setTextViewText(R.id.no_show_hint, context.getText(R.string.singlewidget_note_in_vault_hint));
         }
       }
 

@@ -18,7 +18,6 @@ import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.Entry.Section;
 import panama.android.notes.support.DateUtil;
-import panama.android.notes.support.Util;
 import panama.android.notes.support.WidgetSupport;
 
 /**
@@ -83,19 +82,19 @@ public class SingleAppWidgetService extends RemoteViewsService {
     public int getCount() {
       // Example: a title, 4 sections and a reminder give 1 + 4 + 1 = 6 rows. Position 0 is the
       // header, 1–4 are sections and 5 is the footer.
-      return mEntry != null ? mPrefixItemCount + mEntry.getSections().size() + mPostfixItemCount : 0;
+      return mEntry != null ? mPrefixItemCount + mEntry.sections.size() + mPostfixItemCount : 0;
     }
 
     @Override
     public RemoteViews getViewAt(int position) {
 
       RemoteViews rv = new RemoteViews(
-        mContext.getPackageName(), R.layout.appwidget_single_section);
+        mContext.getPackageName(), R.layout.item_singlewidget_section);
 
       Bundle extras = new Bundle();
       extras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
       // getViewAt only runs when getCount is above 0, which requires mEntry to be non-null.
-      extras.putLong(SingleAppWidgetProvider.EXTRA_ENTRY, mEntry.id);
+      extras.putLong(SingleAppWidgetProvider.EXTRA_ENTRY, Long.parseLong(mEntry.id));
 
       // Make it possible to distinguish the individual on-click
       // action of a given item
@@ -113,7 +112,7 @@ public class SingleAppWidgetService extends RemoteViewsService {
 
       if (position < mPrefixItemCount) {
         return createHeaderView(rv);
-      } else if(position >= mPrefixItemCount + mEntry.getSections().size()) {
+      } else if(position >= mPrefixItemCount + mEntry.sections.size()) {
         return createFooterView(rv);
       }
       // Example: with one header row, position 3 is section 2.
@@ -146,7 +145,7 @@ public class SingleAppWidgetService extends RemoteViewsService {
 
       rv.setTextViewText(R.id.title, mEntry.title);
       rv.setViewVisibility(R.id.title, TextUtils.isEmpty(mEntry.title)? View.GONE : View.VISIBLE);
-      Util.applyWidgetTextSize(mContext, rv, R.id.title, mEntry.getTextSize());
+      AppWidgetExtensionsKt.setTextViewTextSize(rv, R.id.title, mEntry.getTextSize());
 
       return rv;
     }
@@ -155,19 +154,19 @@ public class SingleAppWidgetService extends RemoteViewsService {
 
       rv.setViewVisibility(R.id.section, View.VISIBLE);
 
-      Section section = mEntry.getSections().get(sectionNum);
+      Section section = mEntry.sections.get(sectionNum);
       rv.setTextViewText(R.id.text, section.text);
 
-      if (section.checkable) {
+      if (section.getCheckable()) {
 
         if(section.checked) {
-          rv.setImageViewResource(R.id.cb, R.drawable.btn_checkbox_on_enabled);
+          rv.setImageViewResource(R.id.cb, R.drawable.appwidget_check_box_small_dark);
           // Both branches set the paint flags and text color explicitly, because the host applies
           // these actions onto reused row views.
           rv.setInt(R.id.text, "setPaintFlags", Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
           rv.setTextColor(R.id.text, getResources().getColor(R.color.textColorWidgetCheckedSection));
         } else {
-          rv.setImageViewResource(R.id.cb, R.drawable.btn_checkbox_off_enabled);
+          rv.setImageViewResource(R.id.cb, R.drawable.appwidget_blank_box_small_dark);
           rv.setInt(R.id.text, "setPaintFlags", Paint.ANTI_ALIAS_FLAG);
           rv.setTextColor(R.id.text, getResources().getColor(R.color.textColorEnabled));
         }
@@ -177,11 +176,11 @@ public class SingleAppWidgetService extends RemoteViewsService {
         rv.setViewVisibility(R.id.cb, View.GONE);
       }
 
-      Util.applyWidgetTextSize(mContext, rv, R.id.text, mEntry.getTextSize());
+      AppWidgetExtensionsKt.setTextViewTextSize(rv, R.id.text, mEntry.getTextSize());
 
       final Bundle extras = new Bundle();
       extras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-      extras.putLong(SingleAppWidgetProvider.EXTRA_ENTRY, mEntry.id);
+      extras.putLong(SingleAppWidgetProvider.EXTRA_ENTRY, Long.parseLong(mEntry.id));
       extras.putInt(SingleAppWidgetProvider.EXTRA_SECTION, sectionNum);
 
       // Make it possible to distinguish the individual on-click
@@ -207,9 +206,9 @@ public class SingleAppWidgetService extends RemoteViewsService {
       if(Build.VERSION.SDK_INT >= 16) {
 
         rv.setTextViewCompoundDrawables(R.id.footer,
-          R.drawable.ic_action_alarm_small,
+          R.drawable.appwidget_alert_small_dark,
           0,
-          mEntry.remindRepeatMode != 0? R.drawable.ic_action_autorenew_small : 0,
+          mEntry.remindRepeatMode != 0? R.drawable.appwidget_autorenew_small_dark : 0,
           0);
       }
 
