@@ -114,7 +114,7 @@ public class BackupRestoreViewModel extends AndroidViewModel {
 						getApplication().getString(R.string.backups_extract_text_done_dialog_message,
 								"/memorix/extracted-texts/" + result.getName()))));
 			} catch (Exception e) {
-				mExtractTextResult.postValue(new Event<>(new OperationResult(true,
+				mExtractTextResult.postValue(new Event<>(new OperationResult(false,
 						getApplication().getString(R.string.backups_extract_text_failed_error, e.getMessage()))));
 			}
 		});

@@ -71,9 +71,9 @@ abstract class BaseNotesActivity : BaseActivity() {
         // Trim drops the separator when one side is empty: title "" with text "abc" gives "\nabc",
         // which is sent as "abc".
         intp.putExtra(Intent.EXTRA_TEXT, (entry.title + "\n" + entry.plainText).trim())
+        tempSharedUris.clear()
         if (entry.hasAttachments()) {
             intp.type = "image/*"
-            tempSharedUris.clear()
             for (uuid in entry.attachments) {
                 val attachment = attachmentManager.findAttachment(uuid)
                 if (attachment != null) {

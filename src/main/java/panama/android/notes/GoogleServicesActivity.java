@@ -107,11 +107,12 @@ public class GoogleServicesActivity extends BaseActivity {
 				break;
 			case REQUEST_ACCOUNT_PICKER:
 				// This only stores the account. mLoggedIn is set and sync starts in the next
-				// enableSync, which onResume runs after this result.
+				// enableSync, which onResume runs after this result; a recreated activity has no
+				// credential yet, and enableSync builds it with the stored account.
 				if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
 					String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 					if (accountName != null) {
-						mCredential.setSelectedAccountName(accountName);
+						if (mCredential != null) mCredential.setSelectedAccountName(accountName);
 						getPrefs().getRaw().edit().putString("prefs_key_sync_account", accountName).apply();
 					}
 				} else if (resultCode == RESULT_CANCELED) {

@@ -132,6 +132,9 @@ class NoteActivity : BaseNotesActivity() {
         viewModel.unlockVaultRequest.handle(this) { requestUnlock() }
         viewModel.failure.handle(this) { showToast(it) }
         isSetUp = true
+        // A recreated unlock dialog closes itself (it has no callbacks), so a vault note that the
+        // view model still holds back asks again.
+        if (savedInstanceState != null && viewModel.unlockVaultRequest.eventValue != null) requestUnlock()
 
         if (savedInstanceState == null) {
             when (intent.action) {
@@ -278,15 +281,16 @@ class NoteActivity : BaseNotesActivity() {
     }
 
     /**
-     * A vault note while the vault is locked: the note stays hidden until the vault is unlocked,
-     * and the editor closes if the dialog is left without unlocking.
+     * A vault note while the vault is locked: the view model holds an empty placeholder, so once
+     * the vault is unlocked the editor opens again with the note; it closes if the dialog is left
+     * without unlocking.
      */
     private fun requestUnlock() {
         mListView.visibility = View.INVISIBLE
         val dialog = UnlockDialog.newInstance(
             {
-                mListView.visibility = View.VISIBLE
-                vaultManager.enterVault()
+                startActivity(intent)
+                finish()
             },
             {
                 startActivity(

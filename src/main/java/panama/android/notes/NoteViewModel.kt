@@ -126,7 +126,8 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
     // -- View model code
     // -------------------------------------
 
-    private var _entry: Entry
+    // A vault entry while the vault is locked is replaced in init by an empty placeholder.
+    private var _entry: Entry = initialEntry
     private var _initialEntry: Entry
 
     init {
@@ -144,7 +145,6 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
 
         // Kept as the baseline that hasBeenEdited compares against and that revert restores.
         _initialEntry = initialEntry.clone()
-        _entry = initialEntry
 
         liveDBEntry = entryRepository.getLive(_entry.id)
         // observeForever has no lifecycle owner, so onCleared must remove this observer.
@@ -392,7 +392,8 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
         // The undo point is captured before re-init so the discarded edits can be restored.
         _undoPoint.value = createUndoPoint(getString(R.string.note_reverted_message))
 
-        initModelData(_initialEntry)
+        // A copy, so that later edits don't change the baseline's sections and flags.
+        initModelData(_initialEntry.clone())
     }
 
     fun removeSection(section: Entry.Section) {

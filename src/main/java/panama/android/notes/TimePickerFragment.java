@@ -36,11 +36,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        long remindMillis = 0;
-
-        if (savedInstanceState == null) {
-            remindMillis = getArguments().getLong("remindMillis");
-        }
+        // The arguments survive recreation, so the time shown stays the reminder's.
+        long remindMillis = getArguments().getLong("remindMillis");
 
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(remindMillis);

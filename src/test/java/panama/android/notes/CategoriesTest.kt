@@ -103,7 +103,14 @@ class CategoriesTest {
 
     @Test
     fun editChangesTitleColourAndMakesItTheOnlyDefault() {
-        val activity = start().get()
+        val controller = start()
+        controller.get().row(3).performClick()
+        idle()
+        // recreated (e.g. rotated), the open dialog closes instead of crashing the screen
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("edit_category"))
         activity.row(3).performClick()
         idle()
         val dialog = activity.editDialog()

@@ -223,6 +223,29 @@ class NoteActivityTest {
         val stored = waitFor { activity.stored(id)?.takeIf { it.title == "Changed" } }
         assertEquals(important.num, stored.categoryNum)
         assertEquals("huge", stored.flags.textSize)
+
+        // edits after a revert leave the note as it was opened, so a second revert still brings it back
+        controller.resume()
+        activity.menu(R.id.menu_revert)
+        activity.row(0).editText.setText("edited")
+        activity.menu(R.id.menu_revert)
+        assertEquals("text", activity.row(0).editText.text.toString())
+    }
+
+    @Test
+    fun dialogsOpenWhenTheEditorIsRecreatedCloseAndTheNoteStays() {
+        val controller = startNote(noteIntent(ACTION_ADD_ENTRY))
+        controller.get().titleView().setText("Kept")
+        controller.get().menu(R.id.menu_category)
+        controller.get().footer().btSetReminder.performClick()
+        idle()
+
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("category"))
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("reminder"))
+        assertEquals("Kept", activity.titleView().text.toString())
     }
 
     @Test
@@ -304,14 +327,25 @@ class NoteActivityTest {
         first.vaultManager.lockVaultImmediately()
         runBlocking { first.entryRepository.save(first.stored(id)!!.apply { setFlag(FlagsWrapper.FLAG_VAULT) }) }
 
-        val activity = startNote(noteIntent(ACTION_GOTO_ENTRY).putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, id)).get()
+        val intent = noteIntent(ACTION_GOTO_ENTRY).putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, id)
+        val controller = startNote(intent)
+        assertEquals(View.INVISIBLE, controller.get().mListView.visibility)
+        // nothing of the note is loaded before the vault is unlocked
+        assertEquals("", controller.get().viewModel.titleText.value)
+        // recreated (e.g. rotated) while asking, the editor asks again
+        controller.recreate()
+        idle()
+        val activity = controller.get()
         assertEquals(View.INVISIBLE, activity.mListView.visibility)
         val unlock = activity.dialog("unlock")
         unlock.findViewById<EditText>(R.id.password)!!.setText("pw")
         unlock.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(View.VISIBLE, activity.mListView.visibility)
         assertTrue(activity.vaultManager.isVaultUnlocked)
-        assertEquals("Secret", activity.titleView().text.toString())
+        // unlocked, the editor opens again, now with the note
+        assertTrue(activity.isFinishing)
+        val reopened = shadowOf(activity).nextStartedActivity
+        assertEquals(intent.component, reopened.component)
+        assertEquals("Secret", startNote(reopened).get().titleView().text.toString())
     }
 }

@@ -22,6 +22,7 @@ import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
@@ -46,7 +47,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import panama.android.notes.BaseNotesActivity.Companion.ACTION_ADD_ENTRY
@@ -61,6 +65,19 @@ import panama.android.notes.model.CategoryRepository
 import panama.android.notes.model.Entry
 import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.model.NavigationItem
+
+/** Robolectric drops the URI grants an activity hands out; this shadow keeps them for a test to read. */
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+class GrantRecordingShadow : ShadowContextImpl() {
+    @Implementation
+    protected fun grantUriPermission(toPackage: String, uri: Uri, modeFlags: Int) {
+        grants += uri
+    }
+
+    companion object {
+        val grants = mutableListOf<Uri>()
+    }
+}
 
 /** The main screen as the launcher starts it: list, drawer, menu, selection actions, intents, vault. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +95,8 @@ class OverviewActivityTest {
         // that hands it to AndroidViewModels must not keep the one of an earlier test
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps the folders of the first test that shared a file; each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         prefs.postponeMissingBackupFolderHintUntilMillis = Long.MAX_VALUE
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
@@ -327,6 +346,29 @@ class OverviewActivityTest {
     }
 
     @Test
+    @Config(shadows = [GrantRecordingShadow::class])
+    fun sharingANoteGrantsReadingOnlyItsOwnPictures() {
+        GrantRecordingShadow.grants.clear()
+        note("words", "plain text")
+        val a = start()
+        a.attachmentManager.createAttachment("pic.jpg", "picture".byteInputStream())
+        runBlocking { repo.save(Entry().apply { title = "pics"; sections = listOf(Entry.Section("", false, false)); attachments = arrayListOf("pic.jpg") }) }
+        waitUntil { a.titles().size == 2 }
+        fun share(title: String): Intent {
+            a.rows().first { it.findViewById<TextView>(R.id.title)!!.text == title }.performLongClick()
+            a.actionClick(R.id.menu_share)
+            return shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        }
+
+        val picture = share("pics").getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(GrantRecordingShadow.grants.contains(picture))
+        GrantRecordingShadow.grants.clear()
+        // a later share of a note without pictures grants nothing, not the earlier pictures again
+        assertEquals("words\nplain text", share("words").getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(emptyList<Uri>(), GrantRecordingShadow.grants)
+    }
+
+    @Test
     fun deleteForGoodAsksFirst() {
         val t = note("t", flags = FlagsWrapper.FLAG_TRASH)
         prefs.currentNavigationNum = NavigationItem.NUM_TRASH
@@ -365,7 +407,8 @@ class OverviewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil { a.titles() == listOf("a", "b") }
         assertTrue(a.rows().none { (it as com.google.android.material.card.MaterialCardView).isChecked })
-        assertEquals(listOf("a", "b"), runBlocking { repo.getAll() }.sortedByDescending { it.order }.map { it.title })
+        // the order is saved in the background after the drop
+        waitUntil { runBlocking { repo.getAll() }.sortedByDescending { it.order }.map { it.title } == listOf("a", "b") }
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_swipe_action", "archive").commit()
         callback.onSwiped(holder(0), ItemTouchHelper.START)

@@ -133,5 +133,12 @@ class VaultTest {
         assertFalse(dialog.isShowing)
         assertTrue(vault.verifyPassword("panther"))
         assertFalse(vault.verifyPassword("tiger"))
+
+        // recreated (e.g. rotated), an open dialog closes instead of crashing the screen
+        change.performClick()
+        idle()
+        controller.recreate()
+        idle()
+        assertNull(controller.get().dialog("change_password"))
     }
 }

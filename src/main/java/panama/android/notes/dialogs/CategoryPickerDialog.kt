@@ -49,6 +49,16 @@ class CategoryPickerDialog : DialogFragment() {
     private lateinit var initialCategory: Category
     private lateinit var listener: (category: Category) -> Unit
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // listener to answer: the dialog closes instead of being shown.
+        if (!::listener.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         views = DialogListPickerBinding.inflate(layoutInflater)
         adapter = CategoryListAdapter(initialCategory)

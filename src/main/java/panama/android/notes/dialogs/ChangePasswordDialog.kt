@@ -34,6 +34,16 @@ class ChangePasswordDialog : DialogFragment() {
     private lateinit var views: DialogChangePasswordBinding
     private lateinit var listener: (current: String, password: String) -> Unit
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // listener to answer: the dialog closes instead of being shown.
+        if (!::listener.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         views = DialogChangePasswordBinding.inflate(layoutInflater)
 

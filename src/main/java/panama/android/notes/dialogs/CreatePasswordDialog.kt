@@ -29,6 +29,16 @@ class CreatePasswordDialog : DialogFragment() {
     private lateinit var listener: (password: String, args: Bundle?) -> Unit
     private var listenerArgs: Bundle? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // listener to answer: the dialog closes instead of being shown.
+        if (!::listener.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         views = DialogChangePasswordBinding.inflate(layoutInflater)
         // there is no current password yet

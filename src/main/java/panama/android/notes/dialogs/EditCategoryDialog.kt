@@ -23,6 +23,16 @@ class EditCategoryDialog : DialogFragment() {
     private lateinit var listener: (category: Category) -> Unit
     private lateinit var views: DialogCategoryEditBinding
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // listener to answer: the dialog closes instead of being shown.
+        if (!::listener.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         views = DialogCategoryEditBinding.inflate(layoutInflater)
 

@@ -32,6 +32,16 @@ class ReminderDialog : DialogFragment() {
     private lateinit var listener: (reminder: ReminderWrapper) -> Unit
     private lateinit var views: DialogReminderBinding
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // listener to answer: the dialog closes instead of being shown.
+        if (!::listener.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Restores the values written in onSaveInstanceState. A missing key keeps the value set by
         // newInstance.
@@ -160,7 +170,7 @@ class ReminderDialog : DialogFragment() {
             if (milis == 0L) milis = reminder.remindMillis
             if (milis == 0L) {
                 val now = System.currentTimeMillis()
-                milis = 15 * ceil((now / 60000) / 15.0f).toLong() * 60000
+                milis = 15 * ceil((now / 60000) / 15.0).toLong() * 60000
             }
             dialog.dateTimeMillis = milis
 

@@ -19,6 +19,16 @@ class RepeatModePickerDialog : DialogFragment() {
     private var initialRepeatMode = 0
     private lateinit var listener: (repeatMode: Int) -> Unit
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // listener to answer: the dialog closes instead of being shown.
+        if (!::listener.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val date = Date(dateTimeMillis)
 

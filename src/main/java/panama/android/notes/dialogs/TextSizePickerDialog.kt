@@ -24,6 +24,16 @@ class TextSizePickerDialog : DialogFragment() {
     private lateinit var initialSize: String
     private lateinit var listener: (String) -> Unit
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // listener to answer: the dialog closes instead of being shown.
+        if (!::listener.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val adapter = TextSizeListAdapter(requireContext())
         // A size missing from the values array gives a negative position, so the dialog opens with

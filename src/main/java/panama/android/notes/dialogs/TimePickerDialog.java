@@ -34,6 +34,17 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // listener for the time: the dialog closes instead of being shown.
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(mDateTimeMillis);
@@ -73,6 +84,8 @@ public class TimePickerDialog extends DialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        // removes the fragment, so that it does not come back after recreation
+        super.onDismiss(dialog);
         if (getActivity() instanceof NotificationHandlerActivity) {
             // finish the hosting notification activity together with the dialog
             getActivity().finish();

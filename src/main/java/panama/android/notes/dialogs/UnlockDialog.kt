@@ -41,6 +41,16 @@ class UnlockDialog : DialogFragment() {
     private lateinit var onUnlocked: () -> Unit
     private lateinit var onForgotPassword: () -> Unit
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
+        // onUnlocked to answer: the dialog closes instead of being shown.
+        if (!::onUnlocked.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         views = DialogUnlockBinding.inflate(layoutInflater)
         views.password.setOnEditorActionListener { _, actionId, _ ->

@@ -126,8 +126,8 @@ public class DBUtil {
                         cv.put("title", CryptoUtils.encrypt(cv.getAsString("title")));
                         cv.put("text", CryptoUtils.encrypt(cv.getAsString("text")));
                     } catch (Exception exc) {
-                        cv.remove("title");
-                        cv.remove("text");
+                        // nothing is stored without its title and text
+                        throw new IllegalStateException("Encrypting the vault entry failed", exc);
                     }
                 }
 
@@ -208,8 +208,8 @@ public class DBUtil {
                     cv.put("title", CryptoUtils.encrypt(cv.getAsString("title")));
                     cv.put("text", CryptoUtils.encrypt(cv.getAsString("text")));
                 } catch (Exception exc) {
-                    cv.remove("title");
-                    cv.remove("text");
+                    // nothing is stored without its title and text
+                    throw new IllegalStateException("Encrypting the vault entry failed", exc);
                 }
             }
 

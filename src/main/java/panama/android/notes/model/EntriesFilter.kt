@@ -41,10 +41,12 @@ class EntriesFilter {
     val args = ArrayList<String>()
 
     if (! TextUtils.isEmpty(searchQuery)) {
-      selection.append(" AND (uppercase_text LIKE ?)")
+      selection.append(" AND (uppercase_text LIKE ? ESCAPE '\\')")
       // The term is uppercased so it compares against uppercase_text, and the % signs match it
-      // anywhere. For example, "milk" becomes "%MILK%".
-      args.add("%" + searchQuery!!.uppercase(Locale.getDefault()) + "%")
+      // anywhere. For example, "milk" becomes "%MILK%". A typed %, _ or \ is escaped and matches
+      // only itself.
+      args.add("%" + searchQuery!!.uppercase(Locale.getDefault())
+        .replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%")
     }
 
     // A negative categoryNum, -1 by default, means no category condition.

@@ -1,35 +1,24 @@
 package panama.android.notes.reminders;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 /**
- * Broadcast receiver that starts AutobackupService after a wake lock is acquired.
+ * Broadcast receiver that starts AutobackupService after a wake lock is acquired; the service
+ * releases it once the backup is done.
  */
-public class AutobackupReceiver extends BroadcastReceiver {
+public class AutobackupReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(getClass().getSimpleName(), "onReceive called");
 
-        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // ON_AFTER_RELEASE makes the screen stay on a little longer after release. The lock is
-        // tagged with this class name.
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, AutobackupReceiver.class.getSimpleName());
-        // This lock has no timeout, so the finally block must release it even when starting the
-        // service throws.
-        wakeLock.acquire();
-
-        try {
-            Intent intentService = new Intent(context, AutobackupService.class);
-            intentService.setAction(AutobackupService.ACTION_AUTOBACKUP);
-            context.startService(intentService);
-        } finally {
-            wakeLock.release();
-        }
+        Intent intentService = new Intent(context, AutobackupService.class);
+        intentService.setAction(AutobackupService.ACTION_AUTOBACKUP);
+        startWakefulService(context, intentService);
     }
 
 }

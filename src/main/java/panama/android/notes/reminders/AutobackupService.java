@@ -15,6 +15,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import panama.android.notes.support.BackupSupport;
 import panama.android.notes.support.ExternalStorageSupport;
 
@@ -55,7 +57,7 @@ public class AutobackupService extends IntentService {
     private void pruneBackups(int keepCount) {
         File backupDir = ExternalStorageSupport.getBackupDirectory();
         if(backupDir != null) {
-            File[] fileArr = backupDir.listFiles(BackupSupport.sBackupFileFilter);
+            File[] fileArr = backupDir.listFiles(BackupSupport.sAutoBackupFileFilter);
             if(fileArr != null) {
                 List<File> files = new ArrayList<File>(Arrays.asList(fileArr));
                 // Files from index keepCount onward in sFileDateComparator order are deleted. For
@@ -106,7 +108,7 @@ public class AutobackupService extends IntentService {
         intent.setAction(AutobackupService.ACTION_AUTOBACKUP);
         // The fixed request code 1001, the component and the action must match in both methods, or
         // cancelAutobackup would miss the alarm set by scheduleAutobackup.
-        return PendingIntent.getBroadcast(context, 1001, intent, 0);
+        return PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public AutobackupService() {
@@ -131,12 +133,14 @@ public class AutobackupService extends IntentService {
                     // A failed backup is only logged, and pruning still runs afterwards.
                     Log.e(TAG, "Autobackup failed", e);
                 }
-                // Pruning keeps at most ten files matched by sBackupFileFilter.
+                // Pruning keeps at most ten auto-backups (sAutoBackupFileFilter).
                 pruneBackups(10);
             }
         } else if(ACTION_RESCHEDULE.equals(intent.getAction())) {
             AutobackupService.scheduleIfEnabled(this);
         }
+        // releases the wake lock that AutobackupReceiver took
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
 }

@@ -14,6 +14,8 @@ import android.util.Log;
 
 import java.util.List;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import panama.android.notes.NoteActivity;
 import panama.android.notes.R;
 import panama.android.notes.SnoozeActivity;
@@ -48,6 +50,8 @@ public class ReminderService extends IntentService {
         } else if (ACTION_RESCHEDULE.equals(intent.getAction())) {
             doRescheduleAfterBoot(intent);
         }
+        // releases the wake lock that AlarmReceiver took
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void doRemind(Intent intent) {
@@ -73,7 +77,7 @@ public class ReminderService extends IntentService {
             gotoPageIntent.setAction("panama.android.notes.GOTO_ENTRY");
             gotoPageIntent.putExtra("panama.android.notes.entry_id", entryId);
             PendingIntent contentIntent = PendingIntent.getActivity(this, (int)entryId,
-                    gotoPageIntent, 0);
+                    gotoPageIntent, PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
 
             // add action to set new reminder
@@ -81,7 +85,7 @@ public class ReminderService extends IntentService {
             snoozeIntent.setAction("panama.android.notes.SNOOZE_1");
             snoozeIntent.putExtra("panama.android.notes.entry_id", entryId);
             PendingIntent actionIntent = PendingIntent.getActivity(this, (int)entryId,
-                    snoozeIntent, 0);
+                    snoozeIntent, PendingIntent.FLAG_IMMUTABLE);
             mBuilder.addAction(R.drawable.ic_alert_22dp,
                     getString(R.string.note_remind_1h_later_action), actionIntent);
             // show the notification
@@ -143,7 +147,7 @@ public class ReminderService extends IntentService {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(ACTION_REMIND);
         intent.putExtra("panama.android.notes.entry_id", entryId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, entryIdDigest(entryId), intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, entryIdDigest(entryId), intent, PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

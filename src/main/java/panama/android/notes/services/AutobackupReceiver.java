@@ -1,37 +1,25 @@
 package panama.android.notes.services;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.PowerManager;
 import android.util.Log;
+
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
  * Receives the repeating autobackup alarm and forwards it to AutobackupService as
  * ACTION_AUTOBACKUP.
  */
-public class AutobackupReceiver extends BroadcastReceiver {
+public class AutobackupReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
 		Log.d(getClass().getSimpleName(), "onReceive called");
 
-		PowerManager pm = (PowerManager) context
-				.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
-				| PowerManager.ON_AFTER_RELEASE,
-				AutobackupReceiver.class.getSimpleName());
-
-		wl.acquire();
-		// The finally block releases the wake lock even when startService throws, so it is never
-		// left held.
-		try {
-			Intent backupIntent = new Intent(context, AutobackupService.class);
-			backupIntent.setAction(AutobackupService.ACTION_AUTOBACKUP);
-			context.startService(backupIntent);
-		} finally {
-			wl.release();
-		}
+		// The wake lock is held until AutobackupService has handled the intent.
+		Intent backupIntent = new Intent(context, AutobackupService.class);
+		backupIntent.setAction(AutobackupService.ACTION_AUTOBACKUP);
+		startWakefulService(context, backupIntent);
 	}
 }

@@ -15,6 +15,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import panama.android.notes.support.BackupSupport;
 import panama.android.notes.support.ExternalStorageSupport;
 
@@ -70,6 +72,9 @@ public class AutobackupService extends IntentService {
 				}
 			} catch (Throwable t) {
 				Log.e(TAG, "Exeption handling intent " + t.getMessage(), t);
+			} finally {
+				// releases the wake lock that AutobackupReceiver took
+				WakefulBroadcastReceiver.completeWakefulIntent(intent);
 			}
 	}
 
@@ -124,7 +129,7 @@ public class AutobackupService extends IntentService {
 		// Building the same action, receiver and request code here and in removeAutoBackup gives a
 		// matching PendingIntent, so cancel finds the scheduled alarm.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-				AUTOBACKUP_REQUEST_CODE, intent, 0);
+				AUTOBACKUP_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
 		return pendingIntent;
 	}
 

@@ -31,6 +31,7 @@ import com.google.api.services.drive.model.Property;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -424,11 +425,17 @@ public class GoogleDriveSyncService extends IntentService {
                     }
                 } catch (Exception e) {
                     Log.i(TAG, "future.get() threw exception", e);
+                    // A cancelled or failed task holds the checkpoint at its change, too.
+                    PullChangeResult failed = new PullChangeResult();
+                    failed.change = pullCallables.get(futures.indexOf(future)).mChange;
+                    failed.exception = e;
+                    pullResults.put(failed.change.getId(), failed);
                 }
             }
         } catch (InterruptedException e) {
             Log.i(TAG, "pool got interrupted", e);
         }
+        pool.shutdown();
 
         // Advance the stored checkpoint over the change ids in ascending order and stop at the
         // first change whose pull recorded an exception. For results 5 and 6 succeeding and 7
@@ -683,6 +690,7 @@ public class GoogleDriveSyncService extends IntentService {
         } catch (InterruptedException e) {
             Log.i(TAG, "pool got interrupted", e);
         }
+        pool.shutdown();
 
         // Clear an entry's modified flag only when the entry itself and every one of its
         // attachments were pushed. Otherwise the entry stays flagged, and the whole entry is
@@ -1025,9 +1033,12 @@ public class GoogleDriveSyncService extends IntentService {
     private File insertRemotely(File data, InputStream localData) throws Exception {
         Random randomGenerator = new Random();
         File result = null;
+        // Read once, so that each attempt sends the whole content
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        FileUtils.copy(localData, content);
         for (int n = 0; n < 5; ++n) {
             try {
-                InputStreamContent mediaContent = new InputStreamContent(null, new BufferedInputStream(localData));
+                InputStreamContent mediaContent = new InputStreamContent(null, new ByteArrayInputStream(content.toByteArray()));
                 DriveRequest<File> request = mDrive.files().insert(data, mediaContent);
                 request.getMediaHttpUploader().setDirectUploadEnabled(true);
                 result = request.execute();
@@ -1051,9 +1062,12 @@ public class GoogleDriveSyncService extends IntentService {
     private File updateRemotely(File data, InputStream localData) throws Exception {
         Random randomGenerator = new Random();
         File result = null;
+        // Read once, so that each attempt sends the whole content
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        FileUtils.copy(localData, content);
         for (int n = 0; n < 5; ++n) {
             try {
-                InputStreamContent mediaContent = new InputStreamContent(null, new BufferedInputStream(localData));
+                InputStreamContent mediaContent = new InputStreamContent(null, new ByteArrayInputStream(content.toByteArray()));
                 DriveRequest<File> request = mDrive.files().update(data.getId(), data, mediaContent);
                 request.getMediaHttpUploader().setDirectUploadEnabled(true);
                 result = request.execute();
@@ -1358,7 +1372,7 @@ public class GoogleDriveSyncService extends IntentService {
     private void setLocalPreference(JSONObject jo) {
         String key = jo.optString("key");
         if (key != null) {
-            String type = jo.optString("type");
+            String type = jo.optString("type", null);
             SharedPreferences.Editor editor = mPrefs.edit();
             // A missing type removes the local preference.
             if (type == null) {
@@ -1411,7 +1425,8 @@ public class GoogleDriveSyncService extends IntentService {
                 request.setPageToken(files.getNextPageToken());
             } catch (IOException e) {
                 Log.e(TAG, "An error occurred: " + e.getMessage(), e);
-                request.setPageToken(null);
+                // a partial list would let delete-all end as a success with files left
+                throw e;
             }
         } while (request.getPageToken() != null && request.getPageToken().length() > 0);
         return result;

@@ -14,6 +14,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.EntriesFilter;
 import panama.android.notes.model.Entry;
@@ -70,6 +72,9 @@ public class LangolierService extends IntentService {
 				}
 			} catch (Throwable t) {
 				Log.e(TAG, "Exception handling intent " + t.getMessage(), t);
+			} finally {
+				// releases the wake lock that LangolierReceiver took
+				WakefulBroadcastReceiver.completeWakefulIntent(intent);
 			}
 	}
 
@@ -104,7 +109,7 @@ public class LangolierService extends IntentService {
 		intent.setAction(ACTION_CLEANUP);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-				CLEANUP_REQUEST_CODE, intent, 0);
+				CLEANUP_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
 		return pendingIntent;
 	}
 

@@ -142,8 +142,11 @@ public class AttachmentSupport {
                 os = CryptoUtils.getCipherOutputStream(os);
             }
 
-            bmp.compress(Bitmap.CompressFormat.JPEG, q.jpgQuality, os);
-            return true;
+            // A failed write or close makes the file unusable, so it is no success.
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, q.jpgQuality, os);
+            os.close();
+            os = null;
+            return written;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
         } finally {
@@ -196,9 +199,15 @@ public class AttachmentSupport {
             }
 
             is = context.getContentResolver().openInputStream(imageUri);
-            Metadata metadata = ImageMetadataReader.readMetadata(is);
-            if (is != null) {
-                is.close();
+            // Unreadable metadata leaves it null, and the picture is kept as decoded.
+            Metadata metadata = null;
+            try {
+                metadata = ImageMetadataReader.readMetadata(is);
+            } catch (Exception ignored) {
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
             }
 
             bmp = rotateBitmapIfNecessary(unrotatedBitmap, metadata);

@@ -69,8 +69,9 @@ class BackupManager @Inject constructor(
             val tmpFile = File.createTempFile("backup", null, context.cacheDir)
             try {
                 createBackupZipFile(tmpFile)
+                // DF is shared by the IO threads and SimpleDateFormat isn't thread-safe
                 val fileName =
-                    DF.format(Date()) + if (automatic) BACKUP_AUTO_SUFFIX else BACKUP_MANUAL_SUFFIX
+                    synchronized(DF) { DF.format(Date()) } + if (automatic) BACKUP_AUTO_SUFFIX else BACKUP_MANUAL_SUFFIX
                 val backupFolder = backupFolder ?: return@withContext null
 
                 val file = backupFolder.createFile("", fileName) ?: return@withContext null
@@ -358,6 +359,7 @@ class BackupManager @Inject constructor(
             if (vaultFile != null && backupJson != null) {
                 restoreVaultFromZipFile(vaultFile!!, md5Hash(backupJson!!.toString()))
             }
+            vaultFile?.delete()
             // Reapply pinned status bar notifications
             reminderUtils.pinEntries(entryRepository.getAllPinnedToStatusBar())
         }

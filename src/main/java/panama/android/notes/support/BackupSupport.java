@@ -318,11 +318,10 @@ public class BackupSupport {
 
 				tmpFile = File.createTempFile("restore", suffix, context.getCacheDir());
 
-				InputStream is = context.getContentResolver().openInputStream(data);
-				FileOutputStream out = new FileOutputStream(tmpFile);
-				FileUtils.copy(is, out);
-				is.close();
-				out.close();
+				try (InputStream is = context.getContentResolver().openInputStream(data);
+					 FileOutputStream out = new FileOutputStream(tmpFile)) {
+					FileUtils.copy(is, out);
+				}
 				backupFile = tmpFile;
 			}
 
@@ -332,6 +331,8 @@ public class BackupSupport {
 				restoreFromZipFile(context, backupFile);
 			} else if (backupFile.getName().endsWith(LEGACY_AUTO_BACKUP_SUFFIX) || backupFile.getName().endsWith(LEGACY_MANUAL_BACKUP_SUFFIX)) {
 				BackupSupportLegacy.restoreFromTextFile(context, backupFile);
+			} else {
+				throw new Exception("not a backup file: " + backupFile.getName());
 			}
 
 			resetBackupPrefs();

@@ -231,13 +231,13 @@ public class BackupSupportLegacy {
 		}
 
 		if (metaData.has(LEGACY_META_DEFAULT_CHECKED_TO_BOTTOM)) {
-			ed.putBoolean("default_checked_to_bottom",
-					metaData.optBoolean("prefs_key_default_checked_to_bottom", false));
+			ed.putBoolean(PrefsSupport.LEGACY_PREFS_DEFAULT_CHECKED_TO_BOTTOM,
+					metaData.optBoolean(LEGACY_META_DEFAULT_CHECKED_TO_BOTTOM, false));
 		}
 
 		if (metaData.has(LEGACY_META_DEFAULT_LARGE_TEXT)) {
-			ed.putBoolean("default_large_text",
-					metaData.optBoolean("prefs_key_default_large_text", false));
+			ed.putBoolean(PrefsSupport.LEGACY_PREFS_DEFAULT_LARGE_TEXT,
+					metaData.optBoolean(LEGACY_META_DEFAULT_LARGE_TEXT, false));
 		}
 
 		if (metaData.has(LEGACY_META_CATEGORY_NAMES)) {

@@ -72,6 +72,8 @@ public class CategorySupport {
 
 		try {
 			JSONArray arr = new JSONArray(prefs.getString("pref_categories", null));
+			// the default is picked again from the new list
+			sDefaultCategory = null;
 
 			List<Category> categories = new ArrayList<>();
 			Map<Integer, Category> categoryMap = new HashMap<>();

@@ -31,8 +31,10 @@ public class CryptoPicassoDownloader implements Downloader{
 					.body(ResponseBody.create(null, -1, Okio.buffer(Okio.source(ci)))).build();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The file stays closed and Picasso is told why the image failed.
+			if (input != null) input.close();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
-		// Null when the file cannot be opened or decrypted; the error is only printed.
 		return response;
 	}
 

@@ -297,6 +297,9 @@ public class CryptoUtils {
 
             in = new FileInputStream(origFile);
             FileUtils.copy(in, out);
+            // Closing writes the final block; a failure there leaves a truncated file.
+            out.close();
+            out = null;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
             if (destFile != null) //noinspection ResultOfMethodCallIgnored

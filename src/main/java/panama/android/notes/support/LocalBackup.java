@@ -82,12 +82,15 @@ public class LocalBackup {
         BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
                 new FileOutputStream(file), "UTF-8"));
         
-        DBUtil db = new DBUtil(context);
-        writeEntries(out, db.getEntries(ALL_NORMAL_ENTRIES));
-        writeEntries(out, db.getEntries(ALL_TRASH_ENTRIES));
-        writeEntries(out, db.getEntries(ALL_VAULT_ENTRIES));
-        writeGlobalMetaData(context, out);
-        out.close();
+        try {
+            DBUtil db = new DBUtil(context);
+            writeEntries(out, db.getEntries(ALL_NORMAL_ENTRIES));
+            writeEntries(out, db.getEntries(ALL_TRASH_ENTRIES));
+            writeEntries(out, db.getEntries(ALL_VAULT_ENTRIES));
+            writeGlobalMetaData(context, out);
+        } finally {
+            out.close();
+        }
         // let the media scanner pick up the new file
         MediaScannerConnection.scanFile(context,
                 new String[] { file.getAbsolutePath() }, null, null);
@@ -275,8 +278,8 @@ public class LocalBackup {
                     Entry.Section s = new Entry.Section();
                     s.checkable = true;
                     s.checked = sectionText.startsWith("\u2713");
-                    // cut away prefix + whitespace
-                    s.text = sectionText.substring(2);
+                    // cut away prefix + whitespace; an empty item is just the prefix
+                    s.text = sectionText.length() > 2 ? sectionText.substring(2) : "";
                     entry.insertSection(sectionPos, s);
                     sectionText = "";
                     sectionPos++;

@@ -197,7 +197,7 @@ public class PrefsSupport {
 
         // changed default font size from a boolean to a setting string
         boolean legacyLargeFont = prefs.getBoolean(LEGACY_PREFS_DEFAULT_LARGE_TEXT, false);
-        ed.putString(PREFS_DEFAULT_FONT_SIZE, PrefsSupport.TEXT_SIZE_NORMAL);
+        ed.putString(PREFS_DEFAULT_FONT_SIZE, legacyLargeFont ? PrefsSupport.TEXT_SIZE_LARGE : PrefsSupport.TEXT_SIZE_NORMAL);
         ed.remove(LEGACY_PREFS_DEFAULT_LARGE_TEXT);
 
         // changed default checked behavior from a boolean to a setting string

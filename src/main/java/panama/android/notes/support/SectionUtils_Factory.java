@@ -7,7 +7,7 @@ public final class SectionUtils_Factory implements Factory<SectionUtils> {
 
   @Override
   public SectionUtils get() {
-    return new SectionUtils();
+    return SectionUtils.INSTANCE;
   }
 
   public static Factory<SectionUtils> create() {

@@ -64,7 +64,9 @@ public class VaultDecryptor {
             entry.title = decrypt(masterKey, entry.title);
             entry.sections = converter.stringToList(decrypt(masterKey, entry.sections.get(0).text));
 
-            // replace each encrypted attachment file with its decrypted copy
+            // replace each encrypted attachment file with its decrypted copy; the encrypted files
+            // are deleted once the entry points at the copies
+            List<File> encryptedFiles = new ArrayList<>();
             if (entry.hasAttachments()) {
                 List<String> newAttachments = new ArrayList<>();
                 for (String attachment : entry.attachments) {
@@ -74,12 +76,15 @@ public class VaultDecryptor {
                     if (newAttachmentFile == null) {
                         throw new Exception("Migrating attachment " + attachment + " failed.");
                     }
-                    attachmentFile.delete();
+                    encryptedFiles.add(attachmentFile);
                     newAttachments.add(newAttachmentFile.getName());
                 }
                 entry.attachments = newAttachments;
             }
             mEntryRepository.save(entry);
+            for (File encryptedFile : encryptedFiles) {
+                encryptedFile.delete();
+            }
         }
 
         mPrefs.removeMasterPhrase();

@@ -21,7 +21,10 @@ import timber.log.Timber
 @Singleton
 class VaultManager @Inject constructor(private val prefs: Prefs) {
 
+    // The lock timer writes these on its own thread.
+    @Volatile
     private var sessionTimer = Timer()
+    @Volatile
     private var isLocked = true
     
     /**

@@ -55,8 +55,7 @@ public class SingleAppWidgetService extends RemoteViewsService {
       mDB = DBUtil.getInstance(mContext);
       mEntry = mDB.getEntryById(mEntryId);
 
-      // The prefix and postfix counts are fixed here. onDataSetChanged reloads only the entry, so
-      // they change only when a new factory is created.
+      // The prefix and postfix counts are set here and again in onDataSetChanged with the entry.
       if(mEntry != null) {
 
         if(mEntry.hasAttachments() || !TextUtils.isEmpty(mEntry.title)) {
@@ -72,6 +71,9 @@ public class SingleAppWidgetService extends RemoteViewsService {
     @Override
     public void onDataSetChanged() {
       mEntry = mDB.getEntryById(mEntryId); // Refresh the entry
+      // A title, attachment or reminder added or removed since changes the header and footer rows
+      mPrefixItemCount = mEntry != null && (mEntry.hasAttachments() || !TextUtils.isEmpty(mEntry.title)) ? 1 : 0;
+      mPostfixItemCount = mEntry != null && mEntry.remindMillis > 0 ? 1 : 0;
     }
 
     @Override
@@ -174,6 +176,9 @@ public class SingleAppWidgetService extends RemoteViewsService {
         rv.setViewVisibility(R.id.cb, View.VISIBLE);
       } else{
         rv.setViewVisibility(R.id.cb, View.GONE);
+        // plain text, also on a reused row that showed a checked item
+        rv.setInt(R.id.text, "setPaintFlags", Paint.ANTI_ALIAS_FLAG);
+        rv.setTextColor(R.id.text, getResources().getColor(R.color.textColorEnabled));
       }
 
       AppWidgetExtensionsKt.setTextViewTextSize(rv, R.id.text, mEntry.getTextSize());
