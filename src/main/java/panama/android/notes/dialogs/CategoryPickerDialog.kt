@@ -19,6 +19,7 @@ import panama.android.notes.R
 import panama.android.notes.databinding.DialogListPickerBinding
 import panama.android.notes.model.Category
 import panama.android.notes.model.CategoryRepository
+import panama.android.notes.support.closeIfRecreatedWithoutListener
 
 class CategoryPickerDialog : DialogFragment() {
     companion object {
@@ -51,12 +52,7 @@ class CategoryPickerDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // listener to answer: the dialog closes instead of being shown.
-        if (!::listener.isInitialized) {
-            showsDialog = false
-            dismiss()
-        }
+        closeIfRecreatedWithoutListener(::listener.isInitialized)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -14,6 +14,7 @@ import panama.android.notes.App
 import panama.android.notes.R
 import panama.android.notes.databinding.DialogChangePasswordBinding
 import panama.android.notes.support.VaultManager
+import panama.android.notes.support.closeIfRecreatedWithoutListener
 
 class ChangePasswordDialog : DialogFragment() {
     companion object {
@@ -36,12 +37,7 @@ class ChangePasswordDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // listener to answer: the dialog closes instead of being shown.
-        if (!::listener.isInitialized) {
-            showsDialog = false
-            dismiss()
-        }
+        closeIfRecreatedWithoutListener(::listener.isInitialized)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -11,6 +11,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import panama.android.notes.R
 import panama.android.notes.databinding.DialogChangePasswordBinding
+import panama.android.notes.support.closeIfRecreatedWithoutListener
 
 /**
  * Asks for a first vault password twice. The caller stores it and continues with listenerArgs.
@@ -31,12 +32,7 @@ class CreatePasswordDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // listener to answer: the dialog closes instead of being shown.
-        if (!::listener.isInitialized) {
-            showsDialog = false
-            dismiss()
-        }
+        closeIfRecreatedWithoutListener(::listener.isInitialized)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -13,6 +13,7 @@ import java.util.Calendar;
 import panama.android.notes.NotificationHandlerActivity;
 import panama.android.notes.R;
 import panama.android.notes.support.Util;
+import panama.android.notes.support.UIExtensionsKt;
 
 /**
  * Provides a pop-up dialog for letting the user to pick a date.
@@ -47,12 +48,7 @@ public class DatePickerDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // listener for the date: the dialog closes instead of being shown.
-        if (mListener == null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        UIExtensionsKt.closeIfRecreatedWithoutListener(this, mListener != null);
     }
 
     @Override

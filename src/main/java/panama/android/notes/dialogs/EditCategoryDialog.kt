@@ -12,6 +12,7 @@ import panama.android.notes.R
 import panama.android.notes.databinding.DialogCategoryEditBinding
 import panama.android.notes.model.Category
 import panama.android.notes.support.UIUtils
+import panama.android.notes.support.closeIfRecreatedWithoutListener
 
 /**
  * Edits the given Category in place and passes that same object to the listener when OK is
@@ -25,12 +26,7 @@ class EditCategoryDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // listener to answer: the dialog closes instead of being shown.
-        if (!::listener.isInitialized) {
-            showsDialog = false
-            dismiss()
-        }
+        closeIfRecreatedWithoutListener(::listener.isInitialized)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

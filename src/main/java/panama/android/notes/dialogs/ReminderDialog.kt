@@ -19,6 +19,7 @@ import panama.android.notes.R
 import panama.android.notes.databinding.DialogReminderBinding
 import panama.android.notes.model.ReminderWrapper
 import panama.android.notes.support.DateUtils
+import panama.android.notes.support.closeIfRecreatedWithoutListener
 
 /**
  * Lets the user pick a date, time and repeat mode. OK passes a ReminderWrapper to the listener,
@@ -34,12 +35,7 @@ class ReminderDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // listener to answer: the dialog closes instead of being shown.
-        if (!::listener.isInitialized) {
-            showsDialog = false
-            dismiss()
-        }
+        closeIfRecreatedWithoutListener(::listener.isInitialized)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -14,6 +14,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import panama.android.notes.R
 import panama.android.notes.support.UIUtils
+import panama.android.notes.support.closeIfRecreatedWithoutListener
 
 /**
  * Picks a text size and passes the chosen entry of prefs_font_size_values to the listener.
@@ -26,12 +27,7 @@ class TextSizePickerDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // listener to answer: the dialog closes instead of being shown.
-        if (!::listener.isInitialized) {
-            showsDialog = false
-            dismiss()
-        }
+        closeIfRecreatedWithoutListener(::listener.isInitialized)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

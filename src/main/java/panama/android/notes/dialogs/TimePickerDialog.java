@@ -12,6 +12,7 @@ import java.util.Calendar;
 
 import panama.android.notes.NotificationHandlerActivity;
 import panama.android.notes.R;
+import panama.android.notes.support.UIExtensionsKt;
 
 /**
  * Lets the user pick an hour and minute, starting from the given time.
@@ -36,12 +37,7 @@ public class TimePickerDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // listener for the time: the dialog closes instead of being shown.
-        if (mListener == null) {
-            setShowsDialog(false);
-            dismiss();
-        }
+        UIExtensionsKt.closeIfRecreatedWithoutListener(this, mListener != null);
     }
 
     @Override

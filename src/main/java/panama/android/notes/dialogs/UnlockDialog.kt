@@ -15,6 +15,7 @@ import panama.android.notes.App
 import panama.android.notes.R
 import panama.android.notes.databinding.DialogUnlockBinding
 import panama.android.notes.support.VaultManager
+import panama.android.notes.support.closeIfRecreatedWithoutListener
 
 /**
  * Asks for the vault password and unlocks the vault with it. A wrong password keeps the dialog
@@ -43,12 +44,7 @@ class UnlockDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Recreated by the system (e.g. after a rotation) without newInstance, so there is no
-        // onUnlocked to answer: the dialog closes instead of being shown.
-        if (!::onUnlocked.isInitialized) {
-            showsDialog = false
-            dismiss()
-        }
+        closeIfRecreatedWithoutListener(::onUnlocked.isInitialized)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

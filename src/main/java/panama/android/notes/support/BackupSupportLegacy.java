@@ -32,11 +32,6 @@ public class BackupSupportLegacy {
 	private static final String CONTENT_SEPARATOR = "------------------------------------------------------------";
 
 	private static final String PREFS_SEPARATOR = "||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||";
-	/**
-	 * split() takes a regex, so the pipe is escaped.
-	 */
-	private static final String SEPARATOR_SPLITTER = "\\|";
-
 
 	/**
 	 * Restores data from a legacy text file. Only used for backward compatibility.
@@ -219,12 +214,8 @@ public class BackupSupportLegacy {
 		SharedPreferences.Editor ed = prefs.edit();
 
 		if (metaData.has(LEGACY_META_PWD) && !metaData.isNull(LEGACY_META_PWD)) {
-			// Stored as hash|salt; a value without a pipe makes parts[1] throw.
-			String[] parts = metaData.getString(LEGACY_META_PWD).split(SEPARATOR_SPLITTER);
-			prefs.edit()
-					.putString("hash", parts[0])
-					.putString("salt", parts[1])
-					.apply();
+			// Stored as hash|salt; a value without a pipe makes it throw.
+			CryptoUtils.setPasswordHashAndSalt(context, metaData.getString(LEGACY_META_PWD));
 		} else {
 			// this was a backup without vault
 			CryptoUtils.clearPassword();

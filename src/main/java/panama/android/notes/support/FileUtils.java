@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +23,30 @@ import timber.log.Timber;
  * Basic file utilities.
  */
 public class FileUtils {
+
+    // Chars per writeUTF part: 21845 chars of at most 3 bytes each stay within its 65535 bytes
+    private static final int UTF_PART_CHARS = 65535 / 3;
+
+    /**
+     * writeUTF takes at most 65535 encoded bytes, so the string goes in parts, which
+     * readUTFParts joins again.
+     */
+    public static void writeUTFParts(DataOutputStream out, String value) throws IOException {
+        int start = 0;
+        do {
+            out.writeUTF(value.substring(start, Math.min(value.length(), start + UTF_PART_CHARS)));
+            start += UTF_PART_CHARS;
+        } while (start < value.length());
+    }
+
+    /** Joins the parts that writeUTFParts wrote; a single writeUTF reads as before. */
+    public static String readUTFParts(DataInputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder(in.readUTF());
+        while (in.available() > 0) {
+            sb.append(in.readUTF());
+        }
+        return sb.toString();
+    }
 
     public static long copy(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[1024 * 4];

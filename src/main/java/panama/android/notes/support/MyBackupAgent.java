@@ -35,8 +35,6 @@ public class MyBackupAgent extends BackupAgent {
 
     private static final String ALL_ENTRIES_BACKUP_KEY = "ALL_ENTRIES";
     private static final String PASSWORD_BACKUP_KEY = "PASSWORD";
-    // Chars per writeUTF part: 21845 chars of at most 3 bytes each stay within its 65535 bytes
-    private static final int UTF_CHUNK_CHARS = 65535 / 3;
 
     // note: empty filter means all
     private static final EntriesFilter ALL_ENTRIES = new EntriesFilter();
@@ -135,9 +133,8 @@ public class MyBackupAgent extends BackupAgent {
     }
 
     /**
-     * Write a string as UTF to the backup data under the given key. writeUTF takes at most 65535
-     * bytes, so the string goes in parts of UTF_CHUNK_CHARS chars (at most 3 bytes each), which
-     * readString joins again.
+     * Write a string as UTF to the backup data under the given key, in the parts of
+     * FileUtils.writeUTFParts.
      * 
      * @param data
      * @param headerKey
@@ -148,11 +145,7 @@ public class MyBackupAgent extends BackupAgent {
             throws IOException {
         ByteArrayOutputStream bufStream = new ByteArrayOutputStream();
         DataOutputStream outWriter = new DataOutputStream(bufStream);
-        int start = 0;
-        do {
-            outWriter.writeUTF(content.substring(start, Math.min(content.length(), start + UTF_CHUNK_CHARS)));
-            start += UTF_CHUNK_CHARS;
-        } while (start < content.length());
+        FileUtils.writeUTFParts(outWriter, content);
         byte[] buffer = bufStream.toByteArray();
         int len = buffer.length;
         data.writeEntityHeader(headerKey, len);
@@ -170,7 +163,7 @@ public class MyBackupAgent extends BackupAgent {
                 ByteArrayInputStream baStream = new ByteArrayInputStream(
                         dataBuf);
                 DataInputStream in = new DataInputStream(baStream);
-                String jsonString = readString(in);
+                String jsonString = FileUtils.readUTFParts(in);
                 List<Entry> entries = new ArrayList<Entry>();
                 try {
                     JSONArray arr = new JSONArray(jsonString);
@@ -190,22 +183,13 @@ public class MyBackupAgent extends BackupAgent {
                 ByteArrayInputStream baStream = new ByteArrayInputStream(
                         dataBuf);
                 DataInputStream in = new DataInputStream(baStream);
-                String passwordHashAndSalt = readString(in);
+                String passwordHashAndSalt = FileUtils.readUTFParts(in);
                 CryptoUtils.setPasswordHashAndSalt(getApplicationContext(), passwordHashAndSalt);
             } else {
                 // Skip unknown key
                 data.skipEntityData();
             }
         }
-    }
-
-    /** Joins the parts that backupString wrote; a backup of one part reads as before. */
-    private static String readString(DataInputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder(in.readUTF());
-        while (in.available() > 0) {
-            sb.append(in.readUTF());
-        }
-        return sb.toString();
     }
 
 }

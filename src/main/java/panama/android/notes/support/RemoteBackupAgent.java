@@ -34,8 +34,6 @@ public class RemoteBackupAgent extends BackupAgent {
     private static final NoteQuery noteQuery = new NoteQuery();
 
     private static final String tag = RemoteBackupAgent.class.getSimpleName();
-    // Chars per writeUTF part: 21845 chars of at most 3 bytes each stay within its 65535 bytes
-    private static final int UTF_CHUNK_CHARS = 65535 / 3;
 
     /**
      * This returns 0 when the state file is empty, such as on the first backup, because readLong
@@ -69,7 +67,7 @@ public class RemoteBackupAgent extends BackupAgent {
                 input.readEntityData(dataBuffer, 0, dataSize);
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(dataBuffer);
                 // The payload is the writeUTF parts of writeStringEntry.
-                String noteEntriesData = readString(new DataInputStream(byteIn));
+                String noteEntriesData = FileUtils.readUTFParts(new DataInputStream(byteIn));
                 List<NoteEntry> entries = new ArrayList<NoteEntry>();
                 try {
                     JSONArray jsonArr = new JSONArray(noteEntriesData);
@@ -107,13 +105,7 @@ public class RemoteBackupAgent extends BackupAgent {
     private void writeStringEntry(BackupDataOutput data, String key, String value) throws IOException {
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(byteOut);
-        // writeUTF takes at most 65535 encoded bytes, so the value goes in parts of
-        // UTF_CHUNK_CHARS chars (at most 3 bytes each), which readString joins again.
-        int start = 0;
-        do {
-            dataOut.writeUTF(value.substring(start, Math.min(value.length(), start + UTF_CHUNK_CHARS)));
-            start += UTF_CHUNK_CHARS;
-        } while (start < value.length());
+        FileUtils.writeUTFParts(dataOut, value);
         byte[] buffer = byteOut.toByteArray();
         // The length includes the 2-byte prefix of each part, so the reader can allocate exactly
         // dataSize and read the parts.
@@ -145,21 +137,12 @@ public class RemoteBackupAgent extends BackupAgent {
             input.readEntityData(dataBuffer, 0, dataSize);
             ByteArrayInputStream byteIn = new ByteArrayInputStream(dataBuffer);
             stringIn = new DataInputStream(byteIn);
-            return readString(stringIn);
+            return FileUtils.readUTFParts(stringIn);
         } finally {
             if(stringIn != null) {
                 stringIn.close();
             }
         }
-    }
-
-    /** Joins the parts that writeStringEntry wrote; a backup of one part reads as before. */
-    private static String readString(DataInputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder(in.readUTF());
-        while (in.available() > 0) {
-            sb.append(in.readUTF());
-        }
-        return sb.toString();
     }
 
     private void writeNotesEntry(BackupDataOutput data) throws IOException {
