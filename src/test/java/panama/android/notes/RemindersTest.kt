@@ -35,7 +35,7 @@ import panama.android.notes.services.NotificationActionReceiver
 import panama.android.notes.support.DateUtils
 
 /**
- * Reminders (jobs 24-26): the alarm the app schedules, the receivers and workers it starts, the
+ * Reminders: the alarm the app schedules, the receivers and workers it starts, the
  * notifications and their actions, and the repeat rules of DateUtils.calcNextReminder.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -116,7 +116,7 @@ class TestTreeProvider : ContentProvider() {
     }
 }
 
-/** Settings (job 19), backups (job 20), auto-backup and files opened from other apps (job 21). */
+/** Settings, backups, auto-backup and files opened from other apps. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsBackupsTest {
     @get:Rule

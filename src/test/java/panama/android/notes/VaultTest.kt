@@ -25,7 +25,7 @@ import panama.android.notes.model.Entry
 import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.model.NavigationItem
 
-/** Vault password (job 11, 19): create on first use, unlock, forgot password, change in the settings. */
+/** Vault password: create on first use, unlock, forgot password, change in the settings. */
 @RunWith(RobolectricTestRunner::class)
 class VaultTest {
     private val app get() = RuntimeEnvironment.getApplication() as App

@@ -42,7 +42,7 @@ import panama.android.notes.widgets.SingleWidgetConfigurationActivity
 import panama.android.notes.widgets.SingleWidgetProvider
 
 /**
- * Home-screen widgets (jobs 22-23): configured through the app's configuration activities, updated
+ * Home-screen widgets: configured through the app's configuration activities, updated
  * by its providers through AppWidgetManager's shadow, rows from its RemoteViewsServices (bound by
  * Robolectric's RemoteViewsAdapter), taps as the launcher sends them (a row's fill-in merged into
  * the list's template).
