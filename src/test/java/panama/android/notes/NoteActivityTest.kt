@@ -33,6 +33,7 @@ import panama.android.notes.databinding.ItemNoteFooterBinding
 import panama.android.notes.databinding.ItemNoteSectionBinding
 import panama.android.notes.model.EntryFactory
 import panama.android.notes.model.FlagsWrapper
+import panama.android.notes.support.DateUtils
 
 /** EntryFactory's shared instance outlives the App of one test; it is given this test's App's parts. */
 internal fun injectEntryFactory() = App.appComponent.inject(EntryFactory.instance)
@@ -272,7 +273,7 @@ class NoteActivityTest {
         (reminder.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
 
-        val set = waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 10 } }
+        val set = waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == DateUtils.REPEAT_MODE_WEEKLY } }
         assertTrue(set.remindMillis > System.currentTimeMillis())
         assertEquals(set.remindMillis, alarms.nextScheduledAlarm!!.triggerAtMs)
         assertEquals(View.VISIBLE, activity.footer().reminderContainer.visibility)
@@ -288,7 +289,7 @@ class NoteActivityTest {
         activity.dialog("repeat_mode_picker").listView.performItemClick(null, 1, 0)
         idle()
         activity.dialog("reminder").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == 1 } }
+        waitFor { activity.stored(id)?.takeIf { it.remindRepeatMode == DateUtils.REPEAT_MODE_DAILY } }
 
         activity.footer().btRemoveReminder.performClick()
         // the footer is bound again when the saved note comes back from the database

@@ -62,6 +62,7 @@ import panama.android.notes.BaseNotesActivity.Companion.EXTRA_ENTRY_ID
 import panama.android.notes.BaseNotesActivity.Companion.EXTRA_SORTORDER
 import panama.android.notes.customviews.CustomSearchView
 import panama.android.notes.model.CategoryRepository
+import panama.android.notes.model.EntriesFilter
 import panama.android.notes.model.Entry
 import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.model.NavigationItem
@@ -498,10 +499,10 @@ class OverviewActivityTest {
         note("a", category = work)
         note("other")
         val a = start(Intent(app, OverviewActivity::class.java).setAction(ACTION_NAV_CATEGORY)
-            .putExtra(EXTRA_CATEGORY_NUM, work).putExtra(EXTRA_SORTORDER, 1))
+            .putExtra(EXTRA_CATEGORY_NUM, work).putExtra(EXTRA_SORTORDER, EntriesFilter.SORT_ORDER_ALPHABETICALLY))
         assertEquals("Work", a.title.toString())
         waitUntil { a.titles() == listOf("a", "b") }
-        assertEquals(1, prefs.currentSortOrder)
+        assertEquals(EntriesFilter.SORT_ORDER_ALPHABETICALLY, prefs.currentSortOrder)
 
         val junk = File(app.cacheDir, "junk.zip").apply { writeText("no backup") }
         controller.newIntent(Intent(app, OverviewActivity::class.java).setAction(ACTION_RESTORE).setData(Uri.fromFile(junk)))
