@@ -62,9 +62,9 @@ class EntryRepository constructor(
             }
 
             if (it.isInTrash || it.isInVault || it.isInArchive) {
-                // Entries moving to trash, vault or archive lose flag 1024 and their reminder
+                // Entries moving to trash, vault or archive lose their pin and their reminder
                 // before the pin and reminder steps below run on them.
-                it.clearFlag(1024L)
+                it.clearFlag(FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR)
                 it.clearReminder()
             }
 

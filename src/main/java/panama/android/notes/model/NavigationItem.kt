@@ -15,7 +15,7 @@ open class NavigationItem @JvmOverloads constructor(
 
     var iconDrawable: Drawable? = null,
 
-    var state: Int = 2
+    var state: Int = EntriesFilter.STATE_NORMAL
 
 ) {
     /**

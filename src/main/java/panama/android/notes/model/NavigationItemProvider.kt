@@ -67,7 +67,7 @@ class NavigationItemProvider @Inject constructor(
             num = NavigationItem.NUM_ALL_NOTES,
             titleResId = R.string.nav_all_notes_label,
             iconDrawable = ContextCompat.getDrawable(themedContext, R.drawable.nav_all_24),
-            state = 2
+            state = EntriesFilter.STATE_NORMAL
          ))
          // This header entry has no icon.
          add(NavigationItem(
@@ -85,25 +85,25 @@ class NavigationItemProvider @Inject constructor(
             num = NavigationItem.NUM_REMINDERS,
             titleResId = R.string.nav_reminders_label,
             iconDrawable = ContextCompat.getDrawable(themedContext, R.drawable.alert_24),
-            state = 2
+            state = EntriesFilter.STATE_NORMAL
          ))
          add(NavigationItem(
             num = NavigationItem.NUM_VAULT,
             titleResId = R.string.nav_vault_label,
             iconDrawable = ContextCompat.getDrawable(themedContext, R.drawable.lock_24),
-            state = 3
+            state = EntriesFilter.STATE_VAULT
          ))
          add(NavigationItem(
             num = NavigationItem.NUM_ARCHIVE,
             titleResId = R.string.nav_archive_label,
             iconDrawable = ContextCompat.getDrawable(themedContext, R.drawable.archive_24),
-            state = 4
+            state = EntriesFilter.STATE_ARCHIVE
          ))
          add(NavigationItem(
             num = NavigationItem.NUM_TRASH,
             titleResId = R.string.nav_trash_label,
             iconDrawable = ContextCompat.getDrawable(themedContext, R.drawable.delete_24),
-            state = 1
+            state = EntriesFilter.STATE_TRASH
          ))
          add(NavigationItem(
             num = NavigationItem.NUM_META_BACKUP_RESTORE,

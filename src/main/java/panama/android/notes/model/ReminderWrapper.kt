@@ -1,5 +1,7 @@
 package panama.android.notes.model
 
+import android.text.format.DateUtils
+
 class ReminderWrapper(
    val remindBaseMillis: Long,
    val remindMillis: Long,
@@ -40,7 +42,7 @@ class ReminderWrapper(
    // rounds down to the full minute
    val remindMillisToTheMinute: Long
       // For example, 125,500 ms becomes 120,000 ms, because integer division drops the seconds.
-      get() = remindMillis / 60000L * 60000L
+      get() = remindMillis / DateUtils.MINUTE_IN_MILLIS * DateUtils.MINUTE_IN_MILLIS
 
    companion object {
       /**

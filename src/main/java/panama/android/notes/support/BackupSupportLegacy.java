@@ -144,7 +144,7 @@ public class BackupSupportLegacy {
 		entry.sections = new ArrayList<>();
 
 		// checklist entries are split into one checkable section per item
-		if (entry.isFlagSet(4L)){
+		if (entry.isFlagSet(FlagsWrapper.FLAG_CHECKLIST)){
 			int sectionPos = 0;
 			String[] lines = text.split("\n");
 

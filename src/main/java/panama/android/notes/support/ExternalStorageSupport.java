@@ -19,13 +19,12 @@ public class ExternalStorageSupport {
     private static final SimpleDateFormat DF = new SimpleDateFormat("yyyy-MM-dd-HHmmss");
 
     /**
-     * The strings match Environment.MEDIA_MOUNTED and MEDIA_MOUNTED_READ_ONLY. Read-only media is
-     * accepted only when write access is not needed.
+     * Read-only media is accepted only when write access is not needed.
      */
     public static boolean isSdMounted(boolean forReadWriteAccess) {
         String status = Environment.getExternalStorageState();
-        return forReadWriteAccess ? "mounted".equals(status)
-                : "mounted".equals(status) || "mounted_ro".equals(status);
+        return forReadWriteAccess ? Environment.MEDIA_MOUNTED.equals(status)
+                : Environment.MEDIA_MOUNTED.equals(status) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(status);
     }
 
     public static File getBackupDirectory() {

@@ -129,13 +129,13 @@ class HtmlExporter @Inject constructor(
         else if (filter.remindersOnly) {
              context.getString(R.string.nav_reminders_label)
         }
-        else if (filter.state == 1) {
+        else if (filter.state == EntriesFilter.STATE_TRASH) {
             context.getString(R.string.nav_trash_label)
         }
-        else if (filter.state == 3) {
+        else if (filter.state == EntriesFilter.STATE_VAULT) {
             context.getString(R.string.nav_vault_label)
         }
-        else if (filter.state == 4) {
+        else if (filter.state == EntriesFilter.STATE_ARCHIVE) {
             context.getString(R.string.nav_archive_label)
         }
         else {

@@ -249,8 +249,8 @@ public class PrefsSupport {
             // use a previously stored legacy title if present
             c.title = prefs.getString("pref_category_" + i, context.getResources().getString(DEFAULT_TITLE_RESOURCES[i]));
             c.color = context.getResources().getColor(DEFAULT_COLOR_RESOURCES[i]);
-            // the first category gets flag 1
-            if (i == 0) c.setFlag(1L);
+            // the first category is the default one
+            if (i == 0) c.setFlag(Category.FLAG_DEFAULT_CATEGORY);
             arr.put(c.toJSON());
 
             // remove legacy
