@@ -71,7 +71,7 @@ class Category : NavigationItem {
 
     private fun isFlagSet(flag: Long): Boolean {
         // The infix and binds tighter than !=, so this reads (flag and flags) != 0.
-        return flag and flags != 0.toLong()
+        return flag and flags != 0L
     }
 
     companion object {

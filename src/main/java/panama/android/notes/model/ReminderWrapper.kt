@@ -26,8 +26,8 @@ class ReminderWrapper(
    override fun equals(other: Any?): Boolean {
       if (this === other) return true
       if (other == null || javaClass != other.javaClass) return false
-      val that = other as ReminderWrapper?
-      if (remindBaseMillis != that!!.remindBaseMillis) return false
+      val that = other as ReminderWrapper
+      if (remindBaseMillis != that.remindBaseMillis) return false
       if (remindMillis != that.remindMillis) return false
       return repeatMode == that.repeatMode
    }

@@ -350,14 +350,13 @@ class AttachmentManager @Inject constructor(
         }
         decodeOptions.inDither = false
         decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
-        val rotatedBitmap = context.contentResolver.openInputStream(uri).use { inputStream ->
+        return context.contentResolver.openInputStream(uri).use { inputStream ->
             val decodedBitmap = BitmapFactory.decodeStream(inputStream, null, decodeOptions)
             // Exif is read through a separate stream because the decode has already consumed this
             // one. The uri is opened three times in all.
             val orientation = getImageOrientation(uri)
             rotateBitmapIfNecessary(decodedBitmap, orientation)
         }
-        return rotatedBitmap
     }
 
     private fun getImageOrientation(uri: Uri): Int {

@@ -94,8 +94,7 @@ public class AttachmentSupport {
 
     public static File createAttachmentFile(Context context, String extension) {
         File dirAttach = getSomeAttachmentDirectory(context);
-        File f = new File(dirAttach, UUID.randomUUID().toString() + extension);
-        return f;
+        return new File(dirAttach, UUID.randomUUID().toString() + extension);
     }
 
 
@@ -359,8 +358,7 @@ public class AttachmentSupport {
     }
 
     public static String getAttachmentName(File absAttachmentFile) {
-        final String retVal = absAttachmentFile == null ? null : absAttachmentFile.getName();
-        return retVal;
+        return absAttachmentFile == null ? null : absAttachmentFile.getName();
     }
 
     public static RequestCreator loadImage(File f) {

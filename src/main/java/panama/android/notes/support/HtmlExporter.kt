@@ -189,7 +189,7 @@ class HtmlExporter @Inject constructor(
                 // The attachment name is encoded because it is placed inside single-quoted
                 // attributes.
                 val encodedAttachment = TextUtils.htmlEncode(attachment)
-                out.write("<a href='" + ATTACHMENT_FOLDER + encodedAttachment + "' target='_blank'><img src='" + ATTACHMENT_FOLDER + "" + encodedAttachment + "' /></a>\n")
+                out.write("<a href='" + ATTACHMENT_FOLDER + encodedAttachment + "' target='_blank'><img src='" + ATTACHMENT_FOLDER + encodedAttachment + "' /></a>\n")
             }
             out.write("</div>\n")
         }

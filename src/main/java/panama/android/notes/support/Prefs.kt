@@ -244,7 +244,7 @@ class Prefs(context: Context) {
         try {
             val it = backupPrefs.keys()
             while (it.hasNext()) {
-                val key = it.next() as String
+                val key = it.next()
                 val o = backupPrefs.get(key)
                 // org.json returns a number that fits in an Int as an Int, so a Long such as 0L
                 // comes back stored as an Int. Doubles and other types are dropped silently.

@@ -51,8 +51,7 @@ object SectionUtils {
         // The first line reuses and mutates the passed section; each later line gets a new
         // Section.
         var isOrig = true
-        // checkable must be non-null here.
-        val isOrigCheckable = section.checkable!!
+        val isOrigCheckable = section.checkable
         for (line in sectionNames) {
             val partSection = if (isOrig) section else Section()
             isOrig = false
@@ -113,7 +112,7 @@ object SectionUtils {
             if (remainingSections.isEmpty()) {
                 val sectionWithEmptyText = Section()
                 sectionWithEmptyText.text = ""
-                sectionWithEmptyText.checkable = sectionsToRemove.first().checkable!!
+                sectionWithEmptyText.checkable = sectionsToRemove.first().checkable
                 remainingSections.add(sectionWithEmptyText)
             }
         }
@@ -128,7 +127,7 @@ object SectionUtils {
             val lhsName = lhs.text?.trim() ?: ""
             val rhsName = rhs.text?.trim() ?: ""
             // compareTo is case-sensitive, so "B" sorts before "a".
-            return lhsName.compareTo(rhsName);
+            return lhsName.compareTo(rhsName)
         }
     }
 
@@ -138,10 +137,9 @@ object SectionUtils {
     private class CheckedToBottomComparator : Comparator<Section> {
         override fun compare(lhs: Section, rhs: Section): Int {
             // sortedWith is stable, so order inside the checked and unchecked groups is kept.
-            // checked must be non-null.
-            return if (lhs.checked!! && !rhs.checked!!) {
+            return if (lhs.checked && !rhs.checked) {
                 1
-            } else if (!lhs.checked!! && rhs.checked!!) {
+            } else if (!lhs.checked && rhs.checked) {
                 -1
             } else {
                 0

@@ -19,8 +19,7 @@ public class TestTimer {
     }
 
     public static void stop(String debugTag, String text) {
-        long millis2;
-        millis2 = System.currentTimeMillis() - millis;
-        Log.d(debugTag, text + " took " + millis2 + " ms");
+        long elapsedMillis = System.currentTimeMillis() - millis;
+        Log.d(debugTag, text + " took " + elapsedMillis + " ms");
     }
 }
