@@ -292,13 +292,13 @@ class AttachmentManager @Inject constructor(
             } else {
                 finalWidth = finalWidth * bmWidth / bmHeight
             }
-            val ThumbImage = ThumbnailUtils.extractThumbnail(ourBitmap, finalWidth, finalHeight)
+            val thumbImage = ThumbnailUtils.extractThumbnail(ourBitmap, finalWidth, finalHeight)
             ourBitmap.recycle()
 
-            if (ThumbImage != null) {
+            if (thumbImage != null) {
                 out = FileOutputStream(attachmentThumbnail)
-                ThumbImage.compress(Bitmap.CompressFormat.JPEG, 60, out)
-                ThumbImage.recycle()
+                thumbImage.compress(Bitmap.CompressFormat.JPEG, 60, out)
+                thumbImage.recycle()
             }
         } catch (e: Exception) {
             Timber.d(e, "createAttachmentThumbnail failed")

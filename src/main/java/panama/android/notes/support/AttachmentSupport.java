@@ -106,9 +106,9 @@ public class AttachmentSupport {
         public int jpgQuality;
         public int size;
 
-        public Quality(int size, int jpqQuality) {
+        public Quality(int size, int jpgQuality) {
             this.size = size;
-            this.jpgQuality = jpqQuality;
+            this.jpgQuality = jpgQuality;
         }
     }
 

@@ -164,7 +164,7 @@ class BackupManager @Inject constructor(
         )
         try {
             context.contentResolver.openInputStream(documentFile.uri)!!.use {
-                val s = System.currentTimeMillis()
+                val startMillis = System.currentTimeMillis()
                 ZipInputStream(it).use { zis ->
                     var zipEntry: ZipEntry? = zis.nextEntry
                     while (zipEntry != null && !zipEntry.name.endsWith(".json")) zipEntry =
@@ -181,8 +181,8 @@ class BackupManager @Inject constructor(
                         json.getInt("version")
                     )
                 }
-                val e = System.currentTimeMillis() - s
-                Timber.d("getBackup %s : %d ms", documentFile.name, e)
+                val elapsedMillis = System.currentTimeMillis() - startMillis
+                Timber.d("getBackup %s : %d ms", documentFile.name, elapsedMillis)
             }
         } catch (e: Throwable) {
             Timber.w(e)

@@ -240,36 +240,36 @@ class Prefs(context: Context) {
      * URI is never among them.
      */
     fun restore(backupPrefs: JSONObject) {
-        val e = prefs.edit()
+        val editor = prefs.edit()
         try {
-            val it = backupPrefs.keys()
-            while (it.hasNext()) {
-                val key = it.next()
-                val o = backupPrefs.get(key)
+            val keys = backupPrefs.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
+                val value = backupPrefs.get(key)
                 // org.json returns a number that fits in an Int as an Int, so a Long such as 0L
                 // comes back stored as an Int. Doubles and other types are dropped silently.
-                when (o) {
+                when (value) {
                     is String -> {
-                        e.putString(key, o)
+                        editor.putString(key, value)
                     }
                     is Boolean -> {
-                        e.putBoolean(key, o)
+                        editor.putBoolean(key, value)
                     }
                     is Int -> {
-                        e.putInt(key, o)
+                        editor.putInt(key, value)
                     }
                     is Long -> {
-                        e.putLong(key, o)
+                        editor.putLong(key, value)
                     }
                 }
             }
-        } catch (e2: JSONException) {
-            throw RuntimeException(e2)
+        } catch (e: JSONException) {
+            throw RuntimeException(e)
         } finally {
             Timber.d("Applying restored prefs")
             // Runs from finally, so if a JSONException is thrown midway, the keys already copied
             // are still applied before the exception propagates.
-            e.apply()
+            editor.apply()
         }
     }
 
@@ -286,8 +286,8 @@ class Prefs(context: Context) {
         var i = 0
         // The loop is bounded by the color array but also indexes the title array, so both arrays
         // must have the same length.
-        val ii = PRESET_COLOR_RESOURCES.size
-        while (i < ii) {
+        val presetCount = PRESET_COLOR_RESOURCES.size
+        while (i < presetCount) {
             val category = Category()
             category.num = i
             // A title stored under "pref_category_<i>" takes precedence over the preset label.

@@ -222,12 +222,12 @@ constructor(
         ).setAction("panama.android.notes.GOTO_ENTRY").putExtra("panama.android.notes.entry_id", entry.id)
 
     private fun createPendingRemindIntent(context: Context, entryId: String): PendingIntent {
-        val remindPendingIntent =
+        val remindIntent =
             Intent(context, AlarmReceiver::class.java).setAction(ACTION_REMIND)
                 .putExtra("panama.android.notes.entry_id", entryId)
 
         return PendingIntent.getBroadcast(
-            context, reminderId(entryId), remindPendingIntent, PendingIntent.FLAG_IMMUTABLE
+            context, reminderId(entryId), remindIntent, PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -290,9 +290,9 @@ constructor(
     ) {
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.PIN")
-                .putExtra("panama.android.notes.entry_id", entry.id).let { snoozeIntent ->
+                .putExtra("panama.android.notes.entry_id", entry.id).let { pinIntent ->
                     PendingIntent.getBroadcast(
-                        context, reminderId(entry.id), snoozeIntent, PendingIntent.FLAG_IMMUTABLE
+                        context, reminderId(entry.id), pinIntent, PendingIntent.FLAG_IMMUTABLE
                     )
                 }
 
@@ -311,9 +311,9 @@ constructor(
     ) {
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.UNPIN")
-                .putExtra("panama.android.notes.entry_id", entry.id).let { snoozeIntent ->
+                .putExtra("panama.android.notes.entry_id", entry.id).let { unpinIntent ->
                     PendingIntent.getBroadcast(
-                        context, pinId(entry.id), snoozeIntent, PendingIntent.FLAG_IMMUTABLE
+                        context, pinId(entry.id), unpinIntent, PendingIntent.FLAG_IMMUTABLE
                     )
                 }
 
@@ -332,9 +332,9 @@ constructor(
     ) {
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.DELETE")
-                .putExtra("panama.android.notes.entry_id", entry.id).let { snoozeIntent ->
+                .putExtra("panama.android.notes.entry_id", entry.id).let { deleteIntent ->
                     PendingIntent.getBroadcast(
-                        context, reminderId(entry.id), snoozeIntent, PendingIntent.FLAG_IMMUTABLE
+                        context, reminderId(entry.id), deleteIntent, PendingIntent.FLAG_IMMUTABLE
                     )
                 }
 
@@ -353,9 +353,9 @@ constructor(
     ) {
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.UNDELETE")
-                .putExtra("panama.android.notes.entry_id", entry.id).let { snoozeIntent ->
+                .putExtra("panama.android.notes.entry_id", entry.id).let { undeleteIntent ->
                     PendingIntent.getBroadcast(
-                        context, reminderId(entry.id), snoozeIntent, PendingIntent.FLAG_IMMUTABLE
+                        context, reminderId(entry.id), undeleteIntent, PendingIntent.FLAG_IMMUTABLE
                     )
                 }
 
