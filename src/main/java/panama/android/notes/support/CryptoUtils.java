@@ -362,8 +362,7 @@ public class CryptoUtils {
     private static SecretKey generateKey(char[] passphraseOrPin, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
         SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         KeySpec keySpec = new PBEKeySpec(passphraseOrPin, salt, 1000, 256);
-        SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
-        return secretKey;
+        return secretKeyFactory.generateSecret(keySpec);
     }
 
     private static String generateMasterPhrase() {

@@ -70,8 +70,7 @@ public class MyBackupAgent extends BackupAgent {
                 oldState.getFileDescriptor());
         DataInputStream in = new DataInputStream(instream);
         try {
-            long stateTimeStamp = in.readLong();
-            return stateTimeStamp;
+            return in.readLong();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -111,8 +110,8 @@ public class MyBackupAgent extends BackupAgent {
     }
 
     private void backupNotes(BackupDataOutput data) throws IOException {
-        DBUtil mDB = DBUtil.getInstance(this);
-        List<Entry> entries = mDB.getEntries(ALL_ENTRIES);
+        DBUtil db = DBUtil.getInstance(this);
+        List<Entry> entries = db.getEntries(ALL_ENTRIES);
         JSONArray arr = new JSONArray();
         try {
             for (Entry e : entries) {
@@ -175,8 +174,8 @@ public class MyBackupAgent extends BackupAgent {
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
-                DBUtil mDB = DBUtil.getInstance(this);
-                mDB.restoreEntries(entries);
+                DBUtil db = DBUtil.getInstance(this);
+                db.restoreEntries(entries);
             } else if (PASSWORD_BACKUP_KEY.equals(key)) {
                 byte[] dataBuf = new byte[dataSize];
                 data.readEntityData(dataBuf, 0, dataSize);
