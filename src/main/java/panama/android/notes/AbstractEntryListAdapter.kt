@@ -18,6 +18,7 @@ import panama.android.notes.databinding.ItemOverviewChecklistRowBinding
 import panama.android.notes.model.Category
 import panama.android.notes.model.CategoryRepository
 import panama.android.notes.model.Entry
+import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.support.AttachmentManager
 import panama.android.notes.support.DateUtils
 import panama.android.notes.support.Prefs
@@ -104,8 +105,7 @@ abstract class AbstractEntryListAdapter<VH : AbstractEntryListAdapter.ViewHolder
         fun bind(entry: Entry, category: Category, compact: Boolean) {
             // Trashed entries are drawn disabled.
             bindCommonFields(entry, category, !entry.isInTrash)
-            // flag 4 marks an entry shown as a checklist
-            if (entry.isFlagSet(4L)) {
+            if (entry.isFlagSet(FlagsWrapper.FLAG_CHECKLIST)) {
                 views.text.visibility = View.GONE
                 views.sectionlist.visibility = View.VISIBLE
                 bindChecklistItemFields(entry, !entry.isInTrash, compact)

@@ -412,7 +412,7 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
 
     fun togglePinToStatusBar() {
         val flags = _flags.value!!
-        flags.toggleFlag(1024L) // Pin to status bar flag
+        flags.toggleFlag(FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR)
         _flags.value = _flags.value
 
         save()
@@ -421,7 +421,7 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
     fun toggleCheckable() {
         viewModelScope.launch {
             val flags = _flags.value!!
-            flags.toggleFlag(4L) // Checkable flag
+            flags.toggleFlag(FlagsWrapper.FLAG_CHECKLIST)
             // postValue applies later, but the toggle already mutated the same flags object, so
             // the read below sees the new state.
             _flags.postValue(_flags.value)
@@ -451,7 +451,7 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
      */
     fun toggleCheckedToBottom() {
         val flags = _flags.value!!
-        flags.toggleFlag(16L) // Checked-to-bottom flag
+        flags.toggleFlag(FlagsWrapper.FLAG_MOVE_CHECKED_TO_BOTTOM)
         _flags.value = _flags.value
 
         if (_flags.value!!.isCheckedToBottom) {

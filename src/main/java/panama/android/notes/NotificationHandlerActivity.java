@@ -16,6 +16,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.EntryRepository;
+import panama.android.notes.model.FlagsWrapper;
 import panama.android.notes.support.ReminderUtils;
 
 /**
@@ -57,12 +58,11 @@ public class NotificationHandlerActivity extends AppCompatActivity {
             mEntry.remindMillis = System.currentTimeMillis() + SNOOZE_MILLIS;
             block((scope, cont) -> mEntryRepository.save(mEntry, cont));
         } else if (ACTION_PIN_TO_STATUS_BAR.equals(action)) {
-            // 1024: pinned-to-status-bar flag
-            mEntry.setFlag(1024L);
+            mEntry.setFlag(FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR);
             block((scope, cont) -> mEntryRepository.save(mEntry, cont));
             mReminderUtils.cancelReminderNotification(mEntry);
         } else if (ACTION_UNPIN_FROM_STATUS_BAR.equals(action)) {
-            mEntry.clearFlag(1024L);
+            mEntry.clearFlag(FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR);
             block((scope, cont) -> mEntryRepository.save(mEntry, cont));
         }
         finish();

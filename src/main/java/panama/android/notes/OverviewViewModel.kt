@@ -19,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import panama.android.notes.model.Category
 import panama.android.notes.model.EntriesFilter
 import panama.android.notes.model.Entry
+import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.model.NavigationItem
 import panama.android.notes.model.NavigationItemProvider
 import panama.android.notes.model.ReminderWrapper
@@ -187,9 +188,9 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
 
     fun moveToArchive(entries: List<Entry>) {
         for (entry in entries) {
-            entry.setFlag(4096L)
-            entry.clearFlag(8L)
-            entry.clearFlag(2L)
+            entry.setFlag(FlagsWrapper.FLAG_ARCHIVE)
+            entry.clearFlag(FlagsWrapper.FLAG_VAULT)
+            entry.clearFlag(FlagsWrapper.FLAG_TRASH)
             entry.lastModifiedMillis = System.currentTimeMillis()
         }
         save(entries)
@@ -197,9 +198,9 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
 
     fun moveToTrash(entries: List<Entry>) {
         for (entry in entries) {
-            entry.setFlag(2L)
-            entry.clearFlag(8L)
-            entry.clearFlag(4096L)
+            entry.setFlag(FlagsWrapper.FLAG_TRASH)
+            entry.clearFlag(FlagsWrapper.FLAG_VAULT)
+            entry.clearFlag(FlagsWrapper.FLAG_ARCHIVE)
             entry.lastModifiedMillis = System.currentTimeMillis()
         }
         save(entries)
@@ -209,8 +210,8 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
         viewModelScope.launch {
             // Walks the list from last to first, so the first entry asks for its order last.
             for (entry in entries.asReversed()) {
-                entry.clearFlag(2L)
-                entry.clearFlag(4096L)
+                entry.clearFlag(FlagsWrapper.FLAG_TRASH)
+                entry.clearFlag(FlagsWrapper.FLAG_ARCHIVE)
                 entry.lastModifiedMillis = System.currentTimeMillis()
                 entry.order = entryRepository.getNextOrder().toLong()
             }
@@ -242,8 +243,8 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
 
     fun togglePinToStatusBar(entry: Entry?) {
         if (entry == null) return
-        if (entry.isPinned) entry.clearFlag(1024L)
-        else entry.setFlag(1024L)
+        if (entry.isPinned) entry.clearFlag(FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR)
+        else entry.setFlag(FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR)
         save(entry)
     }
 
@@ -252,7 +253,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
         if (!entries.isNullOrEmpty()) {
             viewModelScope.launch {
                 for (entry in entries.asReversed()) {
-                    entry.setFlag(8L)
+                    entry.setFlag(FlagsWrapper.FLAG_VAULT)
                     entry.lastModifiedMillis = System.currentTimeMillis()
                     entry.order = entryRepository.getNextOrder().toLong()
                 }
@@ -269,7 +270,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
         if (!entries.isNullOrEmpty()) {
             viewModelScope.launch {
                 for (entry in entries.asReversed()) {
-                    entry.clearFlag(8L)
+                    entry.clearFlag(FlagsWrapper.FLAG_VAULT)
                     entry.lastModifiedMillis = System.currentTimeMillis()
                     entry.order = entryRepository.getNextOrder().toLong()
                 }
