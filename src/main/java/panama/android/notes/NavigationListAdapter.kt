@@ -65,7 +65,7 @@ class NavigationListAdapter(private val context: Context, private val callback: 
     override fun getItemId(position: Int): Long {
         return when (position) {
             // The header gets a fixed id that must not match any item's num.
-            0 -> -1009
+            0 -> NavigationItem.NUM_META_HEADER.toLong()
             else -> navigationItemProvider.getItem(position-1).num.toLong()
         }
     }
@@ -93,7 +93,7 @@ class NavigationListAdapter(private val context: Context, private val callback: 
             views.title.text = if (ni.titleResId!=0) itemView.context.getString(ni.titleResId)
                               else ni.title!!
 
-            if (ni.num == -1004) { // disabled item that shows the manage button
+            if (ni.num == NavigationItem.NUM_META_CATEGORIES) { // disabled item that shows the manage button
                 views.item.isEnabled = false
                 views.manage.visibility = View.VISIBLE
             } else {
@@ -109,9 +109,9 @@ class NavigationListAdapter(private val context: Context, private val callback: 
                 itemView.background = UIUtils.getDrawable(context, R.attr.selectableItemBackground)
             }
 
-            val showSeparator = (ni.num == -2
-                    || ni.num == -1004
-                    || ni.num == -1001)
+            val showSeparator = (ni.num == NavigationItem.NUM_REMINDERS
+                    || ni.num == NavigationItem.NUM_META_CATEGORIES
+                    || ni.num == NavigationItem.NUM_META_BACKUP_RESTORE)
             views.separator.visibility = if (showSeparator) View.VISIBLE else View.GONE
         }
 
@@ -125,9 +125,9 @@ class NavigationListAdapter(private val context: Context, private val callback: 
         }
 
         private fun onManageClicked() {
-            // Only the -1004 row shows this button, so it always reports that item, looked up by
+            // Only the categories row shows this button, so it always reports that item, looked up by
             // num.
-            callback.accept(navigationItemProvider.requireItemByNum(-1004))
+            callback.accept(navigationItemProvider.requireItemByNum(NavigationItem.NUM_META_CATEGORIES))
         }
     }
 }

@@ -100,13 +100,13 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
         var navItem = navigationItemProvider.getItemByNumOrDefault(navNum)
 
         // vault item: enter it if unlocked, otherwise request unlock and fall back to the default item
-        if (navItem.state == 3) {
+        if (navItem.state == EntriesFilter.STATE_VAULT) {
             if (vaultManager.isVaultUnlocked) vaultManager.enterVault()
             else {
                 unlockVaultRequest.setEventValue(true)
                 // The fallback number is also written to prefs below, so the next start does not
                 // land on the locked item again.
-                navNum = -1
+                navNum = NavigationItem.NUM_ALL_NOTES
                 navItem = navigationItemProvider.requireItemByNum(navNum)
             }
         } else vaultManager.leaveVault()
@@ -117,7 +117,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
         _filter.value = EntriesFilter.Builder(_filter.getValue())
             .setState(navItem.state)
             .setCategoryNum(navItem.num)
-            .setRemindersOnly(navItem.num == -2)
+            .setRemindersOnly(navItem.num == NavigationItem.NUM_REMINDERS)
             .build()
     }
 
@@ -132,9 +132,9 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
 
         val builder: EntriesFilter.Builder = EntriesFilter.Builder(_filter.getValue())
         builder.setSortOrder(sortOrder)
-        // Sort order 0 turns grouping off in both prefs and the filter, so reset() rebuilds the
+        // The manual sort order turns grouping off in both prefs and the filter, so reset() rebuilds the
         // same filter later.
-        if (sortOrder == 0) {
+        if (sortOrder == EntriesFilter.SORT_ORDER_MANUAL) {
             prefs.setGroupByCategory(false)
             builder.setGroupByCategory(false)
         }
@@ -222,7 +222,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
     fun restoreBackup(contentUri: Uri) {
         // These steps run on the calling thread before the restore coroutine starts.
         reset()
-        navigateTo(-1)
+        navigateTo(NavigationItem.NUM_ALL_NOTES)
         vaultManager.lockVaultImmediately()
         viewModelScope.launch {
             _busy.postValue(true)
