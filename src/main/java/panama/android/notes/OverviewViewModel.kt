@@ -82,7 +82,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
         // state and category.
         navigateTo(prefs.currentNavigationNum)
         _filter.setValue(
-            EntriesFilter.Builder(_filter.getValue())
+            EntriesFilter.Builder(_filter.value)
                 .setSortOrder(prefs.currentSortOrder)
                 .setGroupByCategory(prefs.isGroupByCategory)
                 .build()
@@ -114,7 +114,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
         prefs.currentNavigationNum = navNum
         _currentNavigationItem.value = navItem
 
-        _filter.value = EntriesFilter.Builder(_filter.getValue())
+        _filter.value = EntriesFilter.Builder(_filter.value)
             .setState(navItem.state)
             .setCategoryNum(navItem.num)
             .setRemindersOnly(navItem.num == NavigationItem.NUM_REMINDERS)
@@ -122,7 +122,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
     }
 
     fun setSearchQuery(searchQuery: String?) {
-        _filter.value = EntriesFilter.Builder(_filter.getValue())
+        _filter.value = EntriesFilter.Builder(_filter.value)
             .setSearchQuery(searchQuery)
             .build()
     }
@@ -130,7 +130,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
     fun setSortOrder(sortOrder: Int) {
         prefs.currentSortOrder = sortOrder
 
-        val builder: EntriesFilter.Builder = EntriesFilter.Builder(_filter.getValue())
+        val builder: EntriesFilter.Builder = EntriesFilter.Builder(_filter.value)
         builder.setSortOrder(sortOrder)
         // The manual sort order turns grouping off in both prefs and the filter, so reset() rebuilds the
         // same filter later.
@@ -145,7 +145,7 @@ class OverviewViewModel(application: Application) : BaseNotesViewModel(applicati
     fun toggleGroupByCategory() {
         val groupByCategory = !prefs.isGroupByCategory
         prefs.setGroupByCategory(groupByCategory)
-        _filter.value = EntriesFilter.Builder(_filter.getValue())
+        _filter.value = EntriesFilter.Builder(_filter.value)
             .setGroupByCategory(groupByCategory)
             .build()
     }
