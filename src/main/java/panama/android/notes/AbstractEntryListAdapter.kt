@@ -72,8 +72,7 @@ abstract class AbstractEntryListAdapter<VH : AbstractEntryListAdapter.ViewHolder
      * Linear scan using Entry equality; returns NO_POSITION when no item matches.
      */
     fun getPosition(entry: Entry): Int {
-        val count = itemCount
-        for (i in 0..<count) {
+        for (i in 0..<itemCount) {
             if (getItem(i) == entry) {
                 return i
             }

@@ -57,7 +57,7 @@ class AttachmentViewerViewModel(application: Application, initialEntry: Entry) :
 
         save()
         // Expects an UndoToken carrying a bundle; anything else throws here.
-        setPosition((token as UndoToken).bundle!!.getInt(UNDO_KEY_POSITION))
+        setPosition((token as UndoToken).bundle.getInt(UNDO_KEY_POSITION))
     }
 
     companion object {

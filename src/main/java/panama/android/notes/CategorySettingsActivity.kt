@@ -154,7 +154,6 @@ class CategorySettingsActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        val intent = intent
         if (intent?.action == ACTION_ADD_CATEGORY) {
             getIntent().setAction(null) // so the add dialog is only shown once
 

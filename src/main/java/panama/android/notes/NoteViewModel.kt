@@ -210,18 +210,16 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
         // Bindings are cached by section id; clearing the map (initModelData, toggleCheckable)
         // detaches old bindings from the model.
         return sectionTexts.getOrPut(section.id) {
-            val model = this
             BindableLiveString().apply {
                 onSetValue {
                     section.text = it
 
                     // Split Section if text contains newline (e.g. Enter pressed)
-                    val text = it
                     // Only checkable sections are split on newline; plain sections keep multi-line
                     // text.
-                    if (section.checkable && text != null && text.contains("\n")) {
+                    if (section.checkable && it != null && it.contains("\n")) {
                         // Replace the section in the model by its split parts
-                        val oldSections = model._sections.value
+                        val oldSections = _sections.value
                         val i = oldSections.indexOf(section)
                         // The section may already be gone from the list; then the text is kept
                         // unsplit.
@@ -236,9 +234,9 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
 
                         // The cursor goes to the section right after index i, the part that
                         // followed the split point.
-                        model.cursorEvent.eventValue = CursorPosition(sections[i + 1], 0)
+                        cursorEvent.eventValue = CursorPosition(sections[i + 1], 0)
 
-                        model._sections.value = sections
+                        _sections.value = sections
                     }
 
                     // The returned text is the value the binding stores.
@@ -250,7 +248,6 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
 
     fun sectionCheckedState(section: Entry.Section): BindableLiveBoolean {
         return sectionCheckedStates.getOrPut(section.id) {
-            val model = this
             BindableLiveBoolean(section.checked).apply {
                 onSetValue {
                     section.checked = it == true
@@ -260,17 +257,17 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
                 // Nothing to do when the state did not change or checked-to-bottom is off.
                 afterSetValue { old, new ->
                     if (old == new
-                        || model._flags.value?.isCheckedToBottom != true
+                        || _flags.value?.isCheckedToBottom != true
                     ) return@afterSetValue
 
                     // Sort list moving checked items to the bottom & notify listeners
                     section.invalidated = true
 
                     // Only sort if on main thread (to avoid crashing)
-                    if (model.isOnMainThread()) {
+                    if (isOnMainThread()) {
                         // Off the main thread the sort is skipped; uncheckAllSections posts its
                         // own sort afterwards.
-                        model._sections.value = SectionUtils.sortCheckedToBottom(model._sections.value)
+                        _sections.value = SectionUtils.sortCheckedToBottom(_sections.value)
                     }
                 }
             }
@@ -397,8 +394,7 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
     }
 
     fun removeSection(section: Entry.Section) {
-        val sections = SectionUtils.removeSections(_sections.value, listOf(section))
-        _sections.value = sections
+        _sections.value = SectionUtils.removeSections(_sections.value, listOf(section))
     }
 
     fun removeAllCheckedSections() {
@@ -406,8 +402,7 @@ open class NoteViewModel(app: Application, initialEntry: Entry) : BaseNotesViewM
         _undoPoint.value = createUndoPoint(getString(R.string.note_checked_items_deleted_message))
 
         val sections = _sections.value.filter { it.checked }
-        val result = SectionUtils.removeSections(_sections.value, sections)
-        _sections.value = result
+        _sections.value = SectionUtils.removeSections(_sections.value, sections)
     }
 
     fun togglePinToStatusBar() {

@@ -12,7 +12,6 @@ class HorizontalAttachmentLayout @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val layoutHeight = b - t
-        val childCount = childCount
         val layoutWidth = r - l
         // At most three children share the width equally, e.g. 300 px with five children gives 100
         // px each.
@@ -29,7 +28,6 @@ class HorizontalAttachmentLayout @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var width = MeasureSpec.getSize(widthMeasureSpec)
-        val childCount = childCount
         // Height is half the width for one or two children and a third for three or more, e.g. 300
         // px wide gives 150 or 100.
         val height = when (childCount) {
