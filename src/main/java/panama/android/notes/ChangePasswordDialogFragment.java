@@ -61,9 +61,9 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         final AlertDialog d = (AlertDialog) getDialog();
         final VaultManager vaultManager = ((App) getActivity().getApplication()).vaultManager;
         if (d != null) {
-            final EditText currentField = (EditText) d.findViewById(R.id.current);
-            final EditText newPwdField = (EditText) d.findViewById(R.id.password);
-            final EditText confirmationField = (EditText) d.findViewById(R.id.password_confirmation);
+            final EditText currentField = d.findViewById(R.id.current);
+            final EditText newPwdField = d.findViewById(R.id.password);
+            final EditText confirmationField = d.findViewById(R.id.password_confirmation);
             Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,7 +46,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements View.On
         getDialog().setTitle(R.string.notes_select_category_dialog_title);
 
         for (int id : SWATCH_IDS) {
-            ImageView iv = (ImageView) view.findViewById(id);
+            ImageView iv = view.findViewById(id);
             iv.setOnClickListener(this);
             int viewColorNum = Integer.parseInt(iv.getTag().toString());
             // Only the swatch whose tag equals entry.categoryNum gets the checked marker. If none

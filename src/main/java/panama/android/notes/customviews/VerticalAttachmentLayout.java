@@ -62,12 +62,12 @@ public class VerticalAttachmentLayout extends FrameLayout {
 		if (childCount > 0) {
 			int childHeight = currentHeight / Math.min(childCount, 3);
 
-			int hspecA = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
-			int hspecB = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+			int childHeightSpec = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
+			int zeroHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
 			int wspec = MeasureSpec.makeMeasureSpec(currentWidth, MeasureSpec.EXACTLY);
 			for (int i = 0; i < childCount; i++) {
 				View child = getChildAt(i);
-				int hspec = i >= 3? hspecB : hspecA;
+				int hspec = i >= 3? zeroHeightSpec : childHeightSpec;
 				child.measure(wspec, hspec);
 			}
 		}
