@@ -135,7 +135,7 @@ abstract class AbstractEntryListAdapter<VH : AbstractEntryListAdapter.ViewHolder
                 views.footer.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.ic_alert_12dp,
                     0,
-                    if (entry.remindRepeatMode != 0) R.drawable.ic_autorenew_12dp else 0,
+                    if (entry.remindRepeatMode != DateUtils.REPEAT_MODE_NOT) R.drawable.ic_autorenew_12dp else 0,
                     0
                 )
                 // Strike-through is both set and cleared because holders are recycled and keep

@@ -14,6 +14,7 @@ import java.util.Calendar;
 
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.ReminderWrapper;
+import panama.android.notes.support.DateUtil;
 
 /**
  * Second step of setting a reminder: picks the time for the date already chosen. Back returns to
@@ -67,7 +68,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
                 cal.set(Calendar.HOUR_OF_DAY, mHour);
                 cal.set(Calendar.MINUTE, mMinute);
                 entry.remindMillis = cal.getTimeInMillis();
-                ((OverviewViewModel) ((BaseNotesActivity) getActivity()).getViewModel()).setReminder(entry, new ReminderWrapper(entry.remindMillis, entry.remindMillis, 0));
+                ((OverviewViewModel) ((BaseNotesActivity) getActivity()).getViewModel()).setReminder(entry, new ReminderWrapper(entry.remindMillis, entry.remindMillis, DateUtil.REPEAT_MODE_NOT));
             }
         });
         return d;
