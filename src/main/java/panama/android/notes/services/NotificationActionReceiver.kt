@@ -19,6 +19,7 @@ import javax.inject.Inject
 import panama.android.notes.App
 import panama.android.notes.model.Entry
 import panama.android.notes.model.EntryRepository
+import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.support.ReminderUtils
 
 class NotificationActionReceiver : BroadcastReceiver() {
@@ -91,21 +92,21 @@ class NotificationActionReceiver : BroadcastReceiver() {
         }
 
         private suspend fun pinEntry(entry: Entry) {
-            entry.setFlag(1024L)
+            entry.setFlag(FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR)
             entryRepository.save(entry)
             reminderUtils.cancelReminderNotification(entry)
         }
 
         private suspend fun unpinEntry(entry: Entry) {
-            entry.clearFlag(1024L)
+            entry.clearFlag(FlagsWrapper.FLAG_PINNED_TO_STATUS_BAR)
             entryRepository.save(entry)
         }
 
         private suspend fun deleteEntry(entry: Entry) {
             entry.apply {
-                setFlag(2L)
-                clearFlag(8L)
-                clearFlag(4096L)
+                setFlag(FlagsWrapper.FLAG_TRASH)
+                clearFlag(FlagsWrapper.FLAG_VAULT)
+                clearFlag(FlagsWrapper.FLAG_ARCHIVE)
                 lastModifiedMillis = System.currentTimeMillis()
             }
             entryRepository.save(entry)
@@ -114,7 +115,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
 
         private suspend fun undeleteEntry(entry: Entry) {
             entry.apply {
-                clearFlag(2L)
+                clearFlag(FlagsWrapper.FLAG_TRASH)
                 lastModifiedMillis = System.currentTimeMillis()
                 // A restored entry takes the next order value rather than keeping the one it had
                 // before deletion.

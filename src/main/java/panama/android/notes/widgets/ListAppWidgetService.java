@@ -18,6 +18,7 @@ import panama.android.notes.R;
 import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.EntriesFilter;
 import panama.android.notes.model.Entry;
+import panama.android.notes.model.FlagsWrapper;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 import panama.android.notes.support.DateUtil;
@@ -103,7 +104,7 @@ public class ListAppWidgetService extends RemoteViewsService {
                 rv.setViewVisibility(R.id.title, TextUtils.isEmpty(entry.title) ? View.GONE : View.VISIBLE);
                 AppWidgetExtensionsKt.setTextViewTextSize(rv, R.id.title, entry.getTextSize());
                 // checklist mode
-                if (entry.isFlagSet(4L)) {
+                if (entry.isFlagSet(FlagsWrapper.FLAG_CHECKLIST)) {
                     rv.setViewVisibility(R.id.text, View.GONE);
                     rv.setViewVisibility(R.id.sectionlist, View.VISIBLE);
                     initChecklistItemFields(entry, rv);

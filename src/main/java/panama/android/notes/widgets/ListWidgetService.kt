@@ -23,6 +23,7 @@ import panama.android.notes.model.CategoryRepository
 import panama.android.notes.model.EntriesFilter
 import panama.android.notes.model.Entry
 import panama.android.notes.model.EntryRepository
+import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.support.AttachmentManager
 import panama.android.notes.support.DateUtils
 
@@ -101,9 +102,9 @@ class ListWidgetService : RemoteViewsService() {
                 rv.setTextColor(R.id.title, theme.textColorEnabled)
             }
 
-            // text (flag 4: checklist entry)
+            // text (checklist entry)
             when {
-                entry.isFlagSet(4L) -> {
+                entry.isFlagSet(FlagsWrapper.FLAG_CHECKLIST) -> {
                     rv.setViewVisibility(R.id.text, View.GONE)
                     rv.setViewVisibility(R.id.sectionlist, View.VISIBLE)
                     initChecklistItemFields(entry, rv, theme)

@@ -25,6 +25,7 @@ import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.EntriesFilter;
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.Entry.Section;
+import panama.android.notes.model.FlagsWrapper;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 import panama.android.notes.support.DateUtil;
@@ -165,8 +166,8 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
       TextView textView = (TextView) view.findViewById(R.id.text);
       ViewGroup sectionList = (ViewGroup) view.findViewById(R.id.sectionlist);
 
-      // Flag 4: entry is shown as checklist
-      if(entry.isFlagSet(4L)) {
+      // entry is shown as checklist
+      if(entry.isFlagSet(FlagsWrapper.FLAG_CHECKLIST)) {
         textView.setVisibility(View.GONE);
         sectionList.setVisibility(View.VISIBLE);
         initChecklistItemFields(position, entry, sectionList);

@@ -19,6 +19,7 @@ import panama.android.notes.R;
 import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.Entry.Section;
+import panama.android.notes.model.FlagsWrapper;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 import panama.android.notes.support.SectionUtils;
@@ -91,8 +92,8 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
           if(s.getCheckable())
             s.checked = !s.checked;
 
-          // Flag 4: checklist view, flag 16: move checked items to bottom
-          if(entry.isFlagSet(4L) && entry.isFlagSet(16L))
+          // checklist view with checked items moved to the bottom
+          if(entry.isFlagSet(FlagsWrapper.FLAG_CHECKLIST) && entry.isFlagSet(FlagsWrapper.FLAG_MOVE_CHECKED_TO_BOTTOM))
             entry.sections = new ArrayList<>(SectionUtils.sortCheckedToBottom(entry.sections));
 
           // Saved after reordering, so the moved order persists along with the new checked state.

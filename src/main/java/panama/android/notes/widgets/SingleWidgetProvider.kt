@@ -17,6 +17,7 @@ import panama.android.notes.R
 import panama.android.notes.model.CategoryRepository
 import panama.android.notes.model.Entry
 import panama.android.notes.model.EntryRepository
+import panama.android.notes.model.FlagsWrapper
 import panama.android.notes.support.SectionUtils
 import timber.log.Timber
 
@@ -71,8 +72,8 @@ class SingleWidgetProvider : AppWidgetProvider() {
                         section.checked = !section.checked
                     }
 
-                    if (entry.isFlagSet(4L)
-                        && entry.isFlagSet(16L)) {
+                    if (entry.isFlagSet(FlagsWrapper.FLAG_CHECKLIST)
+                        && entry.isFlagSet(FlagsWrapper.FLAG_MOVE_CHECKED_TO_BOTTOM)) {
 
                         entry.sections = ArrayList(SectionUtils.sortCheckedToBottom(entry.sections))
                     }
