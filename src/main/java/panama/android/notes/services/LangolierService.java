@@ -127,8 +127,8 @@ public class LangolierService extends IntentService {
 
 		DBUtil db = DBUtil.getInstance(context);
 		EntriesFilter filter = new EntriesFilter.Builder()
-				.setState(1)
-				.setSortOrder(3).build();
+				.setState(EntriesFilter.STATE_TRASH)
+				.setSortOrder(EntriesFilter.SORT_ORDER_MODIFIED_AT).build();
 
 		// entries are sorted by lastModifiedMillis, that's why we can stop as
 		// soon we do not find any to delete

@@ -59,7 +59,7 @@ public class ListAppWidgetService extends RemoteViewsService {
 
             mEntriesFilter = new EntriesFilter.Builder()
                     // active entries only
-                    .setState(2)
+                    .setState(EntriesFilter.STATE_NORMAL)
                     .setCategoryNum(categoryNum).build();
         }
 

@@ -242,7 +242,7 @@ class ListWidgetService : RemoteViewsService() {
             // only.
             val categoryNum = intent.getIntExtra("panama.android.notes.listappwidget.EXTRA_CATEGORYNUM", -1)
             val filterBuilder = EntriesFilter.Builder()
-            filterBuilder.setState(2)
+            filterBuilder.setState(EntriesFilter.STATE_NORMAL)
             filterBuilder.setCategoryNum(categoryNum)
             // category -2 means: all categories, reminders only
             if (categoryNum == -2) {
@@ -250,7 +250,7 @@ class ListWidgetService : RemoteViewsService() {
                 filterBuilder.setRemindersOnly(true)
             }
 
-            filterBuilder.setSortOrder(intent.getIntExtra("panama.android.notes.listappwidget.EXTRA_SORTORDER", 0))
+            filterBuilder.setSortOrder(intent.getIntExtra("panama.android.notes.listappwidget.EXTRA_SORTORDER", EntriesFilter.SORT_ORDER_MANUAL))
             filterBuilder.setGroupByCategory(
                 intent.getBooleanExtra("panama.android.notes.listappwidget.EXTRA_GROUP_BY_CATEGORY", false)
             )

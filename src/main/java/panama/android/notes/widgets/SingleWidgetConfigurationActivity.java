@@ -139,8 +139,7 @@ public class SingleWidgetConfigurationActivity extends BaseActivity {
     MenuItem displayCompact = menu.findItem(R.id.menu_display_overview_compact);
 
     sortOrder.setVisible(true);
-    // sort order 0 is manual ordering
-    boolean sortOrderManually = filter.getSortOrder() == 0;
+    boolean sortOrderManually = filter.getSortOrder() == EntriesFilter.SORT_ORDER_MANUAL;
 
     // The sort order is used directly as an index into SORT_ORDER_ITEMS, so it must be within its
     // bounds; the menu only sets 0 to 4.
@@ -165,21 +164,21 @@ public class SingleWidgetConfigurationActivity extends BaseActivity {
         finish();
         return true;
       case R.id.menu_sortorder_manually:
-        // These numbers must match the positions in EntriesFilter.SORT_ORDER_ITEMS that
+        // These sort orders must match the positions in EntriesFilter.SORT_ORDER_ITEMS that
         // onPrepareOptionsMenu reads back.
-        mViewModel.setSortOrder(0);
+        mViewModel.setSortOrder(EntriesFilter.SORT_ORDER_MANUAL);
         return true;
       case R.id.menu_sortorder_alphabetically:
-        mViewModel.setSortOrder(1);
+        mViewModel.setSortOrder(EntriesFilter.SORT_ORDER_ALPHABETICALLY);
         return true;
       case R.id.menu_sortorder_created:
-        mViewModel.setSortOrder(2);
+        mViewModel.setSortOrder(EntriesFilter.SORT_ORDER_CREATED_AT);
         return true;
       case R.id.menu_sortorder_modified:
-        mViewModel.setSortOrder(3);
+        mViewModel.setSortOrder(EntriesFilter.SORT_ORDER_MODIFIED_AT);
         return true;
       case R.id.menu_sortorder_reminder:
-        mViewModel.setSortOrder(4);
+        mViewModel.setSortOrder(EntriesFilter.SORT_ORDER_REMIND_AT);
         return true;
       case R.id.menu_group_by_category:
         mViewModel.toggleGroupByCategory();

@@ -45,7 +45,7 @@ class SingleWidgetConfigurationViewModel(application: Application) :
         _displayCompact = MutableLiveData(prefs.isDisplayOverviewCompact)
 
         _filter.value = EntriesFilter.Builder()
-            .setState(2)
+            .setState(EntriesFilter.STATE_NORMAL)
             .setSearchQuery(null)
             .setSortOrder(prefs.currentSortOrder)
             .setGroupByCategory(prefs.isGroupByCategory)
@@ -66,8 +66,8 @@ class SingleWidgetConfigurationViewModel(application: Application) :
         val builder = EntriesFilter.Builder(_filter.value)
             .setSortOrder(sortOrder)
 
-        // sort order 0 turns off grouping by category
-        if (sortOrder == 0) {
+        // manual sort order turns off grouping by category
+        if (sortOrder == EntriesFilter.SORT_ORDER_MANUAL) {
             prefs.setGroupByCategory(false)
             builder.setGroupByCategory(false)
         }
