@@ -56,7 +56,7 @@ class ReminderDialog : DialogFragment() {
                 .setTitle(R.string.note_reminder_dialog_title)
                 .setView(views.root)
                 .setPositiveButton(R.string.general_ok_action) { _, _ ->
-                    if (repeatMode != 0) {
+                    if (repeatMode != DateUtils.REPEAT_MODE_NOT) {
                         // For a repeating reminder the picked time is moved on by
                         // calcNextReminder. Both millis fields of the wrapper get that result.
                         dateTimeMillis = DateUtils.calcNextReminder(dateTimeMillis, repeatMode)

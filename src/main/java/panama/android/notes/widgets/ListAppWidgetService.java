@@ -22,6 +22,7 @@ import panama.android.notes.model.FlagsWrapper;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 import panama.android.notes.support.DateUtil;
+import panama.android.notes.support.DateUtils;
 import panama.android.notes.support.WidgetSupport;
 
 /**
@@ -122,7 +123,7 @@ public class ListAppWidgetService extends RemoteViewsService {
                     // only for repeating reminders.
                     if (Build.VERSION.SDK_INT >= 16) {
                         rv.setTextViewCompoundDrawables(R.id.footer, R.drawable.appwidget_alert_small_dark, 0,
-                                entry.remindRepeatMode != 0 ? R.drawable.appwidget_autorenew_small_dark : 0, 0);
+                                entry.remindRepeatMode != DateUtils.REPEAT_MODE_NOT ? R.drawable.appwidget_autorenew_small_dark : 0, 0);
                     }
                     // setPaintFlags replaces all flags, so ANTI_ALIAS_FLAG is set in both
                     // branches. The strike-through marks a reminder that is not on.

@@ -126,7 +126,7 @@ class ListWidgetService : RemoteViewsService() {
                 val alertDrawable = theme.alertDrawable
                 // A drawable id of 0 leaves that position empty; the order is start, top, end,
                 // bottom, so the alert goes at the start and the repeat icon at the end.
-                val repeatDrawable = if (entry.remindRepeatMode != 0) theme.repeatDrawable else 0
+                val repeatDrawable = if (entry.remindRepeatMode != DateUtils.REPEAT_MODE_NOT) theme.repeatDrawable else 0
 
                 rv.setTextViewCompoundDrawablesRelative(
                     R.id.footer,

@@ -29,6 +29,7 @@ import panama.android.notes.model.FlagsWrapper;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 import panama.android.notes.support.DateUtil;
+import panama.android.notes.support.DateUtils;
 import panama.android.notes.support.UIUtils;
 
 /**
@@ -184,7 +185,7 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
         footerView.setVisibility(View.VISIBLE);
         footerView.setText(mDateUtil.createReminderLabel(entry));
 
-        if(entry.remindRepeatMode != 0) {
+        if(entry.remindRepeatMode != DateUtils.REPEAT_MODE_NOT) {
           footerView.setCompoundDrawablesWithIntrinsicBounds(
             R.drawable.appwidget_alert_small_dark, 0, R.drawable.appwidget_autorenew_small_dark, 0);
         } else {

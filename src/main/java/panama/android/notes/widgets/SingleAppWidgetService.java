@@ -18,6 +18,7 @@ import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.Entry.Section;
 import panama.android.notes.support.DateUtil;
+import panama.android.notes.support.DateUtils;
 import panama.android.notes.support.WidgetSupport;
 
 /**
@@ -213,7 +214,7 @@ public class SingleAppWidgetService extends RemoteViewsService {
         rv.setTextViewCompoundDrawables(R.id.footer,
           R.drawable.appwidget_alert_small_dark,
           0,
-          mEntry.remindRepeatMode != 0? R.drawable.appwidget_autorenew_small_dark : 0,
+          mEntry.remindRepeatMode != DateUtils.REPEAT_MODE_NOT ? R.drawable.appwidget_autorenew_small_dark : 0,
           0);
       }
 

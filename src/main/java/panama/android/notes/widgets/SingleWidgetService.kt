@@ -220,7 +220,7 @@ class SingleWidgetService : RemoteViewsService() {
 			rv.setTextViewCompoundDrawablesRelative(R.id.footer,
 					theme.alertDrawable,
 					0,
-					if (entry.remindRepeatMode != 0) theme.repeatDrawable else 0,
+					if (entry.remindRepeatMode != DateUtils.REPEAT_MODE_NOT) theme.repeatDrawable else 0,
 					0)
 			// Struck through when the reminder is off.
 			rv.setInt(R.id.footer, "setPaintFlags",
