@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import panama.android.notes.R;
+import panama.android.notes.model.NavigationItem;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 
@@ -65,7 +66,7 @@ public class ListAppWidgetConfigurationActivity extends Activity {
         Category category = new Category();
         // -1 is the value updateAppWidget treats as "All notes": it skips the category lookup and
         // shows the generic icon and title.
-        category.num = -1;
+        category.num = NavigationItem.NUM_ALL_NOTES;
         category.iconDrawable = getResources().getDrawable(R.drawable.nav_all_24);
         category.title = getString(R.string.nav_all_notes_label);
         // Inserted at index 0 so it is the first row.

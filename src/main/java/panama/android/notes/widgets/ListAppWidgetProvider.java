@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import panama.android.notes.NoteActivity;
 import panama.android.notes.OverviewActivity;
 import panama.android.notes.R;
+import panama.android.notes.model.NavigationItem;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 
@@ -94,7 +95,7 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
             // A widget with no stored choice falls back to -1, the "All notes" value.
-            int categoryNum = prefs.getInt("" + appWidgetId, -1);
+            int categoryNum = prefs.getInt("" + appWidgetId, NavigationItem.NUM_ALL_NOTES);
             updateAppWidget(context, appWidgetManager, appWidgetId, categoryNum);
         }
 
@@ -124,7 +125,7 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
 
         // For -1 no lookup is done and category stays null, which selects the "All notes" title
         // and icon below.
-        if (categoryNum != -1) {
+        if (categoryNum != NavigationItem.NUM_ALL_NOTES) {
             category = CategorySupport.getCategoryByNum(context, categoryNum);
         }
 

@@ -19,6 +19,7 @@ import panama.android.notes.model.DBUtil;
 import panama.android.notes.model.EntriesFilter;
 import panama.android.notes.model.Entry;
 import panama.android.notes.model.FlagsWrapper;
+import panama.android.notes.model.NavigationItem;
 import panama.android.notes.support.Category;
 import panama.android.notes.support.CategorySupport;
 import panama.android.notes.support.DateUtil;
@@ -56,7 +57,7 @@ public class ListAppWidgetService extends RemoteViewsService {
             // A single-element array; 0 if the extra is missing.
             mAppWidgetIds = new int[]{ intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) };
             // -1 when the extra is absent, the same "All notes" value the provider uses.
-            int categoryNum = intent.getIntExtra(ListAppWidgetProvider.EXTRA_CATEGORYNUM, -1);
+            int categoryNum = intent.getIntExtra(ListAppWidgetProvider.EXTRA_CATEGORYNUM, NavigationItem.NUM_ALL_NOTES);
 
             mEntriesFilter = new EntriesFilter.Builder()
                     // active entries only

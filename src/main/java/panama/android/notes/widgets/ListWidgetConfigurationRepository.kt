@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import javax.inject.Inject
 import javax.inject.Singleton
+import panama.android.notes.model.NavigationItem
 
 /**
  * Saves and loads widget configurations.
@@ -31,7 +32,7 @@ class ListWidgetConfigurationRepository @Inject constructor(context: Context) {
         // Missing keys give category -1, sort order 0 and both flags false, so an unknown id still
         // yields a configuration.
         return ListWidgetConfiguration(
-            categoryNum = prefs.getInt(appWidgetId.toString(), -1),
+            categoryNum = prefs.getInt(appWidgetId.toString(), NavigationItem.NUM_ALL_NOTES),
             sortOrder = prefs.getInt(appWidgetId.toString() + "_sortorder", 0),
             groupByCategory = prefs.getBoolean(appWidgetId.toString() + "_group_by_category", false),
             displayCompact = prefs.getBoolean(appWidgetId.toString() + "_display_compact", false)

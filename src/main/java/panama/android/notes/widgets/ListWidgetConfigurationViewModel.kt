@@ -15,6 +15,7 @@ import panama.android.notes.R
 import panama.android.notes.model.Category
 import panama.android.notes.model.CategoryRepository
 import panama.android.notes.model.EntriesFilter
+import panama.android.notes.model.NavigationItem
 
 class ListWidgetConfigurationViewModel(application: Application) : AndroidViewModel(application) {
     @Inject
@@ -36,12 +37,12 @@ class ListWidgetConfigurationViewModel(application: Application) : AndroidViewMo
     // pseudo categories: -1 = all notes, -2 = reminders
     val categories: List<Category> = listOf(
         Category(
-            -1,
+            NavigationItem.NUM_ALL_NOTES,
             appContext.getString(R.string.nav_all_notes_label),
             ContextCompat.getDrawable(themedContext, R.drawable.nav_all_24)
         ),
         Category(
-            -2,
+            NavigationItem.NUM_REMINDERS,
             appContext.getString(R.string.nav_reminders_label),
             ContextCompat.getDrawable(themedContext, R.drawable.alert_24)
         )
@@ -57,7 +58,7 @@ class ListWidgetConfigurationViewModel(application: Application) : AndroidViewMo
     /**
      * Grouping is offered only for the two pseudo categories, -1 and -2.
      */
-    val groupByCategoryAllowed: LiveData<Boolean> = _selectedCategory.map { c -> c.num == -1 || c.num == -2 }
+    val groupByCategoryAllowed: LiveData<Boolean> = _selectedCategory.map { c -> c.num == NavigationItem.NUM_ALL_NOTES || c.num == NavigationItem.NUM_REMINDERS }
 
     val groupByCategory: BindableLiveBoolean = BindableLiveBoolean(false)
     val displayCompact: BindableLiveBoolean = BindableLiveBoolean(false)

@@ -14,6 +14,7 @@ import panama.android.notes.OverviewActivity
 import panama.android.notes.R
 import panama.android.notes.model.Category
 import panama.android.notes.model.CategoryRepository
+import panama.android.notes.model.NavigationItem
 
 /**
  * Implementation of App Widget functionality.
@@ -82,8 +83,8 @@ class ListWidgetProvider : AppWidgetProvider() {
     ) {
         // -1 (all notes) and -2 (reminders) have no real category
         val category = when (config.categoryNum) {
-            -1 -> null
-            -2 -> null
+            NavigationItem.NUM_ALL_NOTES -> null
+            NavigationItem.NUM_REMINDERS -> null
             else -> categoryRepository.getCategoryOrDefault(config.categoryNum)
         }
 
@@ -113,7 +114,7 @@ class ListWidgetProvider : AppWidgetProvider() {
             )
             views.setInt(R.id.icon, "setColorFilter", category.color)
         } else {
-            if (config.categoryNum == -2) {
+            if (config.categoryNum == NavigationItem.NUM_REMINDERS) {
                 views.setImageViewResource(R.id.icon, R.drawable.alert_24)
             } else {
                 views.setImageViewResource(R.id.icon, R.drawable.nav_all_24)
@@ -149,7 +150,7 @@ class ListWidgetProvider : AppWidgetProvider() {
         if (category != null) {
             return category.title
         }
-        if (categoryNum == -2) {
+        if (categoryNum == NavigationItem.NUM_REMINDERS) {
             return context.getText(R.string.nav_reminders_label)!!
         }
         return context.getText(R.string.nav_all_notes_label)!!

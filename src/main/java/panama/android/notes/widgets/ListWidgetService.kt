@@ -24,6 +24,7 @@ import panama.android.notes.model.EntriesFilter
 import panama.android.notes.model.Entry
 import panama.android.notes.model.EntryRepository
 import panama.android.notes.model.FlagsWrapper
+import panama.android.notes.model.NavigationItem
 import panama.android.notes.support.AttachmentManager
 import panama.android.notes.support.DateUtils
 
@@ -240,13 +241,13 @@ class ListWidgetService : RemoteViewsService() {
         init {
             // -1 is used when the extra is missing; -2 becomes all categories (-1) with reminders
             // only.
-            val categoryNum = intent.getIntExtra("panama.android.notes.listappwidget.EXTRA_CATEGORYNUM", -1)
+            val categoryNum = intent.getIntExtra("panama.android.notes.listappwidget.EXTRA_CATEGORYNUM", NavigationItem.NUM_ALL_NOTES)
             val filterBuilder = EntriesFilter.Builder()
             filterBuilder.setState(EntriesFilter.STATE_NORMAL)
             filterBuilder.setCategoryNum(categoryNum)
             // category -2 means: all categories, reminders only
-            if (categoryNum == -2) {
-                filterBuilder.setCategoryNum(-1)
+            if (categoryNum == NavigationItem.NUM_REMINDERS) {
+                filterBuilder.setCategoryNum(NavigationItem.NUM_ALL_NOTES)
                 filterBuilder.setRemindersOnly(true)
             }
 
