@@ -99,7 +99,7 @@ public class ListAppWidgetConfigurationActivity extends Activity {
      * @param category Category
      */
     private void setCategoryForWidget(Category category) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // commit() writes synchronously, so the choice is stored before the widget is drawn below.
         prefs.edit().putInt("" + mAppWidgetId, category.num).commit();
 

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
@@ -91,7 +92,7 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
         final int N = appWidgetIds.length;
 
         // The categoryNum we are interested in is stored as a preference under the widget id key.
-        SharedPreferences prefs = context.getSharedPreferences(ListAppWidgetConfigurationActivity.PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(ListAppWidgetConfigurationActivity.PREFS_NAME, Context.MODE_PRIVATE);
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
             // A widget with no stored choice falls back to -1, the "All notes" value.
@@ -153,7 +154,7 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
             rv.setImageViewResource(R.id.icon, R.drawable.nav_all_24);
             // The "All notes" icon is tinted white; a category icon is tinted with the category's
             // paper color.
-            rv.setInt(R.id.icon, "setColorFilter", 0xFFFFFFFF);
+            rv.setInt(R.id.icon, "setColorFilter", Color.WHITE);
         } else {
             rv.setImageViewResource(R.id.icon, R.drawable.widget_category_template_24);
             rv.setInt(R.id.icon, "setColorFilter", category.paperColor);

@@ -122,7 +122,7 @@ public class ListAppWidgetService extends RemoteViewsService {
                     rv.setTextViewText(R.id.footer, mDateUtil.createReminderLabel(entry));
                     // Below API 16 the footer shows only the label. The right-hand icon appears
                     // only for repeating reminders.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         rv.setTextViewCompoundDrawables(R.id.footer, R.drawable.appwidget_alert_small_dark, 0,
                                 entry.remindRepeatMode != DateUtils.REPEAT_MODE_NOT ? R.drawable.appwidget_autorenew_small_dark : 0, 0);
                     }

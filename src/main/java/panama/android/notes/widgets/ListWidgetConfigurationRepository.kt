@@ -11,10 +11,7 @@ import panama.android.notes.model.NavigationItem
  */
 @Singleton
 class ListWidgetConfigurationRepository @Inject constructor(context: Context) {
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
-    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     fun putConfiguration(appWidgetId: Int, configuration: ListWidgetConfiguration) {
         // The category is stored under the bare widget id and the other settings under suffixed

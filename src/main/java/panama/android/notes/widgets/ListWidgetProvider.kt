@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.widget.RemoteViews
 import javax.inject.Inject
@@ -119,8 +120,8 @@ class ListWidgetProvider : AppWidgetProvider() {
             } else {
                 views.setImageViewResource(R.id.icon, R.drawable.nav_all_24)
             }
-            // -0x1 has all bits set, an opaque white tint for the pseudo categories.
-            views.setInt(R.id.icon, "setColorFilter", -0x1)
+            // an opaque white tint for the pseudo categories
+            views.setInt(R.id.icon, "setColorFilter", Color.WHITE)
         }
 
         views.setEmptyView(R.id.listview, R.id.empty_view)

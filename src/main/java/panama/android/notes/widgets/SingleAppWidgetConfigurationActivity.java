@@ -95,7 +95,7 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
   private void setEntryForWidget(Entry entry) {
 
     // Store note for widget
-    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     // The key is the widget id as a decimal string; widget 42 is stored under "42".
     // SingleAppWidgetProvider.onUpdate reads the same key format, so both sides must change
     // together.

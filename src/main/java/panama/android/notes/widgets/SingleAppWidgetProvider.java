@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -121,7 +122,7 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
 
     DBUtil db = DBUtil.getInstance(context);
     SharedPreferences prefs = context.getSharedPreferences(
-      SingleAppWidgetConfigurationActivity.PREFS_NAME, 0);
+      SingleAppWidgetConfigurationActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
     for (int i = 0; i < N; i++) {
       int appWidgetId = appWidgetIds[i];
@@ -193,7 +194,7 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
       // 0x99 alpha is 153 of 255, about 60% opaque white. The inner background is made fully
       // transparent.
       rv.setInt(R.id.widget_frame, "setBackgroundColor", 0x99FFFFFF);
-      rv.setInt(R.id.background, "setBackgroundColor", 0x00000000);
+      rv.setInt(R.id.background, "setBackgroundColor", Color.TRANSPARENT);
       rv.setViewVisibility(R.id.sectionlist, View.GONE);
       rv.setViewVisibility(R.id.no_show_hint, View.VISIBLE);
 

@@ -209,7 +209,7 @@ public class SingleAppWidgetService extends RemoteViewsService {
       rv.setTextViewText(R.id.footer, new DateUtil(mContext).createReminderLabel(mEntry));
 
       // setTextViewCompoundDrawables needs API 16. On older devices the footer has no icons.
-      if(Build.VERSION.SDK_INT >= 16) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
         rv.setTextViewCompoundDrawables(R.id.footer,
           R.drawable.appwidget_alert_small_dark,
