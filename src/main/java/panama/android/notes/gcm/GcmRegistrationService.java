@@ -75,9 +75,8 @@ public class GcmRegistrationService extends IntentService {
     public static String getGcmToken(Context context) throws IOException {
         InstanceID instanceID = InstanceID.getInstance(context);
         // Uses the sender id from resources and the "GCM" scope.
-        String token = instanceID.getToken(context.getString(R.string.gcm_defaultSenderId),
+        return instanceID.getToken(context.getString(R.string.gcm_defaultSenderId),
                 "GCM", null);
-        return token;
     }
 
     /**

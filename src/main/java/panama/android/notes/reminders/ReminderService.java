@@ -147,8 +147,7 @@ public class ReminderService extends IntentService {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(ACTION_REMIND);
         intent.putExtra("panama.android.notes.entry_id", entryId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, entryIdDigest(entryId), intent, PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, entryIdDigest(entryId), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static int entryIdDigest(long id) {

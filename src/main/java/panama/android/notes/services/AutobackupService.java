@@ -128,9 +128,8 @@ public class AutobackupService extends IntentService {
 
 		// Building the same action, receiver and request code here and in removeAutoBackup gives a
 		// matching PendingIntent, so cancel finds the scheduled alarm.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+		return PendingIntent.getBroadcast(context,
 				AUTOBACKUP_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
-		return pendingIntent;
 	}
 
 	/**

@@ -1295,8 +1295,7 @@ public class GoogleDriveSyncService extends IntentService {
         try {
             in = getRemoteData(file);
             String s = FileUtils.toString(in);
-            JSONObject jo = new JSONObject(s);
-            return jo;
+            return new JSONObject(s);
         } finally {
             if (in != null)
                 in.close();

@@ -108,9 +108,8 @@ public class LangolierService extends IntentService {
 		Intent intent = new Intent(context, LangolierReceiver.class);
 		intent.setAction(ACTION_CLEANUP);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+		return PendingIntent.getBroadcast(context,
 				CLEANUP_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
-		return pendingIntent;
 	}
 
 	public static void cleanupAttachmentsImmediately(Context context) {

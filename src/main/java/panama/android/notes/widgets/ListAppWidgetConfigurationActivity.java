@@ -72,7 +72,7 @@ public class ListAppWidgetConfigurationActivity extends Activity {
         // Inserted at index 0 so it is the first row.
         list.add(0, category);
         mListAdapter = new CategoryListAdapter(list);
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(mItemClickListener);
 

@@ -118,7 +118,7 @@ class ListWidgetConfigurationActivity : BaseActivity() {
         /**
          * The item id is the category's num, not its position.
          */
-        override fun getItemId(position: Int): Long = (viewModel.categories[position] as Category).num.toLong()
+        override fun getItemId(position: Int): Long = viewModel.categories[position].num.toLong()
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // A recycled row is reused as it is, so the item layout's root must be a TextView.

@@ -152,9 +152,9 @@ class ListWidgetProvider : AppWidgetProvider() {
             return category.title
         }
         if (categoryNum == NavigationItem.NUM_REMINDERS) {
-            return context.getText(R.string.nav_reminders_label)!!
+            return context.getText(R.string.nav_reminders_label)
         }
-        return context.getText(R.string.nav_all_notes_label)!!
+        return context.getText(R.string.nav_all_notes_label)
     }
 
     private fun buildPendingAddIntent(context: Context, categoryNum: Int): PendingIntent {
@@ -167,13 +167,12 @@ class ListWidgetProvider : AppWidgetProvider() {
         // request code; otherwise the first one created would be reused with its old extras, since
         // FLAG_IMMUTABLE without FLAG_UPDATE_CURRENT keeps them.
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)))
-        val pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
             context,
             0,
             intent,
             PendingIntent.FLAG_IMMUTABLE
         )
-        return pendingIntent
     }
 
     private fun buildPendingOverviewIntent(
@@ -189,13 +188,12 @@ class ListWidgetProvider : AppWidgetProvider() {
         // Category number and sort order end up in the data, so each combination gets its own
         // PendingIntent.
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)))
-        val pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
             context,
             0,
             intent,
             PendingIntent.FLAG_IMMUTABLE
         )
-        return pendingIntent
     }
 
     companion object {

@@ -73,7 +73,7 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
     // open.
     mListAdapter = new EntryListAdapter(mDB.getEntries(EntriesFilter.ALL_NORMAL_ENTRIES));
 
-    mListView = (ListView) findViewById(R.id.listview);
+    mListView = findViewById(R.id.listview);
     mListView.setAdapter(mListAdapter);
     mListView.setOnItemClickListener(mItemClickListener);
 
@@ -154,18 +154,18 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
       view.findViewById(R.id.background).setBackgroundColor(category.paperColor);
 
       // Attachment
-      UIUtils.INSTANCE.initOverviewAttachments(((App) getApplication()).attachmentManager, entry, (ImageView) view.findViewById(R.id.image));
+      UIUtils.INSTANCE.initOverviewAttachments(((App) getApplication()).attachmentManager, entry, view.findViewById(R.id.image));
 
       // Title
-      TextView titleView = (TextView) view.findViewById(R.id.title);
+      TextView titleView = view.findViewById(R.id.title);
       titleView.setText(entry.title);
       // The title row is collapsed when the title is null or empty.
       titleView.setVisibility(TextUtils.isEmpty(entry.title)? View.GONE : View.VISIBLE);
       UIUtils.INSTANCE.applyTextSize(titleView, entry.getTextSize());
 
       // Content
-      TextView textView = (TextView) view.findViewById(R.id.text);
-      ViewGroup sectionList = (ViewGroup) view.findViewById(R.id.sectionlist);
+      TextView textView = view.findViewById(R.id.text);
+      ViewGroup sectionList = view.findViewById(R.id.sectionlist);
 
       // entry is shown as checklist
       if(entry.isFlagSet(FlagsWrapper.FLAG_CHECKLIST)) {
@@ -179,7 +179,7 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
       }
 
       // Footer
-      TextView footerView = (TextView) view.findViewById(R.id.footer);
+      TextView footerView = view.findViewById(R.id.footer);
 
       if(entry.remindMillis > 0) {
         footerView.setVisibility(View.VISIBLE);
@@ -255,10 +255,10 @@ public class SingleAppWidgetConfigurationActivity extends Activity {
       ViewGroup row = (ViewGroup) getLayoutInflater().inflate(
         R.layout.appwidget_list_item_section, null);
 
-      ImageView cb = ((ImageView) row.findViewById(R.id.cb));
+      ImageView cb = row.findViewById(R.id.cb);
       cb.setImageResource(s.checked? R.drawable.appwidget_check_box_small_dark : R.drawable.appwidget_blank_box_small_dark);
 
-      TextView text = ((TextView) row.findViewById(R.id.text));
+      TextView text = row.findViewById(R.id.text);
       text.setText(s.text);
       UIUtils.INSTANCE.applyTextSize(text, entry.getTextSize());
 

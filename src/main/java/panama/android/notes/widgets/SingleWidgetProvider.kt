@@ -39,8 +39,7 @@ class SingleWidgetProvider : AppWidgetProvider() {
         val mgr = AppWidgetManager.getInstance(context)
 
         if (ACTION_TOGGLE == intent.action) {
-            val defaultId = AppWidgetManager.INVALID_APPWIDGET_ID
-            val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, defaultId)
+            val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
             val entryId = intent.getStringExtra(EXTRA_ENTRY)
             val sectionPos = intent.getIntExtra(EXTRA_SECTION, -1)
 
