@@ -107,7 +107,7 @@ public class DataMigrationDialog extends DialogFragment {
 			});
 
 			// IME Done runs the same check as the OK button.
-			passwordView.setOnEditorActionListener((arg0, actionId, arg2) -> {
+			passwordView.setOnEditorActionListener((v, actionId, event) -> {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					positiveButton.performClick();
 					return true;
@@ -127,8 +127,8 @@ public class DataMigrationDialog extends DialogFragment {
 	}
 	
 	@Override
-	public void onCancel(DialogInterface arg0) {
-		super.onCancel(arg0);
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
 
 		// Back or an outside tap reports cancellation with false, the same as the Cancel button.
 		if (mListener != null)

@@ -162,13 +162,13 @@ class ReminderDialog : DialogFragment() {
             // Prefers the base time, then the reminder time. Otherwise now is rounded up to the
             // next quarter hour after dropping seconds: 10:07:30 gives 10:15:00, and 10:15:40
             // gives 10:15:00.
-            var milis = reminder.remindBaseMillis
-            if (milis == 0L) milis = reminder.remindMillis
-            if (milis == 0L) {
+            var millis = reminder.remindBaseMillis
+            if (millis == 0L) millis = reminder.remindMillis
+            if (millis == 0L) {
                 val now = System.currentTimeMillis()
-                milis = 15 * ceil((now / 60000) / 15.0).toLong() * 60000
+                millis = 15 * ceil((now / 60000) / 15.0).toLong() * 60000
             }
-            dialog.dateTimeMillis = milis
+            dialog.dateTimeMillis = millis
 
             dialog.repeatMode = reminder.repeatMode
             dialog.listener = listener

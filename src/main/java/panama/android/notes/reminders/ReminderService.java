@@ -64,7 +64,7 @@ public class ReminderService extends IntentService {
             db.updateEntry(entry);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             String plainText = entry.getPlainText();
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_stat_reminder)
                     .setContentTitle(entry.getReadableTitle())
                     .setContentText(TextUtils.isEmpty(plainText) ? "" : plainText)
@@ -78,7 +78,7 @@ public class ReminderService extends IntentService {
             gotoPageIntent.putExtra("panama.android.notes.entry_id", entryId);
             PendingIntent contentIntent = PendingIntent.getActivity(this, (int)entryId,
                     gotoPageIntent, PendingIntent.FLAG_IMMUTABLE);
-            mBuilder.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
 
             // add action to set new reminder
             Intent snoozeIntent = new Intent(this, SnoozeActivity.class);
@@ -86,12 +86,12 @@ public class ReminderService extends IntentService {
             snoozeIntent.putExtra("panama.android.notes.entry_id", entryId);
             PendingIntent actionIntent = PendingIntent.getActivity(this, (int)entryId,
                     snoozeIntent, PendingIntent.FLAG_IMMUTABLE);
-            mBuilder.addAction(R.drawable.ic_alert_22dp,
+            builder.addAction(R.drawable.ic_alert_22dp,
                     getString(R.string.note_remind_1h_later_action), actionIntent);
             // show the notification
             NotificationManager mgr = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
-            mgr.notify(entryIdDigest(entryId), mBuilder.build());
+            mgr.notify(entryIdDigest(entryId), builder.build());
         }
     }
 

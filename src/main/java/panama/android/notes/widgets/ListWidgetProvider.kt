@@ -40,17 +40,17 @@ class ListWidgetProvider : AppWidgetProvider() {
             // Filled in per row through the template set on the list; null if a row supplies no
             // item.
             val item = intent.getStringExtra(EXTRA_ITEM)
-            val intent1 = Intent(context, NoteActivity::class.java)
-            intent1.action = "panama.android.notes.GOTO_ENTRY"
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            intent1.putExtra("panama.android.notes.entry_id", item)
-            intent1.putExtra("panama.android.notes.is_shortcut", true)
-            context.startActivity(intent1)
+            val showNoteIntent = Intent(context, NoteActivity::class.java)
+            showNoteIntent.action = "panama.android.notes.GOTO_ENTRY"
+            showNoteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            showNoteIntent.putExtra("panama.android.notes.entry_id", item)
+            showNoteIntent.putExtra("panama.android.notes.is_shortcut", true)
+            context.startActivity(showNoteIntent)
         } else if (ACTION_ADD == intent.action) {
-            val intent1 = Intent(context, NoteActivity::class.java)
-            intent1.action = "panama.android.notes.ADD_ENTRY"
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            context.startActivity(intent1)
+            val addNoteIntent = Intent(context, NoteActivity::class.java)
+            addNoteIntent.action = "panama.android.notes.ADD_ENTRY"
+            addNoteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            context.startActivity(addNoteIntent)
         }
         super.onReceive(context, intent)
     }
@@ -90,7 +90,7 @@ class ListWidgetProvider : AppWidgetProvider() {
         }
 
         val adapter = Intent(context, ListWidgetService::class.java)
-        adapter.putExtra("appWidgetId", appWidgetId)
+        adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         adapter.putExtra(EXTRA_CATEGORYNUM, config.categoryNum)
         adapter.putExtra(EXTRA_SORTORDER, config.sortOrder)
         adapter.putExtra(EXTRA_GROUP_BY_CATEGORY, config.groupByCategory)
@@ -127,16 +127,16 @@ class ListWidgetProvider : AppWidgetProvider() {
         views.setEmptyView(R.id.listview, R.id.empty_view)
 
         //Pending intent template for launching the detail view
-        val i: Intent = Intent(context, ListWidgetProvider::class.java)
-        i.setAction(ACTION_VIEW)
-        i.putExtra("appWidgetId", appWidgetId)
+        val viewIntent = Intent(context, ListWidgetProvider::class.java)
+        viewIntent.setAction(ACTION_VIEW)
+        viewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         // Mutable so each row's fill-in intent can add EXTRA_ITEM. Request code 0 and no data make
         // all widgets share it, and FLAG_UPDATE_CURRENT leaves the appWidgetId of the last widget
         // updated; onReceive reads only EXTRA_ITEM.
         val pendingIntent: PendingIntent = PendingIntent.getBroadcast(
             context,
             0,
-            i, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            viewIntent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         views.setPendingIntentTemplate(R.id.listview, pendingIntent)
 
