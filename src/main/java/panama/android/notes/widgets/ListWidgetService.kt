@@ -150,7 +150,7 @@ class ListWidgetService : RemoteViewsService() {
             val extras = Bundle()
             // Merged into the pending intent template set on the list, so a click delivers this
             // entry's id.
-            extras.putString("panama.android.notes.listappwidget.EXTRA_ITEM", entry.id)
+            extras.putString(ListWidgetProvider.EXTRA_ITEM, entry.id)
             val fillInIntent = Intent()
             fillInIntent.putExtras(extras)
             rv.setOnClickFillInIntent(R.id.list_item, fillInIntent)
@@ -241,7 +241,7 @@ class ListWidgetService : RemoteViewsService() {
         init {
             // -1 is used when the extra is missing; -2 becomes all categories (-1) with reminders
             // only.
-            val categoryNum = intent.getIntExtra("panama.android.notes.listappwidget.EXTRA_CATEGORYNUM", NavigationItem.NUM_ALL_NOTES)
+            val categoryNum = intent.getIntExtra(ListWidgetProvider.EXTRA_CATEGORYNUM, NavigationItem.NUM_ALL_NOTES)
             val filterBuilder = EntriesFilter.Builder()
             filterBuilder.setState(EntriesFilter.STATE_NORMAL)
             filterBuilder.setCategoryNum(categoryNum)
@@ -251,12 +251,12 @@ class ListWidgetService : RemoteViewsService() {
                 filterBuilder.setRemindersOnly(true)
             }
 
-            filterBuilder.setSortOrder(intent.getIntExtra("panama.android.notes.listappwidget.EXTRA_SORTORDER", EntriesFilter.SORT_ORDER_MANUAL))
+            filterBuilder.setSortOrder(intent.getIntExtra(ListWidgetProvider.EXTRA_SORTORDER, EntriesFilter.SORT_ORDER_MANUAL))
             filterBuilder.setGroupByCategory(
-                intent.getBooleanExtra("panama.android.notes.listappwidget.EXTRA_GROUP_BY_CATEGORY", false)
+                intent.getBooleanExtra(ListWidgetProvider.EXTRA_GROUP_BY_CATEGORY, false)
             )
             entriesFilter = filterBuilder.build()
-            displayCompact = intent.getBooleanExtra("panama.android.notes.listappwidget.EXTRA_DISPLAY_COMPACT", false)
+            displayCompact = intent.getBooleanExtra(ListWidgetProvider.EXTRA_DISPLAY_COMPACT, false)
         }
     }
 

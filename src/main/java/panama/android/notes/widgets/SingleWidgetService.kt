@@ -104,7 +104,7 @@ class SingleWidgetService : RemoteViewsService() {
 	
 	inner class SectionsListRemoteViewsFactory(private val context: Context, intent: Intent) : RemoteViewsFactory {
 		private val appWidgetId: Int = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
-		val entryId: String? = intent.getStringExtra("panama.android.notes.singleappwidget.EXTRA_ENTRY")
+		val entryId: String? = intent.getStringExtra(SingleWidgetProvider.EXTRA_ENTRY)
 		private var entry: Entry? = null
 		private var theme: WidgetTheme = lightTheme
 		private var prefixItemCount = 0
@@ -142,7 +142,7 @@ class SingleWidgetService : RemoteViewsService() {
 			val result = RemoteViews(context.packageName, R.layout.item_singlewidget_section)
 			
 			val intent = Intent()
-			intent.putExtras(bundleOf(AppWidgetManager.EXTRA_APPWIDGET_ID to appWidgetId, "panama.android.notes.singleappwidget.EXTRA_ENTRY" to entryId))
+			intent.putExtras(bundleOf(AppWidgetManager.EXTRA_APPWIDGET_ID to appWidgetId, SingleWidgetProvider.EXTRA_ENTRY to entryId))
 			// Intent equality ignores extras, so encoding them into the data URI keeps intents
 			// with different extras distinct.
 			intent.data = Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME))
@@ -202,8 +202,8 @@ class SingleWidgetService : RemoteViewsService() {
 			
 			val clickIntentExtras = Bundle()
 			clickIntentExtras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-			clickIntentExtras.putString("panama.android.notes.singleappwidget.EXTRA_ENTRY", entry.id)
-			clickIntentExtras.putInt("panama.android.notes.singleappwidget.EXTRA_SECTION", sectionNum)
+			clickIntentExtras.putString(SingleWidgetProvider.EXTRA_ENTRY, entry.id)
+			clickIntentExtras.putInt(SingleWidgetProvider.EXTRA_SECTION, sectionNum)
 			
 			val clickIntent = Intent()
 			clickIntent.putExtras(clickIntentExtras)
