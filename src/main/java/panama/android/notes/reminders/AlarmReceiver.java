@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
+import panama.android.notes.BaseNotesActivity;
 
 /**
  * Receives the ALARM intent which is issued via the Android AlarmManager
@@ -17,8 +18,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         Log.d(getClass().getSimpleName(), "onReceive called");
         Intent msgIntent = new Intent(context, ReminderService.class);
         msgIntent.setAction(ReminderService.ACTION_REMIND);
-        msgIntent.putExtra("panama.android.notes.entry_id",
-                intent.getLongExtra("panama.android.notes.entry_id", 0L));
+        msgIntent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID,
+                intent.getLongExtra(BaseNotesActivity.EXTRA_ENTRY_ID, 0L));
         startWakefulService(context, msgIntent);
     }
 }

@@ -16,6 +16,7 @@ import java.util.List;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
+import panama.android.notes.BaseNotesActivity;
 import panama.android.notes.NoteActivity;
 import panama.android.notes.R;
 import panama.android.notes.SnoozeActivity;
@@ -55,7 +56,7 @@ public class ReminderService extends IntentService {
     }
 
     private void doRemind(Intent intent) {
-        long entryId = intent.getLongExtra("panama.android.notes.entry_id", 0L);
+        long entryId = intent.getLongExtra(BaseNotesActivity.EXTRA_ENTRY_ID, 0L);
         if (entryId != 0) {
             DBUtil db = DBUtil.getInstance(this);
             Entry entry = db.getEntryById(entryId);
@@ -74,8 +75,8 @@ public class ReminderService extends IntentService {
                     .setAutoCancel(true);
             // setup the Note Page Activity to be called from here
             Intent gotoPageIntent = new Intent(this, NoteActivity.class);
-            gotoPageIntent.setAction("panama.android.notes.GOTO_ENTRY");
-            gotoPageIntent.putExtra("panama.android.notes.entry_id", entryId);
+            gotoPageIntent.setAction(BaseNotesActivity.ACTION_GOTO_ENTRY);
+            gotoPageIntent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entryId);
             PendingIntent contentIntent = PendingIntent.getActivity(this, (int)entryId,
                     gotoPageIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentIntent);
@@ -83,7 +84,7 @@ public class ReminderService extends IntentService {
             // add action to set new reminder
             Intent snoozeIntent = new Intent(this, SnoozeActivity.class);
             snoozeIntent.setAction("panama.android.notes.SNOOZE_1");
-            snoozeIntent.putExtra("panama.android.notes.entry_id", entryId);
+            snoozeIntent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entryId);
             PendingIntent actionIntent = PendingIntent.getActivity(this, (int)entryId,
                     snoozeIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.ic_alert_22dp,
@@ -146,7 +147,7 @@ public class ReminderService extends IntentService {
     private static PendingIntent createPendingIntent(Context context, long entryId) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(ACTION_REMIND);
-        intent.putExtra("panama.android.notes.entry_id", entryId);
+        intent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entryId);
         return PendingIntent.getBroadcast(context, entryIdDigest(entryId), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 

@@ -12,6 +12,7 @@ import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import javax.inject.Inject
+import panama.android.notes.BaseNotesActivity
 import panama.android.notes.App
 import panama.android.notes.model.CategoryRepository
 import panama.android.notes.model.Entry
@@ -31,7 +32,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val myWorkRequest: WorkRequest =
             OneTimeWorkRequestBuilder<RemindWorker>()
                 .setInputData(
-                    workDataOf("entryId" to intent.getStringExtra("panama.android.notes.entry_id"))
+                    workDataOf("entryId" to intent.getStringExtra(BaseNotesActivity.EXTRA_ENTRY_ID))
                 )
                 .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                 .build()

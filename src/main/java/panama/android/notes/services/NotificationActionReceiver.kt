@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
 
+import panama.android.notes.BaseNotesActivity
 import panama.android.notes.App
 import panama.android.notes.model.Entry
 import panama.android.notes.model.EntryRepository
@@ -28,7 +29,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
             .also { builder ->
                 val pairs = arrayOf(
                     DATA_ACTION to intent.action,
-                    DATA_ENTRY_ID to intent.getStringExtra("panama.android.notes.entry_id")
+                    DATA_ENTRY_ID to intent.getStringExtra(BaseNotesActivity.EXTRA_ENTRY_ID)
                 )
                 // The entry id extra may be absent, so a null value can be stored here.
                 pairs.forEach { builder.put(it.first, it.second) }

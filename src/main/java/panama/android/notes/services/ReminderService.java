@@ -12,6 +12,7 @@ import javax.inject.Inject;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import panama.android.notes.BaseNotesActivity;
 import panama.android.notes.App;
 import panama.android.notes.model.CategoryRepository;
 import panama.android.notes.model.Entry;
@@ -63,7 +64,7 @@ public class ReminderService extends JobIntentService {
     }
 
     private void doRemind(Intent intent) throws InterruptedException {
-        String entryId = intent.getStringExtra("panama.android.notes.entry_id");
+        String entryId = intent.getStringExtra(BaseNotesActivity.EXTRA_ENTRY_ID);
         if (entryId == null) {
             return;
         }

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import panama.android.notes.BaseNotesActivity;
 import panama.android.notes.NoteActivity;
 import panama.android.notes.OverviewActivity;
 import panama.android.notes.R;
@@ -58,17 +59,17 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
             long id = intent.getLongExtra(EXTRA_ITEM, 0);
             // Start the NoteActivity to view the entry with given id
             Intent i = new Intent(context, NoteActivity.class);
-            i.setAction("panama.android.notes.GOTO_ENTRY");
+            i.setAction(BaseNotesActivity.ACTION_GOTO_ENTRY);
             // Started from a receiver context, so FLAG_ACTIVITY_NEW_TASK is required. CLEAR_TASK
             // replaces any existing task of the app.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("panama.android.notes.entry_id", String.valueOf(id));
-            i.putExtra("panama.android.notes.is_shortcut", true);
+            i.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, String.valueOf(id));
+            i.putExtra(BaseNotesActivity.EXTRA_FROM_WIDGET, true);
             context.startActivity(i);
         } else if (intent.getAction().equals(ACTION_ADD)) {
             // Start the NoteActivity to add a new entry
             Intent i = new Intent(context, NoteActivity.class);
-            i.setAction("panama.android.notes.ADD_ENTRY");
+            i.setAction(BaseNotesActivity.ACTION_ADD_ENTRY);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(i);
         }
@@ -185,10 +186,10 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
      */
     protected static PendingIntent buildPendingAddIntent(Context context, int categoryNum) {
         Intent i = new Intent(context, NoteActivity.class);
-        i.setAction("panama.android.notes.ADD_ENTRY");
+        i.setAction(BaseNotesActivity.ACTION_ADD_ENTRY);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("panama.android.notes.is_shortcut", true);
-        i.putExtra("panama.android.notes.color", categoryNum);
+        i.putExtra(BaseNotesActivity.EXTRA_FROM_WIDGET, true);
+        i.putExtra(BaseNotesActivity.EXTRA_CATEGORY_NUM, categoryNum);
         // Unique data per intent so the PendingIntents keep their own extras
         i.setData(Uri.parse(i.toUri(Intent.URI_INTENT_SCHEME)));
 
@@ -203,9 +204,9 @@ public class ListAppWidgetProvider extends AppWidgetProvider {
      */
     protected static PendingIntent buildPendingOverviewIntent(Context context, int categoryNum) {
         Intent i = new Intent(context, OverviewActivity.class);
-        i.setAction("panama.android.notes.NAV_CATEGORY");
+        i.setAction(BaseNotesActivity.ACTION_NAV_CATEGORY);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("panama.android.notes.color", categoryNum);
+        i.putExtra(BaseNotesActivity.EXTRA_CATEGORY_NUM, categoryNum);
         i.setData(Uri.parse(i.toUri(Intent.URI_INTENT_SCHEME)));
         return PendingIntent.getActivity(context, 0 /* no requestCode */, i, 0);
     }

@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.widget.RemoteViews
 import javax.inject.Inject
+import panama.android.notes.BaseNotesActivity
 import panama.android.notes.App
 import panama.android.notes.NoteActivity
 import panama.android.notes.OverviewActivity
@@ -41,14 +42,14 @@ class ListWidgetProvider : AppWidgetProvider() {
             // item.
             val item = intent.getStringExtra(EXTRA_ITEM)
             val showNoteIntent = Intent(context, NoteActivity::class.java)
-            showNoteIntent.action = "panama.android.notes.GOTO_ENTRY"
+            showNoteIntent.action = BaseNotesActivity.ACTION_GOTO_ENTRY
             showNoteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            showNoteIntent.putExtra("panama.android.notes.entry_id", item)
-            showNoteIntent.putExtra("panama.android.notes.is_shortcut", true)
+            showNoteIntent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, item)
+            showNoteIntent.putExtra(BaseNotesActivity.EXTRA_FROM_WIDGET, true)
             context.startActivity(showNoteIntent)
         } else if (ACTION_ADD == intent.action) {
             val addNoteIntent = Intent(context, NoteActivity::class.java)
-            addNoteIntent.action = "panama.android.notes.ADD_ENTRY"
+            addNoteIntent.action = BaseNotesActivity.ACTION_ADD_ENTRY
             addNoteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             context.startActivity(addNoteIntent)
         }
@@ -159,10 +160,10 @@ class ListWidgetProvider : AppWidgetProvider() {
 
     private fun buildPendingAddIntent(context: Context, categoryNum: Int): PendingIntent {
         val intent = Intent(context, NoteActivity::class.java)
-        intent.setAction("panama.android.notes.ADD_ENTRY")
+        intent.setAction(BaseNotesActivity.ACTION_ADD_ENTRY)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        intent.putExtra("panama.android.notes.is_shortcut", true)
-        intent.putExtra("panama.android.notes.color", categoryNum)
+        intent.putExtra(BaseNotesActivity.EXTRA_FROM_WIDGET, true)
+        intent.putExtra(BaseNotesActivity.EXTRA_CATEGORY_NUM, categoryNum)
         // Distinct data per category number keeps these PendingIntents apart despite the shared
         // request code; otherwise the first one created would be reused with its old extras, since
         // FLAG_IMMUTABLE without FLAG_UPDATE_CURRENT keeps them.
@@ -181,10 +182,10 @@ class ListWidgetProvider : AppWidgetProvider() {
         sortOrder: Int,
     ): PendingIntent {
         val intent = Intent(context, OverviewActivity::class.java)
-        intent.setAction("panama.android.notes.NAV_CATEGORY")
+        intent.setAction(BaseNotesActivity.ACTION_NAV_CATEGORY)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        intent.putExtra("panama.android.notes.color", categoryNum)
-        intent.putExtra("panama.android.notes.sortorder", sortOrder)
+        intent.putExtra(BaseNotesActivity.EXTRA_CATEGORY_NUM, categoryNum)
+        intent.putExtra(BaseNotesActivity.EXTRA_SORTORDER, sortOrder)
         // Category number and sort order end up in the data, so each combination gets its own
         // PendingIntent.
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)))

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 
+import panama.android.notes.BaseNotesActivity;
 import panama.android.notes.NoteActivity;
 import panama.android.notes.R;
 import panama.android.notes.model.DBUtil;
@@ -60,11 +61,11 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
       // Goto note
       if(sectionPos == -1) {
         Intent viewIntent = new Intent(context, NoteActivity.class);
-        viewIntent.setAction("panama.android.notes.GOTO_ENTRY");
+        viewIntent.setAction(BaseNotesActivity.ACTION_GOTO_ENTRY);
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
           | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        viewIntent.putExtra("panama.android.notes.entry_id", String.valueOf(entryId));
-        viewIntent.putExtra("panama.android.notes.is_shortcut", true);
+        viewIntent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, String.valueOf(entryId));
+        viewIntent.putExtra(BaseNotesActivity.EXTRA_FROM_WIDGET, true);
         context.startActivity(viewIntent);
       }
 
@@ -168,11 +169,11 @@ public class SingleAppWidgetProvider extends AppWidgetProvider {
 
       // Open entry on background click
       Intent viewIntent = new Intent(context, NoteActivity.class);
-      viewIntent.setAction("panama.android.notes.GOTO_ENTRY");
+      viewIntent.setAction(BaseNotesActivity.ACTION_GOTO_ENTRY);
       viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-      viewIntent.putExtra("panama.android.notes.entry_id", entry.id);
-      viewIntent.putExtra("panama.android.notes.is_shortcut", true);
+      viewIntent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entry.id);
+      viewIntent.putExtra(BaseNotesActivity.EXTRA_FROM_WIDGET, true);
       // Pending intents are matched without their extras, so the entry id as request code keeps
       // one per note. FLAG_UPDATE_CURRENT refreshes the extras.
       PendingIntent pendingIntent = PendingIntent.getActivity(

@@ -11,6 +11,7 @@ import android.widget.RemoteViews
 import java.util.ArrayList
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
+import panama.android.notes.BaseNotesActivity
 import panama.android.notes.App
 import panama.android.notes.NoteActivity
 import panama.android.notes.R
@@ -49,10 +50,10 @@ class SingleWidgetProvider : AppWidgetProvider() {
 
             if (sectionPos == -1) {
                 val showNoteIntent = Intent(context, NoteActivity::class.java)
-                showNoteIntent.action = "panama.android.notes.GOTO_ENTRY"
+                showNoteIntent.action = BaseNotesActivity.ACTION_GOTO_ENTRY
                 showNoteIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                showNoteIntent.putExtra("panama.android.notes.entry_id", entryId)
-                showNoteIntent.putExtra("panama.android.notes.is_shortcut", true)
+                showNoteIntent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entryId)
+                showNoteIntent.putExtra(BaseNotesActivity.EXTRA_FROM_WIDGET, true)
 
                 context.startActivity(showNoteIntent)
             } else {
@@ -159,10 +160,10 @@ class SingleWidgetProvider : AppWidgetProvider() {
 
             // click on widget opens note
             val showNoteIntent = Intent(context, NoteActivity::class.java)
-            showNoteIntent.action = "panama.android.notes.GOTO_ENTRY"
+            showNoteIntent.action = BaseNotesActivity.ACTION_GOTO_ENTRY
             showNoteIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            showNoteIntent.putExtra("panama.android.notes.entry_id", entry.id)
-            showNoteIntent.putExtra("panama.android.notes.is_shortcut", true)
+            showNoteIntent.putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entry.id)
+            showNoteIntent.putExtra(BaseNotesActivity.EXTRA_FROM_WIDGET, true)
 
             views.setOnClickPendingIntent(R.id.background, PendingIntent.getActivity(context, entry.id.hashCode(), showNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE))
 
