@@ -40,7 +40,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.appComponent.inject(this);
-        String entryId = getIntent().getStringExtra("panama.android.notes.entry_id");
+        String entryId = getIntent().getStringExtra(BaseNotesActivity.EXTRA_ENTRY_ID);
         // The entry is looked up once from the extra, and every action below works on that
         // instance.
         mEntry = block((scope, cont) -> mEntryRepository.get(entryId, cont));

@@ -138,7 +138,7 @@ public class RestoreFromIntentActivity extends Activity {
         // CLEAR_TOP reuses an existing OverviewActivity in the task and drops the activities above
         // it. The RESTORE action and the Uri tell it what to restore.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setAction("panama.android.notes.RESTORE");
+        intent.setAction(BaseNotesActivity.ACTION_RESTORE);
         intent.setData(uri);
         // passes on the read grant this activity received with the uri
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -147,7 +147,7 @@ public class RestoreFromIntentActivity extends Activity {
 
     private void createNoteAtHome(CharSequence sharedText) {
         Intent intent = new Intent(this, NoteActivity.class);
-        intent.setAction("panama.android.notes.ADD_ENTRY");
+        intent.setAction(BaseNotesActivity.ACTION_ADD_ENTRY);
         // A null text still produces an empty extra.
         intent.putExtra(Intent.EXTRA_TEXT, sharedText != null ? sharedText.toString() : "");
         startActivity(intent);

@@ -34,7 +34,7 @@ public class SnoozeActivity extends Activity {
         intent.setAction(null);
 
         if (ACTION_SNOOZE_1.equals(action)) {
-            long id = intent.getLongExtra("panama.android.notes.entry_id", 0);
+            long id = intent.getLongExtra(BaseNotesActivity.EXTRA_ENTRY_ID, 0);
             Entry e = mDB.getEntryById(id);
             // The reminder moves one hour from its previous due time, not from now, and is saved
             // before it is rescheduled.

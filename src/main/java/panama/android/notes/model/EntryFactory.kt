@@ -7,6 +7,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 
 import panama.android.notes.App
+import panama.android.notes.BaseNotesActivity
 import panama.android.notes.support.Prefs
 
 /**
@@ -37,16 +38,16 @@ class EntryFactory private constructor() {
         return when (action) {
             Intent.ACTION_SEND,
             Intent.ACTION_SEND_MULTIPLE,
-            "panama.android.notes.ADD_ENTRY",
-            "panama.android.notes.ADD_REMINDER",
-            "panama.android.notes.ADD_TEXT_ENTRY",
-            "panama.android.notes.ADD_LIST_ENTRY",
-            "panama.android.notes.ADD_PINNED_ENTRY"
+            BaseNotesActivity.ACTION_ADD_ENTRY,
+            BaseNotesActivity.ACTION_ADD_REMINDER,
+            BaseNotesActivity.ACTION_ADD_TEXT_ENTRY,
+            BaseNotesActivity.ACTION_ADD_LIST_ENTRY,
+            BaseNotesActivity.ACTION_ADD_PINNED_ENTRY
             -> newEntry(intent)
 
-            "panama.android.notes.GOTO_ENTRY",
-            "panama.android.notes.EDIT_ENTRY",
-            "panama.android.notes.ALARMCLOCK_GOTO_ENTRY",
+            BaseNotesActivity.ACTION_GOTO_ENTRY,
+            BaseNotesActivity.ACTION_EDIT_ENTRY,
+            BaseNotesActivity.ACTION_ALARMCLOCK_GOTO_ENTRY,
             -> {
                 loadEntry(intent)
             }
@@ -64,11 +65,11 @@ class EntryFactory private constructor() {
         entry.textSize = prefs.defaultFontSize
         // The same extra is read twice: here with default 0 for the vault check, and below with
         // the default category's num as the fallback.
-        if (intent.getIntExtra("panama.android.notes.color", 0) == NavigationItem.NUM_VAULT) {
+        if (intent.getIntExtra(BaseNotesActivity.EXTRA_CATEGORY_NUM, 0) == NavigationItem.NUM_VAULT) {
             entry.setFlag(FlagsWrapper.FLAG_VAULT)
         }
 
-        val category = categoryRepository.getCategoryOrDefault(intent.getIntExtra("panama.android.notes.color", categoryRepository.default.num))
+        val category = categoryRepository.getCategoryOrDefault(intent.getIntExtra(BaseNotesActivity.EXTRA_CATEGORY_NUM, categoryRepository.default.num))
         entry.categoryNum = category.num
 
         if (prefs.defaultListBehaviour == "bottom") {
@@ -79,7 +80,7 @@ class EntryFactory private constructor() {
     }
 
     private suspend fun loadEntry(intent: Intent): Entry {
-        val id = intent.getStringExtra("panama.android.notes.entry_id")
+        val id = intent.getStringExtra(BaseNotesActivity.EXTRA_ENTRY_ID)
         // An unknown id gives a new blank Entry instead of null, so these actions never return
         // null.
         return entryRepository.get(id) ?: Entry()

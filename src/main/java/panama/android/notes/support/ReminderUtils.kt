@@ -16,6 +16,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import org.ridcully.canScheduleExactAlarms
 import org.ridcully.hasPostNotificationsPermission
+import panama.android.notes.BaseNotesActivity
 import panama.android.notes.NoteActivity
 import panama.android.notes.R
 import panama.android.notes.model.CategoryRepository
@@ -219,12 +220,12 @@ constructor(
     private fun createGoToEntryIntent(entry: Entry): Intent =
         Intent(
             context, NoteActivity::class.java
-        ).setAction("panama.android.notes.GOTO_ENTRY").putExtra("panama.android.notes.entry_id", entry.id)
+        ).setAction(BaseNotesActivity.ACTION_GOTO_ENTRY).putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entry.id)
 
     private fun createPendingRemindIntent(context: Context, entryId: String): PendingIntent {
         val remindIntent =
             Intent(context, AlarmReceiver::class.java).setAction(ACTION_REMIND)
-                .putExtra("panama.android.notes.entry_id", entryId)
+                .putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entryId)
 
         return PendingIntent.getBroadcast(
             context, reminderId(entryId), remindIntent, PendingIntent.FLAG_IMMUTABLE
@@ -268,7 +269,7 @@ constructor(
         // differ, so each still resolves to its own PendingIntent.
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.SNOOZE_1")
-                .putExtra("panama.android.notes.entry_id", entry.id)
+                .putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entry.id)
                 .let { snoozeIntent ->
                     PendingIntent.getBroadcast(
                         context, reminderId(entry.id), snoozeIntent, PendingIntent.FLAG_IMMUTABLE
@@ -290,7 +291,7 @@ constructor(
     ) {
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.PIN")
-                .putExtra("panama.android.notes.entry_id", entry.id).let { pinIntent ->
+                .putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entry.id).let { pinIntent ->
                     PendingIntent.getBroadcast(
                         context, reminderId(entry.id), pinIntent, PendingIntent.FLAG_IMMUTABLE
                     )
@@ -311,7 +312,7 @@ constructor(
     ) {
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.UNPIN")
-                .putExtra("panama.android.notes.entry_id", entry.id).let { unpinIntent ->
+                .putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entry.id).let { unpinIntent ->
                     PendingIntent.getBroadcast(
                         context, pinId(entry.id), unpinIntent, PendingIntent.FLAG_IMMUTABLE
                     )
@@ -332,7 +333,7 @@ constructor(
     ) {
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.DELETE")
-                .putExtra("panama.android.notes.entry_id", entry.id).let { deleteIntent ->
+                .putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entry.id).let { deleteIntent ->
                     PendingIntent.getBroadcast(
                         context, reminderId(entry.id), deleteIntent, PendingIntent.FLAG_IMMUTABLE
                     )
@@ -353,7 +354,7 @@ constructor(
     ) {
         val pendingIntent =
             Intent(context, NotificationActionReceiver::class.java).setAction("panama.android.notes.UNDELETE")
-                .putExtra("panama.android.notes.entry_id", entry.id).let { undeleteIntent ->
+                .putExtra(BaseNotesActivity.EXTRA_ENTRY_ID, entry.id).let { undeleteIntent ->
                     PendingIntent.getBroadcast(
                         context, reminderId(entry.id), undeleteIntent, PendingIntent.FLAG_IMMUTABLE
                     )
